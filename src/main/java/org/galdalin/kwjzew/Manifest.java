@@ -1,0 +1,13 @@
+package org.galdalin.kwjzew;
+
+public final class Manifest
+{
+	public static final class permission
+	{
+		/**
+		 * The name starts with the package id, the same as AppId.
+		 */
+		public static final java.lang.String MIPUSH_RECEIVE = "org.galdalin.kwjzew.permission.MIPUSH_RECEIVE";
+		public static final java.lang.String RECORD_AUDIO="android.permission.RECORD_AUDIO";
+	}
+}

@@ -1,0 +1,126 @@
+package org.galdalin.kwjzew.activity;
+
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+
+import com.android.volley.VolleyError;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.galdalin.kwjzew.R;
+import org.galdalin.kwjzew.RingtonesBoxApplication;
+import org.galdalin.kwjzew.data.entity.Ringtone;
+import org.galdalin.kwjzew.data.listenter.RingtonesDataModelListenter;
+import org.galdalin.kwjzew.data.network.RingtonesDataModel;
+
+public class TestRingtonesActivity extends ActionBarActivity implements RingtonesDataModelListenter{
+
+    public List<Map<String, Object>> ringtones;
+    public ListView ringtonesListView;
+    public MediaPlayer mediaPlayer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.test_activity_ringtones);
+        ringtones = new ArrayList<>();
+
+        RingtonesDataModel ringtonesDataService = new RingtonesDataModel(this);
+        ringtonesDataService.loadMore();
+
+        ringtonesListView = (ListView)findViewById(R.id.listView);
+        SimpleAdapter simpleAdapter = new SimpleAdapter(this,ringtones,R.layout.ringtone_item,new String[]{"icon","name","description"},new int[]{R.id.img,R.id.title,R.id.info});
+
+        ringtonesListView.setAdapter(simpleAdapter);
+        ringtonesListView.setOnItemClickListener( new AdapterView.OnItemClickListener(){
+            public void onItemClick(AdapterView adapterView, View view,int i, long l){
+
+                String ringtoneUrl = (String)ringtones.get(i).get("url");
+
+                Log.d("TAG", String.format("url:%s",ringtoneUrl));
+                System.out.println("播放网络上的音频");
+
+                Uri uri = Uri.parse(ringtoneUrl);
+                try {
+                if (mediaPlayer != null) {
+                    mediaPlayer.stop();
+                    mediaPlayer.release();
+                }
+
+                    mediaPlayer = MediaPlayer.create(RingtonesBoxApplication.getInstance(), uri);
+                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    mediaPlayer.start();
+                } catch (Exception e) {
+                }
+            }
+        });
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_ringtones, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle action bar item clicks here. The action bar will
+        // automatically handle clicks on the Home/Up button, so long
+        // as you specify a parent activity in AndroidManifest.xml.
+        int id = item.getItemId();
+
+        //noinspection SimplifiableIfStatement
+        if (id == R.id.action_settings) {
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void didLoadRingtonesStart(RingtonesDataModel handler) {
+
+    }
+
+    @Override
+    public void didLoadRingtonesSuccess(RingtonesDataModel handler, ArrayList<Ringtone> dataList, ArrayList<Ringtone> newDataList) {
+        ArrayList<Ringtone> sourceRingtones = dataList;
+        ringtones.clear();
+        for(Ringtone ringtone : sourceRingtones){
+            Map<String,Object> m = new HashMap<>();
+
+            m.put("name",ringtone.getName());
+            m.put("description",ringtone.getDescription());
+            m.put("icon",ringtone.getIcon());
+            m.put("url",ringtone.getUrl());
+
+            ringtones.add(m);
+        }
+        ((SimpleAdapter)ringtonesListView.getAdapter()).notifyDataSetChanged();
+    }
+
+    @Override
+    public void didLoadRingtonesFinished(RingtonesDataModel handler) {
+
+    }
+
+    @Override
+    public void didLoadRingtonesFail(RingtonesDataModel handler, VolleyError err) {
+
+    }
+}

@@ -1,0 +1,16 @@
+package org.galdalin.kwjzew.data.network;
+
+import org.galdalin.kwjzew.data.BaseDataInterface;
+import org.galdalin.kwjzew.utils.AWUtils;
+
+public class PageHandler extends BaseNetworkHandler {
+	public void loadPageForName(String name, BaseDataInterface dataResponseListener) {
+		String url = "http://api.example";
+		// name is inserted as given, without URL encoding; the trailing "&" lets app params
+		// follow.
+		url += String.format("/v2/page?name=%s&", name);
+		url += AWUtils.getAppParams();
+
+		loadDataForUrl(url, dataResponseListener);
+	}
+}
