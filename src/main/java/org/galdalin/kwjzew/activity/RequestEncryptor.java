@@ -1,5 +1,6 @@
 package org.galdalin.kwjzew.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -43,7 +44,7 @@ public class RequestEncryptor {
 		return maxDouble >= min ? maxDouble : min;
 	}
 
-	private static String randomLetters(int len) {
+	public static String randomLetters(int len) {
 		byte[] bs = new byte[len];
 		for (int i = 0; i < bs.length; i++) {
 			int src = randomInRange(0, 2);
@@ -57,7 +58,7 @@ public class RequestEncryptor {
 		return new String(bs);
 	}
 
-	private static String pickKeyChars(String array) {
+	public static String pickKeyChars(String array) {
 		String temp_0 = array.charAt(0) + String.valueOf(array.charAt(2));
 		String temp_1 = temp_0 + String.valueOf(array.charAt(4));
 		String temp_2 = temp_1 + String.valueOf(array.charAt(6));
@@ -83,7 +84,7 @@ public class RequestEncryptor {
 		return data;
 	}
 
-	private static String encryptParam(String keyString,String text,String r) {
+	public static String encryptParam(String keyString,String text,String r) {
 		
 		String signEnd = aesEncrypt(keyString,text) + r;
 		return signEnd.replace("+", "%2b").replace("\n", "").replace("\r", "");
@@ -112,7 +113,7 @@ public class RequestEncryptor {
 	/*
 	 * 长度16
 	 */
-	private static byte[] toAesKey(String encryptKey) {
+	public static byte[] toAesKey(String encryptKey) {
 		int len = encryptKey.length();
 		if (len < 16) {
 			for (int i = len; i < 16; i++) {
@@ -148,6 +149,13 @@ public class RequestEncryptor {
 		
 		return checkStatus;
 
+	}
+
+	/*
+	 * 启动页的返回键：结束当前页面
+	 */
+	public static void handleBackPress(Activity activity) {
+		activity.finish();
 	}
 
 }

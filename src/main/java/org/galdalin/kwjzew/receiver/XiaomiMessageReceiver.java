@@ -184,7 +184,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
             }
             String requestUrl = String.format("%s/apiv1/msg?msgid=%s&type=%s&%s","http://msgcenter.ringbox.example", URLEncoder.encode(messageID, "utf-8"),"3",AWUtils.getAppParams());
             Logger.i(requestUrl);
-            request = new JsonObjectRequest(Request.Method.GET, requestUrl, null, new Response.Listener<JSONObject>() {
+            request = new JsonObjectRequest(Request.Method.GET, requestUrl, (JSONObject) null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -244,7 +244,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
             try {
                 String requestUrl = String.format("%s/apiv2/register?regid=%s&%s", "http://push.ringbox.example",URLEncoder.encode(mRegId, "utf-8"), AWUtils.getAppParams());
                 Logger.i(requestUrl);
-                JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, requestUrl, null, new Response.Listener<JSONObject>() {
+                JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, requestUrl, (JSONObject) null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                     }

@@ -77,7 +77,7 @@ public class AWConfig {
         }
 
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, config_service_url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, config_service_url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

@@ -89,7 +89,7 @@ public class CheckUpdateService extends BroadcastReceiver {
         final Activity activity = RingtonesBoxApplication.getInstance().getCurrentActivity();
         if (activity != null) {
             ViewHolder holder = new ViewHolder(R.layout.view_dialog_update_content);
-            dialog = new DialogPlus.Builder(activity)
+            dialog = DialogPlus.newDialog(activity)
                     .setHeader(R.layout.view_dialog_setringtone_header)
                     .setFooter(R.layout.view_dialog_three_action)
                     .setContentHolder(holder)

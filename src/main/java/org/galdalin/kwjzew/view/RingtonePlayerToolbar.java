@@ -23,6 +23,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.arasthel.asyncjob.AsyncJob;
 import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.DialogPlusBuilder;
 import com.orhanobut.dialogplus.Holder;
 import com.orhanobut.dialogplus.OnClickListener;
 import com.orhanobut.dialogplus.ViewHolder;
@@ -800,7 +801,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
             shareViewHolder.updateData(ringtone);
 
 
-            DialogPlus.Builder builder = new DialogPlus.Builder(activity);
+            DialogPlusBuilder builder = DialogPlus.newDialog(activity);
             builder.setHeader(R.layout.view_dialog_setringtone_header);
             builder.setFooter(R.layout.view_dialog_setringtone_footer);
             builder.setContentHolder(shareViewHolder);
@@ -961,7 +962,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
 
             ringtoneInfoViewHolder.updateData(ringtone);
 
-            DialogPlus.Builder builder = new DialogPlus.Builder(activity);
+            DialogPlusBuilder builder = DialogPlus.newDialog(activity);
             builder.setHeader(R.layout.view_dialog_setringtone_header);
             builder.setFooter(R.layout.view_dialog_setringtone_footer);
             builder.setContentHolder(ringtoneInfoViewHolder);
@@ -995,7 +996,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
                                     RingtonesBoxApplication.runtimeStorage.put("RKPagesNameForActivity", pages);
 
                                     activity.startActivity(intent);
-                                    dialogPlus.dismiss(100);
+                                    dialogPlus.dismiss();
 
                                 }
                             }
@@ -1024,7 +1025,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
                                 RingtonesBoxApplication.runtimeStorage.put("RKPagesNameForActivity", pages);
 
                                 activity.startActivity(intent);
-                                dialogPlus.dismiss(100);
+                                dialogPlus.dismiss();
 
                             }
 
@@ -1055,7 +1056,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
 
             Holder holder = new ViewHolder(R.layout.view_dialog_setringtone_content);
 
-            DialogPlus.Builder builder = new DialogPlus.Builder(activity);
+            DialogPlusBuilder builder = DialogPlus.newDialog(activity);
             builder.setHeader(R.layout.view_dialog_setringtone_header);
             builder.setFooter(R.layout.view_dialog_setringtone_footer);
             builder.setContentHolder(holder);

@@ -66,7 +66,7 @@ public class PageStyleTopicViewHolder {
                     @Override
                     public void onClick(View v) {
                         if (getForwardListenter() != null) {
-                            PageItemForwardTypeEnum type = PageItemForwardTypeEnum.getEnumByIndex(superPageItem.getPageItem().getForwardType());
+                            PageItemForwardTypeEnum type = PageItemForwardTypeEnum.getEnumByIndex(Integer.valueOf(superPageItem.getPageItem().getForwardType()));
                             // -1 is passed as the position because the header is not tied to one
                             // category.
                             getForwardListenter().clickPageItem(PageTopicHeaderImageViewHolder.this, type, superPageItem, -1);
@@ -108,7 +108,7 @@ public class PageStyleTopicViewHolder {
                     @Override
                     public void onClick(View v) {
                         if (getForwardListenter() != null) {
-                            PageItemForwardTypeEnum type = PageItemForwardTypeEnum.getEnumByIndex(superPageItem.getPageItem().getForwardType());
+                            PageItemForwardTypeEnum type = PageItemForwardTypeEnum.getEnumByIndex(Integer.valueOf(superPageItem.getPageItem().getForwardType()));
                             getForwardListenter().clickPageItem(PageTopicHeaderTextViewHolder.this, type, superPageItem, -1);
                         }
                     }
@@ -147,7 +147,7 @@ public class PageStyleTopicViewHolder {
                     @Override
                     public void onClick(View v) {
                         if (getForwardListenter() != null) {
-                            PageItemForwardTypeEnum type = PageItemForwardTypeEnum.getEnumByIndex(superPageItem.getPageItem().getForwardType());
+                            PageItemForwardTypeEnum type = PageItemForwardTypeEnum.getEnumByIndex(Integer.valueOf(superPageItem.getPageItem().getForwardType()));
                             getForwardListenter().clickPageItem(PageTopicHeaderTextAndImageViewHolder.this, type, superPageItem, -1);
                         }
                     }
@@ -191,7 +191,7 @@ public class PageStyleTopicViewHolder {
                     @Override
                     public void onClick(View v) {
                         if (getForwardListenter() != null) {
-                            PageItemForwardTypeEnum type = PageItemForwardTypeEnum.getEnumByIndex(superPageItem.getPageItem().getForwardType());
+                            PageItemForwardTypeEnum type = PageItemForwardTypeEnum.getEnumByIndex(Integer.valueOf(superPageItem.getPageItem().getForwardType()));
                             getForwardListenter().clickPageItem(PageTopicFooterViewHolder.this, type, superPageItem, -1);
                         }
                     }

@@ -99,7 +99,7 @@ public class FixedFullPlayerInfoPageFragment extends FixedPageFragment implement
         shareViewHolder.updateData(ringtone);
         // The field is replaced by every call, so the share callbacks below always dismiss the
         // most recently built share dialog.
-        shareDialogPlus = new DialogPlus.Builder(getActivity())
+        shareDialogPlus = DialogPlus.newDialog(getActivity())
                 .setHeader(R.layout.view_dialog_setringtone_header)
                 .setFooter(R.layout.view_dialog_setringtone_footer)
                 .setContentHolder(shareViewHolder)
@@ -234,7 +234,7 @@ public class FixedFullPlayerInfoPageFragment extends FixedPageFragment implement
         ringtoneInfoViewHolder.updateData(ringtone);
         // Unlike the share dialog, this one is held only locally, and the info content view is
         // reused across calls.
-        DialogPlus dialogPlus=new DialogPlus.Builder(getActivity())
+        DialogPlus dialogPlus=DialogPlus.newDialog(getActivity())
                 .setHeader(R.layout.view_dialog_setringtone_header)
                 .setFooter(R.layout.view_dialog_setringtone_footer)
                 .setContentHolder(ringtoneInfoViewHolder)
@@ -265,7 +265,7 @@ public class FixedFullPlayerInfoPageFragment extends FixedPageFragment implement
                                     // the activity starts.
                                     RingtonesBoxApplication.runtimeStorage.put("RKPagesNameForActivity", pages);
                                     FixedFullPlayerInfoPageFragment.this.getActivity().startActivity(intent);
-                                    dialog.dismiss(100);
+                                    dialog.dismiss();
                                 }
 
                                 break;
@@ -285,7 +285,7 @@ public class FixedFullPlayerInfoPageFragment extends FixedPageFragment implement
                                         intent.putExtra("ActivityTitle",String.valueOf(keyword.getName()));
                                         RingtonesBoxApplication.runtimeStorage.put("RKPagesNameForActivity",tagPages);
                                         FixedFullPlayerInfoPageFragment.this.getActivity().startActivity(intent);
-                                        dialog.dismiss(100);
+                                        dialog.dismiss();
                                     }
                                 }
                                 FlurryManager.onEvent("RingtoneAction","Tag");
@@ -311,7 +311,7 @@ public class FixedFullPlayerInfoPageFragment extends FixedPageFragment implement
         //init view
         Holder holderView=new ViewHolder(R.layout.view_dialog_setringtone_content);
         // The set-ringtone content holder is built fresh for each dialog.
-        DialogPlus dialogPlus=new DialogPlus.Builder(getActivity())
+        DialogPlus dialogPlus=DialogPlus.newDialog(getActivity())
                 .setHeader(R.layout.view_dialog_setringtone_header)
                 .setFooter(R.layout.view_dialog_setringtone_footer)
                 .setContentHolder(holderView)

@@ -118,7 +118,7 @@ public class FixedSettingPageFragment extends FixedPageFragment {
         }
         clearHistoryDialogViewHolder.updateData(getString(titleID));
 
-        DialogPlus dialog = new DialogPlus.Builder(getActivity())
+        DialogPlus dialog = DialogPlus.newDialog(getActivity())
                 .setHeader(R.layout.view_dialog_setringtone_header)
                 .setFooter(R.layout.view_dialog_two_action)
                 .setContentHolder(clearHistoryDialogViewHolder)

@@ -1,0 +1,56 @@
+package org.galdalin.kwjzew.data.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.android.volley.VolleyError;
+
+import java.util.ArrayList;
+
+import org.galdalin.kwjzew.data.db.DBRingtonesManager;
+import org.galdalin.kwjzew.data.db.DBRingtonesManagerTest;
+import org.galdalin.kwjzew.data.entity.Ringtone;
+import org.galdalin.kwjzew.data.listenter.RingtonesDataModelListenter;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RingtonesDataModelTest {
+    ArrayList<Ringtone> all, page;
+    boolean finished;
+
+    @Test
+    public void localHistoryIsPagedByLimit() {
+        for (int i = 1; i <= 30; i++) {
+            DBRingtonesManager.getDBRingtonesManager().addHistory(DBRingtonesManager.ListenHistory, DBRingtonesManagerTest.ringtone(i));
+        }
+        RingtonesDataModel model = new RingtonesDataModel(new RingtonesDataModelListenter() {
+            public void didLoadRingtonesStart(RingtonesDataModel m) {}
+            public void didLoadRingtonesSuccess(RingtonesDataModel m, ArrayList<Ringtone> r, ArrayList<Ringtone> d) {
+                all = r;
+                page = d;
+            }
+            public void didLoadRingtonesFail(RingtonesDataModel m, VolleyError e) {}
+            public void didLoadRingtonesFinished(RingtonesDataModel m) {
+                finished = true;
+            }
+        });
+        model.name = DBRingtonesManager.ListenHistory;
+        model.resetPageInfo();
+
+        model.loadMore();
+        assertEquals(25, page.size());
+        assertEquals(30, page.get(0).getFullname());
+        assertEquals(6, page.get(24).getFullname());
+        assertFalse(finished);
+
+        model.loadMore();
+        assertEquals(5, page.size());
+        assertEquals(5, page.get(0).getFullname());
+        assertEquals(30, all.size());
+        assertTrue(finished);
+        assertEquals(30, model.total);
+    }
+}
