@@ -3,11 +3,13 @@ package org.galdalin.kwjzew;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +21,8 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import server.RingServer;
 
@@ -50,8 +54,16 @@ public class AppRun {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Starts the activity the launcher would. */
+    /** Starts the activity the launcher would, on a phone that has its default sounds set. */
     public static Activity launch() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        String[][] sounds = {{Settings.System.RINGTONE, "file:///system/media/audio/ringtones/Ring.ogg"},
+                {Settings.System.NOTIFICATION_SOUND, "file:///system/media/audio/notifications/Tick.ogg"},
+                {Settings.System.ALARM_ALERT, "file:///system/media/audio/alarms/Dawn.ogg"}};
+        for (String[] sound : sounds) {
+            Settings.System.putString(resolver, sound[0], sound[1]);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound[1]), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(AppConstants.AppId);
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(AppConstants.AppId, found.get(0).activityInfo.name);
