@@ -58,7 +58,7 @@ public abstract class RingtonePlayerPageFragment extends BasePageFragment implem
                     // local style, or the step is ignored.
                     if (AWUtils.isRingtonesStyle(styleType.getIndex()) &&
                             styleType.getIndex() == Integer.valueOf(previousPageItem.getLocalStyleType()).intValue()) {
-                        View childView = recyclerView.getLayoutManager().getChildAt(position);
+                        View childView = recyclerView.getLayoutManager().findViewByPosition(position);
                         if (childView != null) {
                             BasePageStyleViewHolder holder = (BasePageStyleViewHolder) recyclerView.getChildViewHolder(childView);
                             if (holder != null) {
@@ -109,7 +109,7 @@ public abstract class RingtonePlayerPageFragment extends BasePageFragment implem
                 PageItemStyleTypeEnum styleType = PageItemStyleTypeEnum.getEnumByIndex(pageItemRecyclerViewAdapter.getItemViewType(position));
                 if (AWUtils.isRingtonesStyle(styleType.getIndex()) &&
                         styleType.getIndex() == Integer.valueOf(nextPageItem.getLocalStyleType()).intValue()) {
-                    View childView = recyclerView.getLayoutManager().getChildAt(position);
+                    View childView = recyclerView.getLayoutManager().findViewByPosition(position);
                     if (childView != null) {
                         BasePageStyleViewHolder holder = (BasePageStyleViewHolder) recyclerView.getChildViewHolder(childView);
                         if (holder != null) {
@@ -136,7 +136,7 @@ public abstract class RingtonePlayerPageFragment extends BasePageFragment implem
                             if (AWUtils.isRingtonesStyle(styleType.getIndex()) &&
                                     styleType.getIndex() == Integer.valueOf(nextP.getLocalStyleType()).intValue()) {
                                 // The child view is expected to be a RelativeLayout.
-                                RelativeLayout childView = (RelativeLayout) recyclerView.getLayoutManager().getChildAt(nextPosition);
+                                RelativeLayout childView = (RelativeLayout) recyclerView.getLayoutManager().findViewByPosition(nextPosition);
                                 if (childView != null) {
                                     // Unlike the plain next step, the holder class is not checked
                                     // here.
@@ -165,7 +165,7 @@ public abstract class RingtonePlayerPageFragment extends BasePageFragment implem
                         // Only the style match is checked here, not whether it is a ringtone
                         // style.
                         if (styleType.getIndex() == Integer.valueOf(nextP.getLocalStyleType()).intValue()) {
-                            RelativeLayout childView = (RelativeLayout) recyclerView.getLayoutManager().getChildAt(nextPosition);
+                            RelativeLayout childView = (RelativeLayout) recyclerView.getLayoutManager().findViewByPosition(nextPosition);
                             if (childView != null) {
                                 this.clickPageItem((BasePageStyleViewHolder) recyclerView.getChildViewHolder(childView), PageItemForwardTypeEnum.PageItemForwardTypePlayRingtone, nextP, nextPosition);
                             } else {
