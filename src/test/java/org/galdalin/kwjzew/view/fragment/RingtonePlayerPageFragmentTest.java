@@ -2,21 +2,29 @@ package org.galdalin.kwjzew.view.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.daimajia.numberprogressbar.NumberProgressBar;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import org.galdalin.kwjzew.AppRun;
 import org.galdalin.kwjzew.R;
 import org.galdalin.kwjzew.RingtonesBoxApplication;
+import org.galdalin.kwjzew.activity.RingtoneFullPlayerActivity;
 import org.galdalin.kwjzew.activity.RingtonesBoxMainActivity;
 import org.galdalin.kwjzew.data.db.DBRingtonesManager;
 import org.galdalin.kwjzew.data.entity.Ringtone;
@@ -30,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import server.RingServer;
@@ -38,6 +47,7 @@ import server.RingServer;
 public class RingtonePlayerPageFragmentTest {
     RingtonesBoxMainActivity main;
     RingtonePlayerManager player;
+    ShadowMediaPlayer media;
 
     /** The phone: its storage mounted, the app's process new (nothing handed between screens yet). */
     @Before
@@ -47,6 +57,8 @@ public class RingtonePlayerPageFragmentTest {
         AppRun.startServer();
         main = (RingtonesBoxMainActivity) AppRun.launchToRest(1000);
         player = RingtonePlayerManager.getRingtonePlayerManager();
+        playable(playingCache(player));
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> media = shadow);
     }
 
     @After
@@ -56,8 +68,8 @@ public class RingtonePlayerPageFragmentTest {
     }
 
     /** The host's media player knows the file the app downloads to and the copy it keeps. */
-    static void playable(String path, Ringtone ringtone) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(ringtone.getDuration() * 1000, 0));
+    static void playable(String path) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
     }
 
     static String playingCache(RingtonePlayerManager player) {
@@ -66,6 +78,12 @@ public class RingtonePlayerPageFragmentTest {
 
     static int icon(RingtoneViewHolder row) {
         return shadowOf(row.getStateImageView().getDrawable()).getCreatedFromResId();
+    }
+
+    /** Waits until the ringtone plays; the copy the app keeps of it is then playable too. */
+    void settleUntilPlays(Ringtone ringtone) throws Exception {
+        settleUntil(() -> ringtone.getUrl().equals(player.getCurrentUrl()) && media != null && media.getState() == ShadowMediaPlayer.State.STARTED);
+        playable(player.getCachePath() + "/" + player.getCacheName());
     }
 
     static void settleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
@@ -81,7 +99,6 @@ public class RingtonePlayerPageFragmentTest {
         int pos = 0;
         while (page.pageItems.get(pos).getRingtone() == null) pos++;
         Ringtone ringtone = page.pageItems.get(pos).getRingtone();
-        playable(playingCache(player), ringtone);
         page.recyclerView.scrollToPosition(pos);
         AppRun.settle(200);
         final RingtoneViewHolder row = (RingtoneViewHolder) page.recyclerView.findViewHolderForAdapterPosition(pos);
@@ -116,5 +133,65 @@ public class RingtonePlayerPageFragmentTest {
 
         assertTrue(DBRingtonesManager.getDBRingtonesManager().isExist(DBRingtonesManager.ListenHistory, ringtone));
         settleUntil(() -> RingServer.calls().toString().contains("/apiv1/listen?ringtoneid=" + ringtone.getFullname() + "&"));
+    }
+
+    @Test
+    public void playerButtonOpensFullPlayerThatStepsThroughTheList() throws Exception {
+        main.findViewById(R.id.nav_fullplayer).performClick();
+        assertEquals(main.getString(R.string.not_play_ringtone), ShadowToast.getTextOfLatestToast());
+        assertNull(AppRun.next());
+
+        final BasePageFragment page = ((BasePagesFragment) main.getCurrentFragment()).getCurrentPageFragment();
+        page.recyclerView.smoothScrollToPosition(page.pageItems.size() - 1);
+        settleUntil(() -> page.pageItems.get(page.pageItems.size() - 2).getRingtone() != null);
+        int pos = page.pageItems.size() - 2;
+        while (page.pageItems.get(pos - 1).getRingtone() != null) pos--;
+        page.recyclerView.scrollToPosition(pos + 2);
+        AppRun.settle(200);
+        final Ringtone tapped = page.pageItems.get(pos + 2).getRingtone();
+        page.recyclerView.findViewHolderForAdapterPosition(pos + 2).itemView.performClick();
+        settleUntilPlays(tapped);
+
+        main.findViewById(R.id.nav_fullplayer).performClick();
+        RingtoneFullPlayerActivity full = (RingtoneFullPlayerActivity) AppRun.next();
+        List<String> info = AppRun.visibleTexts(full);
+        assertTrue(info.contains(tapped.getName()) && info.contains(tapped.getTags().split(",")[0]));
+        assertTrue(full.findViewById(R.id.view_fullplayer_toolbar_like).isShown());
+        RingtoneFullPlayerPagesFragment pages = (RingtoneFullPlayerPagesFragment) full.pagesFragment;
+        pages.viewPager.setCurrentItem(1);
+        AppRun.settle(300);
+        BasePageFragment list = pages.pageFragments.get(1);
+        RingtonePlayerToolbar toolbar = RingtonePlayerToolbar.getRingtonePlayerToolbar();
+        int at = toolbar.currentPosition;
+        assertEquals(tapped.getFullname(), list.pageItems.get(at).getRingtone().getFullname());
+        assertTrue(((LinearLayoutManager) list.recyclerView.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+
+        // next and previous put the toolbar on the row they play, in the list as it is scrolled
+        final Ringtone below = list.pageItems.get(at + 1).getRingtone();
+        View belowRow = list.recyclerView.getLayoutManager().findViewByPosition(at + 1);
+        full.findViewById(R.id.fragment_fullplayer_next).performClick();
+        assertSame(belowRow, toolbar.currentRingtoneViewHolder.itemView);
+        settleUntilPlays(below);
+        View tappedRow = list.recyclerView.getLayoutManager().findViewByPosition(at);
+        full.findViewById(R.id.fragment_fullplayer_previous).performClick();
+        assertSame(tappedRow, toolbar.currentRingtoneViewHolder.itemView);
+        settleUntilPlays(tapped);
+
+        Button playAndPause = (Button) full.findViewById(R.id.fragment_fullplayer_playandpause);
+        playAndPause.performClick();
+        assertTrue(player.isPause());
+        assertEquals(R.drawable.icon_fullplayer_play, shadowOf(playAndPause.getCompoundDrawables()[1]).getCreatedFromResId());
+        assertTrue(((NumberProgressBar) full.findViewById(R.id.fragment_fullplayer_progress)).getProgress() > 0);
+        TextView title = (TextView) full.findViewById(R.id.view_fullplayer_title);
+        settleUntil(() -> tapped.getName().equals(title.getText().toString()));
+
+        // cycle: at the end of a ringtone the next one plays
+        full.findViewById(R.id.fragment_fullplayer_cycle).performClick();
+        assertEquals(full.getString(R.string.tip_cycle), ShadowToast.getTextOfLatestToast());
+        playAndPause.performClick();
+        assertEquals(R.drawable.icon_fullplayer_pause, shadowOf(playAndPause.getCompoundDrawables()[1]).getCreatedFromResId());
+        settleUntilPlays(below);
+        full.findViewById(R.id.fragment_fullplayer_cycle).performClick();
+        assertEquals(full.getString(R.string.tip_single), ShadowToast.getTextOfLatestToast());
     }
 }
