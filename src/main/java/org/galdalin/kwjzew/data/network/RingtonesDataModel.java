@@ -57,7 +57,7 @@ public class RingtonesDataModel extends BaseDataModel implements BaseDataInterfa
 
     //判断是不是本地历史记录
     private boolean isLocalName() {
-        return name.equals(DBRingtonesManager.LikeHistory) ||
+        return getName().equals(DBRingtonesManager.LikeHistory) ||
                name.equals(DBRingtonesManager.DownloadHistory) ||
                name.equals(DBRingtonesManager.ListenHistory) ||
                name.equals(DBRingtonesManager.ShareHistory) ||
