@@ -75,7 +75,7 @@ public class RingServer {
         http.stop(0);
     }
 
-    /** The recorded feedback, report, register, open-log, msg and listen/favourite/share/sync calls. */
+    /** The recorded feedback, report, register, open-log, msg, listen/favourite/share/sync and search calls. */
     public static List<String> calls() {
         return CALLS;
     }
@@ -96,7 +96,7 @@ public class RingServer {
         String path = uri.getRawPath();
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Map<String, String> q = params(uri.getRawQuery());
-        if (path.startsWith("/apiv") || path.startsWith("/feedback") || path.startsWith("/monitor")) {
+        if (path.startsWith("/apiv") || path.startsWith("/feedback") || path.startsWith("/monitor") || path.equals("/v2/search")) {
             String call = ex.getRequestMethod() + " " + host + path + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery())
                     + (body.isEmpty() ? "" : " " + body);
             CALLS.add(call);
