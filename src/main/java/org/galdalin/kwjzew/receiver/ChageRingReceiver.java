@@ -56,7 +56,7 @@ public class ChageRingReceiver extends BroadcastReceiver {
             Logger.d("path_"+pathBefore);
             System.out.println("newUri------222------------->" + uri);
 
-            RingtonesBoxApplication.getInstance().getContentResolver().delete(uri, null, null);
+            RingtonesBoxApplication.getInstance().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{sdfile.getAbsolutePath()});
 
             final Uri newUri = context1.getContentResolver().insert(uri, values);
 
