@@ -117,10 +117,10 @@ public class RingtonesDataModel extends BaseDataModel implements BaseDataInterfa
             cancel();
 
             if (isSearch) {
-                ((RingtonesHandler)dataHandler).loadRingtonesForKeyword(name, nextPage, limit, after, isKeyword, this);
+                ((RingtonesHandler)dataHandler).loadRingtonesForKeyword(name, getNextPage(), limit, after, isKeyword, this);
                 getRequestQueue().add(dataHandler.request);
             } else {
-                ((RingtonesHandler)dataHandler).loadRingtonesForName(getName(), getFlag(), getSort(), nextPage, limit, after, this);
+                ((RingtonesHandler)dataHandler).loadRingtonesForName(getName(), getFlag(), getSort(), getNextPage(), limit, after, this);
                 getRequestQueue().add(dataHandler.request);
             }
         }
@@ -280,8 +280,6 @@ public class RingtonesDataModel extends BaseDataModel implements BaseDataInterfa
                 }
             }
         });
-
-        isLoading = false;
     }
 
 

@@ -159,6 +159,7 @@ public class CategoriesPagesFragment extends BasePagesFragment {
                 // defaults to.
                 if (i == 0) {
                     pageFragment.pageCacheName = "default_category_page";
+                    ((RingtonesLoadMorePageFragment) pageFragment).isCurrentPage = true;
                 }
 
                 Bundle bundle = new Bundle();

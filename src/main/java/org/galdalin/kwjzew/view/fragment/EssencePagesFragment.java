@@ -83,12 +83,9 @@ public class EssencePagesFragment extends BasePagesFragment {
 
                 for (BasePageFragment loadMorePageFragment : pageFragments) {
 
-                    // Any selection refreshes every web page. The selected one is refreshed once
-                    // more below.
+                    // Only the selected web page is refreshed, below.
                     if (loadMorePageFragment instanceof RingtonesLoadMorePageFragment) {
                         ((RingtonesLoadMorePageFragment) loadMorePageFragment).isCurrentPage = false;
-                    } else if (loadMorePageFragment instanceof BasePageWebViewFragment) {
-                        ((BasePageWebViewFragment) loadMorePageFragment).refreshWebView();
                     }
                 }
 
@@ -137,6 +134,7 @@ public class EssencePagesFragment extends BasePagesFragment {
                     // Only the first two pages get cache names. Later pages keep the default
                     // pageCacheName.
                     pageFragment.pageCacheName = "default_essence_rank_page";
+                    ((RingtonesLoadMorePageFragment) pageFragment).isCurrentPage = true;
                 } else if (i == 1) {
                     pageFragment.pageCacheName = "default_essence_section_page";
                 }

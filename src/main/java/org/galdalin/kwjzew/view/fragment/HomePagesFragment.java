@@ -93,14 +93,10 @@ public class HomePagesFragment extends BasePagesFragment {
             public void onPageSelected(int position) {
                 currentPagePositon = position;
 
-                // Every web page is refreshed on each selection, and the selected one is refreshed
-                // once more below.
+                // Only the selected web page is refreshed, below.
                 for (BasePageFragment loadMorePageFragment:pageFragments) {
                     if (loadMorePageFragment instanceof RingtonesLoadMorePageFragment) {
                         ((RingtonesLoadMorePageFragment)loadMorePageFragment).isCurrentPage = false;
-                    }
-                    else if(loadMorePageFragment instanceof BasePageWebViewFragment) {
-                        ((BasePageWebViewFragment)loadMorePageFragment).refreshWebView();
                     }
                 }
                 
@@ -144,6 +140,7 @@ public class HomePagesFragment extends BasePagesFragment {
                 // Only the first page gets a cache name.
                 if(i == 0){
                    loadMorePageFragment.pageCacheName = "default_home_page";
+                   loadMorePageFragment.isCurrentPage = true;
                 } 
                 
                 Bundle args = new Bundle();

@@ -310,9 +310,14 @@ public class RingtonesLoadMorePageFragment extends RingtonePlayerPageFragment im
 
         if (dataList.size() > 0) {
             if (this.pageItems.size() > 0) {
-                // After the super call, the last page item is taken as the paged section. Only
-                // when none is known is one built from the last loaded PageItem.
-                this.loadMorePageItem = this.pageItems.get(pageItems.size() - 1);
+                // After the super call, the last page item is taken as the paged section, passing
+                // over a native ad row put last. Only when none is known is one built from the
+                // last loaded PageItem.
+                int last = pageItems.size() - 1;
+                if (last > 0 && String.valueOf(PageItemStyleTypeEnum.PageItemTypeSectionNativeAds.getIndex()).equals(pageItems.get(last).getLocalStyleType())) {
+                    last--;
+                }
+                this.loadMorePageItem = this.pageItems.get(last);
             }
 
             if (this.loadMorePageItem == null) {
