@@ -1,7 +1,10 @@
 // Stand-in for the app's servers, which can't be had: api.example, messages.example, links.example,
 // conf*.ringtones.example, msgcenter.ringbox.example, push.ringbox.example and cnring.ringapi.example.
 // The app reaches it as an HTTP proxy (http.proxyHost=127.0.0.1, http.proxyPort=port()); host and path
-// come from the absolute URI of the request line. Replies are computed from the catalogue in
+// come from the absolute URI of the request line. As the HTTPS proxy too (https.proxyHost=127.0.0.1,
+// https.proxyPort=port()), it answers CONNECT and ends the TLS itself with the certificate in
+// stubs/server/ringserver.p12 (*.ringtones.example), which the host must trust (trust()); host and path
+// then come from the Host header and the request line. Replies are computed from the catalogue in
 // stubs/server/data (JSON), with audio in stubs/server/audio and icons in stubs/server/images.
 package server;
 
@@ -12,9 +15,15 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -31,13 +40,23 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.galdalin.kwjzew.activity.RequestEncryptor;
 
 public class RingServer {
     static final Path DIR = Paths.get("stubs", "server");
     private static final List<String> CALLS = Collections.synchronizedList(new ArrayList<String>());
 
+    private static final char[] KEY_PASSWORD = "ringserver".toCharArray();
+
     private final HttpServer http;
+    private final ServerSocket front;
+    private final SSLContext tls;
     private final List<JsonObject> ringtones = new ArrayList<>();
     private final Map<String, JsonObject> categories = new LinkedHashMap<>();
     private final JsonObject pages, config, messages;
@@ -51,7 +70,7 @@ public class RingServer {
         config = read("config.json").getAsJsonObject();
         messages = read("messages.json").getAsJsonObject();
         keywords = read("keywords.json").getAsJsonArray();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", ex -> {
             try {
                 handle(ex);
@@ -61,6 +80,87 @@ public class RingServer {
             }
         });
         http.start();
+        try {
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore(), KEY_PASSWORD);
+            tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = front.accept();
+                    new Thread(() -> relay(client)).start();
+                }
+            } catch (IOException closed) {
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    private static java.security.KeyStore keyStore() throws IOException, java.security.GeneralSecurityException {
+        java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(DIR.resolve("ringserver.p12").toFile())) {
+            store.load(in, KEY_PASSWORD);
+        }
+        return store;
+    }
+
+    /** For the host: a socket factory that trusts this stand-in's certificate. */
+    public static SSLSocketFactory trust() throws IOException, java.security.GeneralSecurityException {
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keyStore());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        return context.getSocketFactory();
+    }
+
+    /** One proxy connection: a CONNECT is answered and its TLS ended here; the requests go on to the HTTP handler. */
+    private void relay(Socket client) {
+        try (Socket c = client; Socket inner = new Socket("127.0.0.1", http.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            OutputStream out = c.getOutputStream();
+            byte[] head = head(in);
+            if (new String(head, StandardCharsets.ISO_8859_1).startsWith("CONNECT ")) {
+                out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                out.flush();
+                SSLSocket s = (SSLSocket) tls.getSocketFactory().createSocket(c, "127.0.0.1", c.getPort(), true);
+                s.setUseClientMode(false);
+                in = s.getInputStream();
+                out = s.getOutputStream();
+            } else {
+                inner.getOutputStream().write(head);
+            }
+            InputStream replies = inner.getInputStream();
+            OutputStream back = out;
+            new Thread(() -> {
+                copy(replies, back);
+                try {
+                    c.close();
+                } catch (IOException e) {
+                }
+            }).start();
+            copy(in, inner.getOutputStream());
+        } catch (IOException e) {
+        }
+    }
+
+    private static byte[] head(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int c, last = 0; last != 0x0d0a0d0a && (c = in.read()) >= 0; last = last << 8 | c) b.write(c);
+        return b.toByteArray();
+    }
+
+    private static void copy(InputStream from, OutputStream to) {
+        try {
+            byte[] b = new byte[8192];
+            for (int n; (n = from.read(b)) >= 0; to.flush()) to.write(b, 0, n);
+        } catch (IOException e) {
+        }
     }
 
     public static RingServer start(int port) throws IOException {
@@ -68,11 +168,15 @@ public class RingServer {
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     public void stop() {
         http.stop(0);
+        try {
+            front.close();
+        } catch (IOException e) {
+        }
     }
 
     /** The recorded feedback, report, register, open-log, msg and listen/favourite/share/sync calls. */
@@ -148,6 +252,8 @@ public class RingServer {
                 o.add("data", msgs);
                 break;
             case "/conf":
+                // Always fresh: the app keeps the config itself, not in its HTTP cache.
+                ex.getResponseHeaders().set("Cache-Control", "no-cache");
                 o = config;
                 break;
             case "/apiv1/listen": case "/apiv1/favourite": case "/apiv1/share": case "/apiv1/sync": case "/apiv1/report":

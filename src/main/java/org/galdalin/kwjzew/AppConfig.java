@@ -20,6 +20,7 @@ public class AppConfig {
             {R.id.setting_placeholder, R.id.setting_placeholder},
             {R.drawable.icon_setting_rate, R.string.rate_me},
             {R.drawable.icon_setting_feedback, R.string.feed_back},
+            {R.drawable.icon_setting_check_update, R.string.check_update},
             {R.id.setting_placeholder, R.id.setting_placeholder},
             {R.drawable.icon_setting_contact_us, R.string.contact_us},
             {R.drawable.icon_setting_about_us, R.string.about_us},

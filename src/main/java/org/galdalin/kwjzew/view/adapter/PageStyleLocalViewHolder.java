@@ -912,9 +912,10 @@ public class PageStyleLocalViewHolder {
                     });
                     //Check
                     android.media.Ringtone ringtone = SystemRingtoneManager.getDefaultRingtone(1);
-                    // The title is shown without its file extension. A null name, or the fixed
-                    // unknown-title string, falls back to a prompt saying nothing is set.
-                    String name = FileUtil.getFileNameNoEx(ringtone.getTitle(application));
+                    // The title is shown without its file extension. No default (a null ringtone), a
+                    // null name, or the fixed unknown-title string, falls back to a prompt saying
+                    // nothing is set.
+                    String name = ringtone == null ? null : FileUtil.getFileNameNoEx(ringtone.getTitle(application));
                     if (name != null && !"未知铃声".equals(name)) {
                         titleTextView.setText(name);
                     } else {
@@ -930,7 +931,7 @@ public class PageStyleLocalViewHolder {
                     });
                     //Check
                     android.media.Ringtone ringtone = SystemRingtoneManager.getDefaultRingtone(2);
-                    String name = FileUtil.getFileNameNoEx(ringtone.getTitle(application));
+                    String name = ringtone == null ? null : FileUtil.getFileNameNoEx(ringtone.getTitle(application));
                     if (name != null && !"未知铃声".equals(name)) {
                         titleTextView.setText(name);
                     } else {
@@ -946,7 +947,7 @@ public class PageStyleLocalViewHolder {
                     });
                     //Check
                     android.media.Ringtone ringtone = SystemRingtoneManager.getDefaultRingtone(4);
-                    String name = FileUtil.getFileNameNoEx(ringtone.getTitle(application));
+                    String name = ringtone == null ? null : FileUtil.getFileNameNoEx(ringtone.getTitle(application));
                     if (name != null && !"未知铃声".equals(name)) {
                         titleTextView.setText(name);
                     } else {

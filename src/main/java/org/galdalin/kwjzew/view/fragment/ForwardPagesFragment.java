@@ -221,10 +221,10 @@ public class ForwardPagesFragment extends BasePagesFragment {
                 BasePageFragment pageFragment;
 
                 // The fragment type is chosen by comparing the page title with localized strings.
-                // Settings, contact-us and report titles get the settings fragment; the contact
+                // Settings, contact-us, about-us and report titles get the settings fragment; the contact
                 // title gets the contact fragment; every other title gets a load-more ringtone
                 // list.
-                if (page.getTitle().equals(getString(R.string.title_setting)) || page.getTitle().equals(getString(R.string.title_contact_us)) || page.getTitle().equals(getString(R.string.title_contact_us))
+                if (page.getTitle().equals(getString(R.string.title_setting)) || page.getTitle().equals(getString(R.string.title_contact_us)) || page.getTitle().equals(getString(R.string.title_about_us))
                         || page.getTitle().equals(getString(R.string.ringtone_info_report))) {
                     pageFragment = new FixedSettingPageFragment();
 
