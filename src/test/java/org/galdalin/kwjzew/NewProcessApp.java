@@ -44,7 +44,7 @@ public class NewProcessApp extends RingtonesBoxApplication {
         }
     }
 
-    /** Runs the main looper until the app has broadcast its config update n times (30 s at most); the count. */
+    /** Runs the main looper until the app has broadcast its config update at least n times (30 s at most); the count. */
     public static int awaitConfig(int n) {
         int count = 0;
         for (int i = 0; i < 300 && count < n; i++) {

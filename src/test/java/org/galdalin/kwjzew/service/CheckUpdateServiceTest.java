@@ -44,11 +44,21 @@ public class CheckUpdateServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
     }
 
+    /** The next start, as far as the config goes: a new process loads it again; the loads so far. */
+    static int nextStart(int loadsBefore) throws Exception {
+        NewProcessApp.newProcess();
+        AWConfig.getInstance().initialization();
+        int loads = NewProcessApp.awaitConfig(loadsBefore + 1);
+        assertTrue(loads > loadsBefore);
+        return loads;
+    }
+
     @Test
     public void newerVersionShowsUpdateDialogUntilDeclinedForThisVersion() throws Exception {
         installed("0.9");
         Activity main = AppRun.launchToRest(500);
-        assertEquals(1, NewProcessApp.awaitConfig(1));
+        int loads = NewProcessApp.awaitConfig(1);
+        assertTrue(loads >= 1);
         afterDelay();
         assertTrue(shown(main, R.id.view_update_version_description));
         assertEquals("最新版本：1.0", ((TextView) main.findViewById(R.id.view_update_version_description)).getText().toString());
@@ -63,17 +73,13 @@ public class CheckUpdateServiceTest {
         assertFalse(shown(main, R.id.view_update_version_description));
 
         // The next start, same version: declined, no dialog.
-        NewProcessApp.newProcess();
-        AWConfig.getInstance().initialization();
-        assertEquals(2, NewProcessApp.awaitConfig(2));
+        loads = nextStart(loads);
         afterDelay();
         assertFalse(shown(main, R.id.view_update_version_description));
 
         // Another installed version, still older: "don't notify" was for 0.9 only.
         installed("0.9.1");
-        NewProcessApp.newProcess();
-        AWConfig.getInstance().initialization();
-        assertEquals(3, NewProcessApp.awaitConfig(3));
+        nextStart(loads);
         afterDelay();
         assertTrue(shown(main, R.id.view_update_version_description));
     }

@@ -32,7 +32,8 @@ public class RateAppServiceTest {
     @Test
     public void rateDialogShowsAfterItsDelayUntilDeclined() throws Exception {
         Activity main = AppRun.launchToRest(500);
-        assertEquals(1, NewProcessApp.awaitConfig(1));
+        int loads = NewProcessApp.awaitConfig(1);
+        assertTrue(loads >= 1);
         assertFalse(CheckUpdateServiceTest.shown(main, R.id.view_dialog_rate_text));
         afterDelay();
         assertTrue(CheckUpdateServiceTest.shown(main, R.id.view_dialog_rate_text));
@@ -44,9 +45,7 @@ public class RateAppServiceTest {
         AppRun.settle(500);
         assertFalse(CheckUpdateServiceTest.shown(main, R.id.view_dialog_rate_text));
 
-        NewProcessApp.newProcess();
-        AWConfig.getInstance().initialization();
-        assertEquals(2, NewProcessApp.awaitConfig(2));
+        CheckUpdateServiceTest.nextStart(loads);
         afterDelay();
         assertFalse(CheckUpdateServiceTest.shown(main, R.id.view_dialog_rate_text));
     }

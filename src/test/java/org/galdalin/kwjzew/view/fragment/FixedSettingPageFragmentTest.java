@@ -58,8 +58,8 @@ public class FixedSettingPageFragmentTest {
         db.addHistory(DBRingtonesManager.LikeHistory, MinePagesFragmentTest.ringtone(10002, "小雨", "雨声轻吟"));
         db.addHistory(DBRingtonesManager.LikeHistory, MinePagesFragmentTest.ringtone(10004, "夏日", "冰爽汽水"));
         db.addHistory(DBRingtonesManager.DownloadHistory, MinePagesFragmentTest.ringtone(10004, "夏日", "冰爽汽水"));
-        Ringtone contact = MinePagesFragmentTest.ringtone(10016, "鸟鸣", "林间清晨");
-        contact.setUrl("http://api.example/audio/10016.mp3");
+        Ringtone contact = MinePagesFragmentTest.ringtone(10018, "鸟鸣", "林间清晨");
+        contact.setUrl("http://api.example/audio/10018.mp3");
         db.addHistory(DBRingtonesManager.SetContactHistory, contact);
         cache = new File(RingtonePlayerManager.getRingtonePlayerManager().getCachePath());
         cache.mkdirs();

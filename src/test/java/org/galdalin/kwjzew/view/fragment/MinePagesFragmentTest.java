@@ -73,13 +73,13 @@ public class MinePagesFragmentTest {
         db.addHistory(DBRingtonesManager.LikeHistory, ringtone(10004, "夏日", "冰爽汽水"));
         db.addHistory(DBRingtonesManager.ListenHistory, ringtone(10003, "星空", "夜晚八音盒"));
         mineTab();
-        ((ViewPager) main.findViewById(R.id.tab_mine_content_viewpager)).setCurrentItem(1);
+        ((ViewPager) main.findViewById(R.id.tab_mine_content_viewpager)).setCurrentItem(1, false);
         AppRun.settle(1000);
         List<String> texts = AppRun.visibleTexts(main);
         assertTrue(texts.toString(), texts.indexOf("夏日") >= 0 && texts.indexOf("夏日") < texts.indexOf("小雨"));
         assertFalse(texts.toString(), texts.contains("星空"));
 
-        ((ViewPager) main.findViewById(R.id.tab_mine_content_viewpager)).setCurrentItem(4);
+        ((ViewPager) main.findViewById(R.id.tab_mine_content_viewpager)).setCurrentItem(4, false);
         AppRun.settle(1000);
         texts = AppRun.visibleTexts(main);
         assertTrue(texts.toString(), texts.contains("星空"));
