@@ -359,10 +359,10 @@ public class AWUtils {
     }
 
     /**
-     * Fresco 主磁盘缓存的字节数
+     * Fresco 主磁盘缓存的字节数；Fresco 尚未量过（启动后未写入、清空之后）时为 -1，按 0 算
      */
     public static long getImageCacheSize() {
-        return Fresco.getImagePipelineFactory().getMainDiskStorageCache().getSize();
+        return Math.max(0, Fresco.getImagePipelineFactory().getMainDiskStorageCache().getSize());
     }
 
     public static String getFeedbackUrl() {
