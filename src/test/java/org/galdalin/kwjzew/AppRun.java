@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -19,15 +20,18 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import server.RingServer;
 
 /**
- * The host's part under Robolectric: the server stand-in reached as the JVM's HTTP proxy, the
+ * The host's part under Robolectric: the server stand-in reached as the JVM's HTTP and HTTPS proxy, the
  * launcher's start, the activities that follow, and the main looper run in real time.
  */
 public class AppRun {
@@ -38,6 +42,9 @@ public class AppRun {
             server = RingServer.start(0);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(server.port()));
+            HttpsURLConnection.setDefaultSSLSocketFactory(RingServer.trust());
         }
     }
 
@@ -54,8 +61,9 @@ public class AppRun {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Starts the activity the launcher would, on a phone that has its default sounds set. */
+    /** Starts the activity the launcher would, on a phone with its storage mounted and its default sounds set. */
     public static Activity launch() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         String[][] sounds = {{Settings.System.RINGTONE, "file:///system/media/audio/ringtones/Ring.ogg"},
                 {Settings.System.NOTIFICATION_SOUND, "file:///system/media/audio/notifications/Tick.ogg"},
