@@ -6,10 +6,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 
@@ -18,13 +22,40 @@ import org.robolectric.Robolectric;
  * single SQLite table of the given columns. A row's uri is the uri it was inserted at plus its _id.
  */
 public class PhoneTable extends ContentProvider {
+    /** The last test's tables, closed when the next test gives the phone new ones. */
+    private static final Map<String, PhoneTable> LAST = new HashMap<>();
     public SQLiteDatabase db;
 
-    public static PhoneTable register(String authority, String... columns) {
+    private static PhoneTable register(String authority, String... columns) {
         PhoneTable table = Robolectric.setupContentProvider(PhoneTable.class, authority);
+        PhoneTable last = LAST.put(authority, table);
+        if (last != null) last.db.close();
         table.db = SQLiteDatabase.create(null);
         table.db.execSQL("CREATE TABLE t (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + String.join(", ", columns) + ")");
         return table;
+    }
+
+    /** The phone's media store, with the columns the app writes. */
+    public static PhoneTable mediaStore() {
+        return register(MediaStore.AUTHORITY, "_data", "title", "mime_type", "artist", "is_ringtone", "is_notification", "is_alarm", "is_music");
+    }
+
+    /** The phone's contacts: name, the key they sort (and are searched) by, their own ringtone. */
+    public static PhoneTable contacts() {
+        return register(ContactsContract.AUTHORITY, "display_name", "sort_key", "custom_ringtone");
+    }
+
+    /** Adds a row of the given columns and values, as the phone had it before. */
+    public long add(String... columnsAndValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2) values.put(columnsAndValues[i], columnsAndValues[i + 1]);
+        return db.insertOrThrow("t", null, values);
+    }
+
+    public String get(long id, String column) {
+        try (Cursor c = db.query("t", new String[]{column}, "_id=?", new String[]{String.valueOf(id)}, null, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
     }
 
     @Override

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Environment;
-import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
@@ -38,7 +36,7 @@ public class SystemRingtoneManagerTest {
     public void phone() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        media = PhoneTable.register(MediaStore.AUTHORITY, "_data", "title", "mime_type", "artist", "is_ringtone", "is_notification", "is_alarm", "is_music");
+        media = PhoneTable.mediaStore();
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
         File file = new File(Environment.getExternalStorageDirectory(), "ringtone_cache/晨曦-清新钢琴.mp3");
         file.getParentFile().mkdirs();
@@ -89,36 +87,24 @@ public class SystemRingtoneManagerTest {
         }
     }
 
-    String customRingtone(PhoneTable contacts, String id) {
-        try (Cursor c = contacts.db.rawQuery("SELECT custom_ringtone FROM t WHERE _id=?", new String[]{id})) {
-            c.moveToFirst();
-            return c.getString(0);
-        }
-    }
-
     /** Setting gives the contacts, and those already ringing with the file, its new media row; clearing takes it off. */
     @Test
     public void contactRingtoneIsSetAndCleared() {
-        PhoneTable contacts = PhoneTable.register(ContactsContract.AUTHORITY, "display_name", "sort_key", "custom_ringtone");
-        ContentValues earlier = new ContentValues();
-        earlier.put("_data", path);
-        String old = resolver.insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, earlier).toString();
-        for (String[] c : new String[][]{{"Alice Wang", null}, {"Bob Li", null}, {"陈晨", old}}) {
-            ContentValues contact = new ContentValues();
-            contact.put("display_name", c[0]);
-            contact.put("custom_ringtone", c[1]);
-            contacts.db.insert("t", null, contact);
-        }
+        PhoneTable contacts = PhoneTable.contacts();
+        String earlier = MediaStore.Audio.Media.INTERNAL_CONTENT_URI + "/" + media.add("_data", path);
+        long alice = contacts.add("display_name", "Alice Wang");
+        long bob = contacts.add("display_name", "Bob Li");
+        long chen = contacts.add("display_name", "陈晨", "custom_ringtone", earlier);
 
-        SystemRingtoneManager.getSystemRingtoneManager().setContactRingtone(new ArrayList<>(Arrays.asList("1")), path);
+        SystemRingtoneManager.getSystemRingtoneManager().setContactRingtone(new ArrayList<>(Arrays.asList(String.valueOf(alice))), path);
         String uri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI + "/2";
         assertEquals(uri + " 100;", rows());
-        assertEquals(uri, customRingtone(contacts, "1"));
-        assertNull(customRingtone(contacts, "2"));
-        assertEquals(uri, customRingtone(contacts, "3"));
+        assertEquals(uri, contacts.get(alice, "custom_ringtone"));
+        assertNull(contacts.get(bob, "custom_ringtone"));
+        assertEquals(uri, contacts.get(chen, "custom_ringtone"));
 
-        SystemRingtoneManager.getSystemRingtoneManager().setContactRingtone("1", null);
-        assertNull(customRingtone(contacts, "1"));
-        assertEquals(uri, customRingtone(contacts, "3"));
+        SystemRingtoneManager.getSystemRingtoneManager().setContactRingtone(String.valueOf(alice), null);
+        assertNull(contacts.get(alice, "custom_ringtone"));
+        assertEquals(uri, contacts.get(chen, "custom_ringtone"));
     }
 }

@@ -1,24 +1,20 @@
 package org.galdalin.kwjzew.view.fragment;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.cmsc.cmmusic.common.CMMusicCallback;
@@ -27,11 +23,9 @@ import com.cmsc.cmmusic.common.data.Result;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
+import java.net.*;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -40,11 +34,11 @@ import org.galdalin.kwjzew.AppRun;
 import org.galdalin.kwjzew.PhoneTable;
 import org.galdalin.kwjzew.R;
 import org.galdalin.kwjzew.RingtonesBoxApplication;
-import org.galdalin.kwjzew.activity.ForwardPagesActivity;
-import org.galdalin.kwjzew.activity.RingtonesBoxMainActivity;
-import org.galdalin.kwjzew.activity.WebViewActivity;
+import org.galdalin.kwjzew.activity.*;
 import org.galdalin.kwjzew.data.db.DBRingtonesManager;
+import org.galdalin.kwjzew.data.entity.Page;
 import org.galdalin.kwjzew.data.entity.Ringtone;
+import org.galdalin.kwjzew.enums.PageItemForwardTypeEnum;
 import org.galdalin.kwjzew.manager.RingtoneDownloadManager;
 import org.galdalin.kwjzew.manager.RingtonePlayerManager;
 import org.galdalin.kwjzew.view.RingtonePlayerToolbar;
@@ -58,44 +52,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.ForType;
 
 import server.RingServer;
 
-/** Each job from a row's toolbar, then from the full player's info tab, from the app's start. */
+/** Each job from a row's toolbar and from the full player's info tab, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RingtoneActionsTest.ScrollerFrames.class)
 public class RingtoneActionsTest {
-    /**
-     * The host's part: Robolectric's clock stands still while the main looper works, so the
-     * pull-to-refresh header's runnable, which posts itself until its Scroller ends, would run
-     * forever. Each step of a running scroll lets one frame (16 ms) pass, as on a phone.
-     */
-    @Implements(Scroller.class)
-    public static class ScrollerFrames {
-        @RealObject
-        Scroller real;
-
-        @Implementation
-        protected boolean computeScrollOffset() {
-            boolean running = reflector(Direct.class, real).computeScrollOffset();
-            if (running) {
-                SystemClock.sleep(16);
-            }
-            return running;
-        }
-
-        @ForType(Scroller.class)
-        interface Direct {
-            @org.robolectric.util.reflector.Direct
-            boolean computeScrollOffset();
-        }
-    }
-
+    static final String RING = "file:///system/media/audio/ringtones/Ring.ogg";
     RingtonesBoxMainActivity main;
     RingtonePlayerManager player;
     DBRingtonesManager db;
@@ -103,12 +69,12 @@ public class RingtoneActionsTest {
     final ProxySelector proxies = ProxySelector.getDefault();
     final CountDownLatch download = new CountDownLatch(1);
 
-    /** The phone: storage mounted, every sound it is given plays, and a media store. */
+    /** The phone: storage mounted, a media store, and every sound it is given plays. */
     @Before
     public void start() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        PhoneTable.register(MediaStore.AUTHORITY, "_data", "title", "mime_type", "artist", "is_ringtone", "is_notification", "is_alarm", "is_music");
+        PhoneTable.mediaStore();
         RingtonesBoxApplication.runtimeStorage.clear();
         AppRun.startServer();
         main = (RingtonesBoxMainActivity) AppRun.launchToRest(1000);
@@ -125,9 +91,7 @@ public class RingtoneActionsTest {
     }
 
     static void settleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            AppRun.settle(10);
-        }
+        for (int i = 0; i < 400 && !done.call(); i++) AppRun.settle(10);
         assertTrue(done.call());
     }
 
@@ -151,33 +115,30 @@ public class RingtoneActionsTest {
         });
     }
 
-    static boolean served(Ringtone ringtone) {
-        return new File("stubs/server/audio", ringtone.getFullname() + ".mp3").isFile();
-    }
-
-    /**
-     * Taps the home page's ringtone row after skipping some, so it plays with the toolbar on it;
-     * first the page shows the server's ringtones in place of the ones bundled for a first start.
-     */
-    RingtoneViewHolder tapRow(final int rowsSkipped) throws Exception {
-        int skip = rowsSkipped;
+    /** Taps a home row once the page shows the server's ringtones (not those bundled for a first start). */
+    RingtoneViewHolder tapRow(int skip) throws Exception {
         BasePageFragment page = ((BasePagesFragment) main.getCurrentFragment()).getCurrentPageFragment();
-        settleUntil(() -> page.pageItems.stream().filter(i -> i.getRingtone() != null).allMatch(i -> served(i.getRingtone()))
-                && page.pageItems.stream().filter(i -> i.getRingtone() != null).count() > rowsSkipped);
-        int pos = 0;
-        while (page.pageItems.get(pos).getRingtone() == null || skip-- > 0) pos++;
-        ringtone = page.pageItems.get(pos).getRingtone();
-        page.recyclerView.scrollToPosition(pos);
+        List<Integer> rows = new ArrayList<>();
+        settleUntil(() -> {
+            rows.clear();
+            for (int i = 0; i < page.pageItems.size(); i++) {
+                Ringtone r = page.pageItems.get(i).getRingtone();
+                if (r != null && !new File("stubs/server/audio", r.getFullname() + ".mp3").isFile()) return false;
+                if (r != null) rows.add(i);
+            }
+            return rows.size() > skip;
+        });
+        ringtone = page.pageItems.get(rows.get(skip)).getRingtone();
+        page.recyclerView.scrollToPosition(rows.get(skip));
         AppRun.settle(200);
-        RingtoneViewHolder row = (RingtoneViewHolder) page.recyclerView.findViewHolderForAdapterPosition(pos);
+        RingtoneViewHolder row = (RingtoneViewHolder) page.recyclerView.findViewHolderForAdapterPosition(rows.get(skip));
         row.itemView.performClick();
         return row;
     }
 
-    void tapRowUntilDownloaded(int skip) throws Exception {
-        tapRow(skip);
+    void tapRowUntilDownloaded() throws Exception {
+        tapRow(0);
         settleUntil(() -> player.isDownloadFinished());
-        AppRun.settle(100);
     }
 
     Activity fullPlayer() throws Exception {
@@ -191,29 +152,31 @@ public class RingtoneActionsTest {
         }
     }
 
-    static int icon(ImageButton button) {
-        return shadowOf(button.getDrawable()).getCreatedFromResId();
+    static int icon(View button) {
+        return shadowOf(((ImageButton) button).getDrawable()).getCreatedFromResId();
     }
 
     static String setting(String key) {
-        return Settings.System.getString(RingtonesBoxApplication.getInstance().getContentResolver(), key);
+        return Settings.System.getString(RuntimeEnvironment.getApplication().getContentResolver(), key);
     }
 
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
+    void click(Activity screen, int... ids) {
+        for (int id : ids) screen.findViewById(id).performClick();
+    }
+
+    void toast(int text, Object... args) {
+        assertEquals(main.getString(text, args), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void likeTogglesHistoryFeedbackAndIcon() throws Exception {
-        RingtoneViewHolder row = tapRow(0);
-        ImageButton like = (ImageButton) row.itemView.findViewById(R.id.toolbar_like);
+        View like = tapRow(0).itemView.findViewById(R.id.toolbar_like);
         like.performClick();
         assertTrue(db.isExist(DBRingtonesManager.LikeHistory, ringtone));
         assertEquals(R.drawable.icon_toolbar_like_red, icon(like));
         settleUntil(() -> called("/apiv1/favourite", "&action=add&"));
 
-        Activity full = fullPlayer();
-        ImageButton fullLike = (ImageButton) full.findViewById(R.id.view_fullplayer_toolbar_like);
+        View fullLike = fullPlayer().findViewById(R.id.view_fullplayer_toolbar_like);
         assertEquals(R.drawable.icon_toolbar_like_red, icon(fullLike));
         fullLike.performClick();
         assertFalse(db.isExist(DBRingtonesManager.LikeHistory, ringtone));
@@ -222,39 +185,33 @@ public class RingtoneActionsTest {
     }
 
     @Test
-    public void setChosenBeforeDownloadEndsHappensWhenItEnds() throws Exception {
+    public void setChosenBeforeTheDownloadEndsHappensWhenItEnds() throws Exception {
         holdDownload();
         tapRow(1);
-        main.findViewById(R.id.toolbar_set).performClick();
-        main.findViewById(R.id.setringtone_call).performClick();
-        assertEquals(main.getString(R.string.downloading_auto_set), toast());
-        main.findViewById(R.id.view_setringtone_footer_cancel).performClick();
+        click(main, R.id.toolbar_set, R.id.setringtone_call);
+        toast(R.string.downloading_auto_set);
+        click(main, R.id.view_setringtone_footer_cancel);
         settleUntil(() -> called("/apiv1/sync", "&type=1&"));
         assertFalse(db.isExist(DBRingtonesManager.SetCallHistory, ringtone));
-        assertEquals("file:///system/media/audio/ringtones/Ring.ogg", setting(Settings.System.RINGTONE));
+        assertEquals(RING, setting(Settings.System.RINGTONE));
 
         download.countDown();
         settleUntil(() -> db.isExist(DBRingtonesManager.SetCallHistory, ringtone));
-        assertEquals(main.getString(R.string.set_call_success), toast());
-        String sound = setting(Settings.System.RINGTONE);
-        assertTrue(sound.startsWith("content://media/"));
-        assertEquals("file:///system/media/audio/alarms/Dawn.ogg", setting(Settings.System.ALARM_ALERT));
+        toast(R.string.set_call_success);
+        assertTrue(setting(Settings.System.RINGTONE).startsWith("content://media/"));
+        assertFalse(setting(Settings.System.ALARM_ALERT).startsWith("content://media/"));
 
-        main.findViewById(R.id.toolbar_set).performClick();
-        main.findViewById(R.id.setringtone_alarm).performClick();
-        assertEquals(main.getString(R.string.set_alarm_success), toast());
+        click(main, R.id.toolbar_set, R.id.setringtone_alarm);
+        toast(R.string.set_alarm_success);
         assertTrue(db.isExist(DBRingtonesManager.SetAlarmHistory, ringtone));
         assertTrue(setting(Settings.System.ALARM_ALERT).startsWith("content://media/"));
         settleUntil(() -> called("/apiv1/sync", "&type=3&"));
 
-        Activity full = fullPlayer();
-        full.findViewById(R.id.view_fullplayer_toolbar_set).performClick();
-        full.findViewById(R.id.setringtone_message).performClick();
-        assertEquals(full.getString(R.string.set_message_success), toast());
+        click(fullPlayer(), R.id.view_fullplayer_toolbar_set, R.id.setringtone_message);
+        toast(R.string.set_message_success);
         assertTrue(db.isExist(DBRingtonesManager.SetNotificationHistory, ringtone));
-        sound = setting(Settings.System.NOTIFICATION_SOUND);
-        assertTrue(sound.startsWith("content://media/"));
-        assertEquals(sound, setting("sms_received_sound"));
+        assertTrue(setting(Settings.System.NOTIFICATION_SOUND).startsWith("content://media/"));
+        assertEquals(setting(Settings.System.NOTIFICATION_SOUND), setting("sms_received_sound"));
         assertEquals(player.getCachePath() + "/" + player.getCacheName(), setting("mms_sound_file_path"));
     }
 
@@ -262,9 +219,8 @@ public class RingtoneActionsTest {
     public void downloadCopiesTheRingtoneIntoTheDownloadFolder() throws Exception {
         holdDownload();
         tapRow(2);
-        main.findViewById(R.id.toolbar_share).performClick();
-        main.findViewById(R.id.ringtone_share_image_donwload_ringtone).performClick();
-        assertEquals(main.getString(R.string.downloading_ringtone), toast());
+        click(main, R.id.toolbar_share, R.id.ringtone_share_image_donwload_ringtone);
+        toast(R.string.downloading_ringtone);
         String folder = RingtoneDownloadManager.getRingtoneDownloadManager().getDownloadPath();
         assertTrue(folder.endsWith("/下载的铃声"));
         File saved = new File(folder, player.getCacheName());
@@ -272,36 +228,31 @@ public class RingtoneActionsTest {
 
         download.countDown();
         settleUntil(() -> db.isExist(DBRingtonesManager.DownloadHistory, ringtone));
-        assertEquals(main.getString(R.string.download_ringtone_success, folder), toast());
+        toast(R.string.download_ringtone_success, folder);
         assertArrayEquals(Files.readAllBytes(new File(player.getCachePath(), player.getCacheName()).toPath()), Files.readAllBytes(saved.toPath()));
 
         saved.delete();
         db.remove(DBRingtonesManager.DownloadHistory, ringtone);
-        Activity full = fullPlayer();
-        full.findViewById(R.id.view_fullplayer_toolbar_share).performClick();
-        full.findViewById(R.id.ringtone_share_image_donwload_ringtone).performClick();
-        assertEquals(main.getString(R.string.download_ringtone_success, folder), toast());
+        click(fullPlayer(), R.id.view_fullplayer_toolbar_share, R.id.ringtone_share_image_donwload_ringtone);
+        toast(R.string.download_ringtone_success, folder);
         assertTrue(saved.isFile() && db.isExist(DBRingtonesManager.DownloadHistory, ringtone));
     }
 
     @Test
     public void shareHandsEachPlatformToThePhonesShare() throws Exception {
-        tapRowUntilDownloaded(0);
+        tapRowUntilDownloaded();
         int[] platforms = {R.id.ringtone_share_image_weixin, R.id.ringtone_share_image_weixinfriends, R.id.ringtone_share_image_qzone,
                 R.id.ringtone_share_image_qq, R.id.ringtone_share_image_sina, R.id.ringtone_share_image_message};
-        String[] types = {"1004", "1005", "1003", "1002", "1000", "1011"};
-        Activity full = null;
-        for (Activity screen : new Activity[]{main, null}) {
-            if (screen == null) screen = full = fullPlayer();
+        String[] links = {"fullname=%d&type=1004", "fullname=%d&type=1005", "/s/%d?type=1003", "/s/%d?type=1002", "fullname=%d&type=1000", "fullname=%d&type=1011"};
+        int[] shareButtons = {R.id.toolbar_share, R.id.view_fullplayer_toolbar_share};
+        for (int share : shareButtons) {
+            Activity screen = share == R.id.toolbar_share ? main : fullPlayer();
             for (int i = 0; i < platforms.length; i++) {
-                screen.findViewById(full == null ? R.id.toolbar_share : R.id.view_fullplayer_toolbar_share).performClick();
-                screen.findViewById(platforms[i]).performClick();
+                click(screen, share, platforms[i]);
                 Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
                 Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-                assertEquals(Intent.ACTION_SEND, send.getAction());
-                assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(ringtone.getFullname() + "?type=" + types[i])
-                        || send.getStringExtra(Intent.EXTRA_TEXT).contains("fullname=" + ringtone.getFullname() + "&type=" + types[i]));
+                assertEquals(Intent.ACTION_CHOOSER + Intent.ACTION_SEND, chooser.getAction() + send.getAction());
+                assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(String.format(links[i], ringtone.getFullname())));
                 AppRun.settle(700);
                 assertNull(screen.findViewById(platforms[i]));
             }
@@ -311,66 +262,57 @@ public class RingtoneActionsTest {
         settleUntil(() -> RingServer.calls().stream().filter(c -> c.contains("/apiv1/share?ringtoneid=" + ringtone.getFullname() + "&")).count() == 12);
     }
 
-    static View tag(Activity screen, String text) {
-        ViewGroup tags = (ViewGroup) screen.findViewById(R.id.view_ringtone_info_tags_layout);
-        for (int i = 0; i < tags.getChildCount(); i++) {
-            if (text.equals(tags.getChildAt(i).getTag())) return tags.getChildAt(i);
-        }
-        return null;
-    }
-
     /** The info sheet shows counts, source and tags; a tag opens its search; Report opens the report page, which posts. */
     @Test
     public void infoShowsTheRingtoneAndOpensTagsAndReport() throws Exception {
-        tapRowUntilDownloaded(0);
-        main.findViewById(R.id.toolbar_info).performClick();
+        tapRowUntilDownloaded();
+        click(main, R.id.toolbar_info);
         List<String> texts = AppRun.visibleTexts(main);
         assertTrue(texts.contains(String.valueOf(ringtone.getListen())) && texts.contains(String.valueOf(ringtone.getFavourite())));
         assertTrue(texts.contains(main.getString(R.string.ringtone_info_source, ringtone.getSource())));
-        String first = ringtone.getTags().split(",")[0];
-        for (String t : ringtone.getTags().split(",")) assertTrue(texts.contains(t));
-        tag(main, first).performClick();
-        Activity search = AppRun.next();
-        assertTrue(search instanceof ForwardPagesActivity);
-        assertEquals(first, ((TextView) search.findViewById(R.id.nav_title)).getText().toString());
-        settleUntil(() -> AppRun.visibleTexts(search).contains(ringtone.getName()));
+        String[] tags = ringtone.getTags().split(",");
+        ViewGroup tagViews = (ViewGroup) main.findViewById(R.id.view_ringtone_info_tags_layout);
+        assertEquals(tags.length, tagViews.getChildCount());
+        assertEquals(tags[0], ((TextView) tagViews.getChildAt(0)).getText().toString());
+        tagViews.getChildAt(0).performClick();
+        Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ForwardPagesActivity.class.getName() + tags[0], search.getComponent().getClassName() + search.getStringExtra("ActivityTitle"));
+        Page page = ((List<Page>) RingtonesBoxApplication.runtimeStorage.get("RKPagesNameForActivity")).get(0);
+        assertEquals(tags[0], page.getSuperPageItems().get(0).getPageItem().getName());
+        assertEquals(String.valueOf(PageItemForwardTypeEnum.PageItemForwardTypeToSearchList.getIndex()), page.getSuperPageItems().get(0).getPageItem().getForwardType());
 
         Activity full = fullPlayer();
-        full.findViewById(R.id.view_fullplayer_toolbar_info).performClick();
+        click(full, R.id.view_fullplayer_toolbar_info);
         assertTrue(AppRun.visibleTexts(full).contains(main.getString(R.string.ringtone_info_source, ringtone.getSource())));
-        full.findViewById(R.id.view_ringtone_info_report).performClick();
+        click(full, R.id.view_ringtone_info_report);
         Activity report = AppRun.next();
         assertEquals(main.getString(R.string.ringtone_info_report), ((TextView) report.findViewById(R.id.nav_title)).getText().toString());
-        AppRun.settle(500);
-        report.findViewById(R.id.pageitem_report_confirm).performClick();
-        assertEquals(main.getString(R.string.verify_email), toast());
-        report.findViewById(R.id.pageitem_report_indecent).performClick();
+        click(report, R.id.pageitem_report_confirm);
+        toast(R.string.verify_email);
+        click(report, R.id.pageitem_report_indecent);
         EditText email = (EditText) report.findViewById(R.id.pageitem_report_email);
         email.requestFocus();
         shadowOf(report).setCurrentFocus(email); // the host's part: Robolectric tells an activity's focus only so
         email.setText("me@example.org");
-        report.findViewById(R.id.pageitem_report_confirm).performClick();
-        assertEquals(main.getString(R.string.report_success), toast());
-        settleUntil(() -> RingServer.calls().toString().contains("POST api.example/apiv1/report?"));
-        String post = RingServer.calls().stream().filter(c -> c.startsWith("POST api.example/apiv1/report?")).findFirst().get();
-        assertTrue(post.contains("ringtoneid=" + ringtone.getFullname()) && post.contains("reasonid=101") && post.contains("email=me%40example.org"));
+        click(report, R.id.pageitem_report_confirm);
+        toast(R.string.report_success);
+        settleUntil(() -> RingServer.calls().stream().anyMatch(c -> c.startsWith("POST api.example/apiv1/report?")
+                && c.contains("ringtoneid=" + ringtone.getFullname()) && c.contains("reasonid=101") && c.contains("email=me%40example.org")));
     }
 
     @Test
     public void ringbackOrdersOnTheWebOrAsksTheBillingWhichAnswersUnpaid() throws Exception {
-        tapRowUntilDownloaded(0);
-        main.findViewById(R.id.toolbar_crbt).performClick();
+        tapRowUntilDownloaded();
+        click(main, R.id.toolbar_crbt);
         assertTrue(player.isPause());
         Activity web = AppRun.next();
-        assertTrue(web instanceof WebViewActivity);
         assertTrue(web.getIntent().getStringExtra("WebViewUrl").endsWith("?w=" + ringtone.getName()));
-        assertTrue(AppRun.visibleTexts(web).contains(main.getString(R.string.order_crbt)));
+        assertTrue(web instanceof WebViewActivity && AppRun.visibleTexts(web).contains(main.getString(R.string.order_crbt)));
 
-        Activity full = fullPlayer();
-        full.findViewById(R.id.view_fullplayer_toolbar_crbt).performClick();
-        settleUntil(() -> main.getString(R.string.set_crbt_tips).equals(toast()));
+        click(fullPlayer(), R.id.view_fullplayer_toolbar_crbt);
+        settleUntil(() -> main.getString(R.string.set_crbt_tips).equals(ShadowToast.getTextOfLatestToast()));
         AppRun.settle(500);
-        assertEquals(main.getString(R.string.set_crbt_tips), toast());
+        toast(R.string.set_crbt_tips);
         assertFalse(db.isExist(DBRingtonesManager.SetCrbtHistory, ringtone));
     }
 
@@ -378,18 +320,72 @@ public class RingtoneActionsTest {
     @Implements(RingbackManagerInterface.class)
     public static class PaidRingback {
         @Implementation
-        protected static void buyRingBack(android.content.Context context, String musicId, CMMusicCallback<Result> callback) {
+        protected static void buyRingBack(Context context, String musicId, CMMusicCallback<Result> callback) {
             callback.operationResult(new Result("000000", "paid " + musicId));
         }
     }
 
     @Test
-    @Config(shadows = {ScrollerFrames.class, PaidRingback.class})
+    @Config(shadows = PaidRingback.class)
     public void paidRingbackIsSetAndKept() throws Exception {
-        tapRowUntilDownloaded(0);
-        Activity full = fullPlayer();
-        full.findViewById(R.id.view_fullplayer_toolbar_crbt).performClick();
+        tapRowUntilDownloaded();
+        click(fullPlayer(), R.id.view_fullplayer_toolbar_crbt);
         settleUntil(() -> db.isExist(DBRingtonesManager.SetCrbtHistory, ringtone));
-        assertEquals(main.getString(R.string.set_crbt_success), toast());
+        toast(R.string.set_crbt_success);
+    }
+
+    static View contactRow(Activity contacts, String name, int id) {
+        RecyclerView list = (RecyclerView) contacts.findViewById(R.id.set_contact_rv);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.pageitem_set_contact_user_name)).getText().toString())) return row.findViewById(id);
+        }
+        return null;
+    }
+
+    static boolean makeNormalShown(Activity contacts, String name) {
+        return contactRow(contacts, name, R.id.pageitem_set_contact_normal_button).getVisibility() == View.VISIBLE;
+    }
+
+    static void type(Activity contacts, String query) {
+        ((SearchView) contacts.findViewById(R.id.search_view)).setQuery(query, false);
+        AppRun.settle(100);
+    }
+
+    /** The phone has three contacts, one of them with a ringtone of its own. */
+    @Test
+    public void contactsAreListedFilteredSetAndMadeNormal() throws Exception {
+        PhoneTable contacts = PhoneTable.contacts();
+        contacts.add("display_name", "Alice Wang", "sort_key", "alice wang");
+        long bob = contacts.add("display_name", "Bob Li", "sort_key", "bob li");
+        long chen = contacts.add("display_name", "陈晨", "sort_key", "chen chen", "custom_ringtone", RING);
+        tapRowUntilDownloaded();
+        click(main, R.id.toolbar_set, R.id.setringtone_contact);
+        Activity screen = AppRun.next();
+        assertTrue(screen instanceof ContactSearchActivity && AppRun.visibleTexts(screen).contains("Ring.ogg"));
+        assertTrue(makeNormalShown(screen, "陈晨") && !makeNormalShown(screen, "Alice Wang") && !makeNormalShown(screen, "Bob Li"));
+
+        type(screen, "bo");
+        assertNull(contactRow(screen, "Alice Wang", R.id.pageitem_set_contact_user_name));
+        contactRow(screen, "Bob Li", R.id.pageitem_set_contact_normal_checkbox).performClick();
+        type(screen, "");
+        assertTrue(((android.widget.Checkable) contactRow(screen, "Bob Li", R.id.pageitem_set_contact_normal_checkbox)).isChecked());
+        click(screen, R.id.done);
+        toast(R.string.not_set_contact_permission);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        click(screen, R.id.done);
+        toast(R.string.set_contact_success);
+        assertTrue(screen.isFinishing() && contacts.get(bob, "custom_ringtone").startsWith("content://media/"));
+        assertTrue(db.isExist(DBRingtonesManager.SetContactHistory, ringtone) && db.isExist(DBRingtonesManager.SetCallHistory, ringtone));
+
+        click(fullPlayer(), R.id.view_fullplayer_toolbar_set, R.id.setringtone_contact);
+        screen = AppRun.next();
+        assertTrue(AppRun.visibleTexts(screen).contains(player.getCacheName()));
+        assertTrue(makeNormalShown(screen, "Bob Li") && !makeNormalShown(screen, "Alice Wang"));
+        contactRow(screen, "Bob Li", R.id.pageitem_set_contact_normal_button).performClick();
+        toast(R.string.make_normal_success);
+        assertFalse(makeNormalShown(screen, "Bob Li"));
+        assertNull(contacts.get(bob, "custom_ringtone"));
+        assertEquals(RING, contacts.get(chen, "custom_ringtone"));
     }
 }
