@@ -95,8 +95,9 @@ public class RingtoneActionsTest {
         assertTrue(done.call());
     }
 
-    /** The phone's network holds the ringtone's audio back until the test lets it through. */
+    /** No ringtone is kept yet, and the phone's network holds its audio back until the test lets it through. */
     void holdDownload() {
+        player.clearRingtoneCache();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
@@ -310,9 +311,9 @@ public class RingtoneActionsTest {
         assertTrue(web instanceof WebViewActivity && AppRun.visibleTexts(web).contains(main.getString(R.string.order_crbt)));
 
         click(fullPlayer(), R.id.view_fullplayer_toolbar_crbt);
-        settleUntil(() -> main.getString(R.string.set_crbt_tips).equals(ShadowToast.getTextOfLatestToast()));
+        settleUntil(() -> ShadowToast.showedToast(main.getString(R.string.set_crbt_tips)));
         AppRun.settle(500);
-        toast(R.string.set_crbt_tips);
+        assertFalse(ShadowToast.showedToast(main.getString(R.string.set_crbt_success)));
         assertFalse(db.isExist(DBRingtonesManager.SetCrbtHistory, ringtone));
     }
 
