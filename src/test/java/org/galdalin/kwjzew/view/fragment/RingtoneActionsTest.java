@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.Predicate;
 
 import org.galdalin.kwjzew.AppRun;
 import org.galdalin.kwjzew.PhoneTable;
@@ -66,6 +67,7 @@ public class RingtoneActionsTest {
     RingtonePlayerManager player;
     DBRingtonesManager db;
     Ringtone ringtone;
+    volatile ShadowMediaPlayer media;
     final ProxySelector proxies = ProxySelector.getDefault();
     final CountDownLatch download = new CountDownLatch(1);
 
@@ -74,9 +76,11 @@ public class RingtoneActionsTest {
     public void start() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> media = shadow);
         PhoneTable.mediaStore();
         RingtonesBoxApplication.runtimeStorage.clear();
         AppRun.startServer();
+        RingServer.calls().clear();
         main = (RingtonesBoxMainActivity) AppRun.launchToRest(1000);
         player = RingtonePlayerManager.getRingtonePlayerManager();
         db = DBRingtonesManager.getDBRingtonesManager();
@@ -95,8 +99,11 @@ public class RingtoneActionsTest {
         assertTrue(done.call());
     }
 
-    /** No ringtone is kept yet, and the phone's network holds its audio back until the test lets it through. */
-    void holdDownload() {
+    /**
+     * Taps a row while no ringtone is kept yet and the phone's network holds its audio back until
+     * the test lets it through; waits until the player left from an earlier test is replaced.
+     */
+    void tapRowWhileDownloadHeld(int skip) throws Exception {
         player.clearRingtoneCache();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
@@ -114,6 +121,8 @@ public class RingtoneActionsTest {
                 proxies.connectFailed(uri, sa, ioe);
             }
         });
+        tapRow(skip);
+        settleUntil(() -> !player.isDownloadFinished());
     }
 
     /** Taps a home row once the page shows the server's ringtones (not those bundled for a first start). */
@@ -137,9 +146,9 @@ public class RingtoneActionsTest {
         return row;
     }
 
-    void tapRowUntilDownloaded() throws Exception {
+    void tapRowUntilPlaying() throws Exception {
         tapRow(0);
-        settleUntil(() -> player.isDownloadFinished());
+        settleUntil(() -> media != null && media.getState() == ShadowMediaPlayer.State.STARTED && player.isDownloadFinished());
     }
 
     Activity fullPlayer() throws Exception {
@@ -147,10 +156,14 @@ public class RingtoneActionsTest {
         return AppRun.next();
     }
 
-    boolean called(String path, String rest) {
+    static long calls(Predicate<String> call) {
         synchronized (RingServer.calls()) {
-            return RingServer.calls().stream().anyMatch(c -> c.contains(path + "?ringtoneid=" + ringtone.getFullname() + "&") && c.contains(rest));
+            return RingServer.calls().stream().filter(call).count();
         }
+    }
+
+    boolean called(String path, String rest) {
+        return calls(c -> c.contains(path + "?ringtoneid=" + ringtone.getFullname() + "&") && c.contains(rest)) > 0;
     }
 
     static int icon(View button) {
@@ -187,8 +200,7 @@ public class RingtoneActionsTest {
 
     @Test
     public void setChosenBeforeTheDownloadEndsHappensWhenItEnds() throws Exception {
-        holdDownload();
-        tapRow(1);
+        tapRowWhileDownloadHeld(1);
         click(main, R.id.toolbar_set, R.id.setringtone_call);
         toast(R.string.downloading_auto_set);
         click(main, R.id.view_setringtone_footer_cancel);
@@ -218,8 +230,7 @@ public class RingtoneActionsTest {
 
     @Test
     public void downloadCopiesTheRingtoneIntoTheDownloadFolder() throws Exception {
-        holdDownload();
-        tapRow(2);
+        tapRowWhileDownloadHeld(2);
         click(main, R.id.toolbar_share, R.id.ringtone_share_image_donwload_ringtone);
         toast(R.string.downloading_ringtone);
         String folder = RingtoneDownloadManager.getRingtoneDownloadManager().getDownloadPath();
@@ -241,7 +252,7 @@ public class RingtoneActionsTest {
 
     @Test
     public void shareHandsEachPlatformToThePhonesShare() throws Exception {
-        tapRowUntilDownloaded();
+        tapRowUntilPlaying();
         int[] platforms = {R.id.ringtone_share_image_weixin, R.id.ringtone_share_image_weixinfriends, R.id.ringtone_share_image_qzone,
                 R.id.ringtone_share_image_qq, R.id.ringtone_share_image_sina, R.id.ringtone_share_image_message};
         String[] links = {"fullname=%d&type=1004", "fullname=%d&type=1005", "/s/%d?type=1003", "/s/%d?type=1002", "fullname=%d&type=1000", "fullname=%d&type=1011"};
@@ -260,13 +271,13 @@ public class RingtoneActionsTest {
             assertTrue(db.isExist(DBRingtonesManager.ShareHistory, ringtone));
             db.remove(DBRingtonesManager.ShareHistory, ringtone);
         }
-        settleUntil(() -> RingServer.calls().stream().filter(c -> c.contains("/apiv1/share?ringtoneid=" + ringtone.getFullname() + "&")).count() == 12);
+        settleUntil(() -> calls(c -> c.contains("/apiv1/share?ringtoneid=" + ringtone.getFullname() + "&")) == 12);
     }
 
     /** The info sheet shows counts, source and tags; a tag opens its search; Report opens the report page, which posts. */
     @Test
     public void infoShowsTheRingtoneAndOpensTagsAndReport() throws Exception {
-        tapRowUntilDownloaded();
+        tapRowUntilPlaying();
         click(main, R.id.toolbar_info);
         List<String> texts = AppRun.visibleTexts(main);
         assertTrue(texts.contains(String.valueOf(ringtone.getListen())) && texts.contains(String.valueOf(ringtone.getFavourite())));
@@ -297,13 +308,13 @@ public class RingtoneActionsTest {
         email.setText("me@example.org");
         click(report, R.id.pageitem_report_confirm);
         toast(R.string.report_success);
-        settleUntil(() -> RingServer.calls().stream().anyMatch(c -> c.startsWith("POST api.example/apiv1/report?")
-                && c.contains("ringtoneid=" + ringtone.getFullname()) && c.contains("reasonid=101") && c.contains("email=me%40example.org")));
+        settleUntil(() -> calls(c -> c.startsWith("POST api.example/apiv1/report?") && c.contains("ringtoneid=" + ringtone.getFullname())
+                && c.contains("reasonid=101") && c.contains("email=me%40example.org")) > 0);
     }
 
     @Test
     public void ringbackOrdersOnTheWebOrAsksTheBillingWhichAnswersUnpaid() throws Exception {
-        tapRowUntilDownloaded();
+        tapRowUntilPlaying();
         click(main, R.id.toolbar_crbt);
         assertTrue(player.isPause());
         Activity web = AppRun.next();
@@ -329,7 +340,7 @@ public class RingtoneActionsTest {
     @Test
     @Config(shadows = PaidRingback.class)
     public void paidRingbackIsSetAndKept() throws Exception {
-        tapRowUntilDownloaded();
+        tapRowUntilPlaying();
         click(fullPlayer(), R.id.view_fullplayer_toolbar_crbt);
         settleUntil(() -> db.isExist(DBRingtonesManager.SetCrbtHistory, ringtone));
         toast(R.string.set_crbt_success);
@@ -360,7 +371,7 @@ public class RingtoneActionsTest {
         contacts.add("display_name", "Alice Wang", "sort_key", "alice wang");
         long bob = contacts.add("display_name", "Bob Li", "sort_key", "bob li");
         long chen = contacts.add("display_name", "陈晨", "sort_key", "chen chen", "custom_ringtone", RING);
-        tapRowUntilDownloaded();
+        tapRowUntilPlaying();
         click(main, R.id.toolbar_set, R.id.setringtone_contact);
         Activity screen = AppRun.next();
         assertTrue(screen instanceof ContactSearchActivity && AppRun.visibleTexts(screen).contains("Ring.ogg"));
