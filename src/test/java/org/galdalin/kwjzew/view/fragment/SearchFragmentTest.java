@@ -9,13 +9,11 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.Scroller;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -34,47 +32,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.ForType;
 
 import server.RingServer;
 
 /** The Search tab from the app's start, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SearchFragmentTest.ScrollerFrames.class)
 public class SearchFragmentTest {
     static final List<String> BUNDLED = Arrays.asList("流行", "经典", "搞笑", "短信", "闹钟", "纯音乐");
     static final List<String> SERVED = Arrays.asList("钢琴", "雨声", "游戏", "闹钟", "搞笑", "民乐", "清晨", "史诗");
-
-    /**
-     * The host's part: Robolectric's clock stands still while the main looper works, so the
-     * pull-to-refresh header's runnable, which posts itself until its Scroller ends, would run
-     * forever. Each step of a running scroll lets one frame (16 ms) pass, as on a phone.
-     */
-    @Implements(Scroller.class)
-    public static class ScrollerFrames {
-        @RealObject
-        Scroller real;
-
-        @Implementation
-        protected boolean computeScrollOffset() {
-            boolean running = reflector(Direct.class, real).computeScrollOffset();
-            if (running) {
-                SystemClock.sleep(16);
-            }
-            return running;
-        }
-
-        @ForType(Scroller.class)
-        interface Direct {
-            @org.robolectric.util.reflector.Direct
-            boolean computeScrollOffset();
-        }
-    }
 
     RingtonesBoxMainActivity main;
 
