@@ -1,6 +1,7 @@
 // Stand-in for China Mobile music's ringback (CRBT) billing (com.cmsc.cmmusic.common), not served:
 // nothing can be bought here, so every order answers unpaid, on the main thread, as the SDK
-// answers after its own purchase screen.
+// answers after its own purchase screen. An unpaid order brings no result: the app takes any
+// result as a paid order.
 package com.cmsc.cmmusic.common;
 
 import android.content.Context;
@@ -17,7 +18,7 @@ public class RingbackManagerInterface {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.operationResult(new Result(NOT_PAID, "ringback " + musicId + " not paid"));
+                callback.operationResult(null);
             }
         });
     }

@@ -141,11 +141,11 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * True when userID equals the ID of any contact currently in contactsList. A non-numeric
+     * True when userID equals the ID of a contact that has a custom ringtone. A non-numeric
      * userID makes Long.valueOf throw NumberFormatException.
      */
     public boolean isCustomContact(String userID) {
-        for (Contact contact : contactsList) {
+        for (Contact contact : AWUtils.getCustomContacts()) {
             if (contact.getContactID() == Long.valueOf(userID)) {
                 return true;
             }

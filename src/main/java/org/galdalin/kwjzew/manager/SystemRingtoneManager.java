@@ -219,6 +219,7 @@ public class SystemRingtoneManager {
                         new String[]{ringtone.getAbsolutePath()});
                 com.orhanobut.logger.Logger.i("sql string:" + sqliteEscape(ringtone.getAbsolutePath()));
                 Uri uri2 = RingtonesBoxApplication.getInstance().getContentResolver().insert(uriRingtone, content);
+                content = new ContentValues();
                 // If the insert returns null, this throws and is caught below, before any contact
                 // is updated.
                 content.put(ContactsContract.Data.CUSTOM_RINGTONE, uri2.toString());

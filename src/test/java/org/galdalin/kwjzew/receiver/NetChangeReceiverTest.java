@@ -17,7 +17,7 @@ import android.support.v4.view.ViewPager;
 import org.galdalin.kwjzew.AppRun;
 import org.galdalin.kwjzew.R;
 import org.galdalin.kwjzew.activity.RingtonesBoxMainActivity;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetChangeReceiverTest {
-    @BeforeClass
-    public static void server() throws Exception {
+    @Before
+    public void server() throws Exception {
         AppRun.startServer();
     }
 

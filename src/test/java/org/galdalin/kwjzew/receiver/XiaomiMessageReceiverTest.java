@@ -20,7 +20,7 @@ import org.galdalin.kwjzew.RingtonesBoxApplication;
 import org.galdalin.kwjzew.activity.ForwardPagesActivity;
 import org.galdalin.kwjzew.activity.WebViewActivity;
 import org.galdalin.kwjzew.data.entity.Page;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,8 +31,8 @@ import server.RingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class XiaomiMessageReceiverTest {
-    @BeforeClass
-    public static void server() throws Exception {
+    @Before
+    public void server() throws Exception {
         AppRun.startServer();
     }
 

@@ -9,7 +9,7 @@ import java.lang.reflect.Field;
 
 import org.galdalin.kwjzew.AppRun;
 import org.galdalin.kwjzew.activity.RequestSender;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,8 +18,8 @@ import server.RingServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenLogTest {
-    @BeforeClass
-    public static void server() throws Exception {
+    @Before
+    public void server() throws Exception {
         AppRun.startServer();
     }
 

@@ -205,6 +205,15 @@ public class PageStyleTopicViewHolder {
      * PageStyle 主题轮播图 ViewHolder
      */
     public static class TopicViewHolder1002 extends BasePageStyleViewHolder {
+        private static boolean hasLinkUrl(List<Category> categories, String linkUrl) {
+            for (Category category : categories) {
+                if (linkUrl.equals(category.getLinkUrl())) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
 
         AutoScrollViewPager autoScrollViewPager;
         SmartTabLayout smartTabLayout;
@@ -234,10 +243,10 @@ public class PageStyleTopicViewHolder {
             // 配置格式: 插入位置;图片地址;链接地址
             String miguInfoString = AWConfig.getStringByName("rt_migu_ad_info", "10;http://images.example/df/09/cover.jpg;http://downloads.example/app.apk");
             // The setting must split into exactly three fields, "position;image;link"; any other
-            // field count adds nothing.
+            // field count adds nothing, and an entry already added by an earlier bind is not added again.
             if (miguInfoString != null && miguInfoString != "") {
                 String[] miguInfoArray = miguInfoString.split(";");
-                if (miguInfoArray.length == 3) {
+                if (miguInfoArray.length == 3 && !hasLinkUrl(categories, miguInfoArray[2])) {
                     Category category = new Category();
                     category.setIcon(miguInfoArray[1]);
                     category.setLinkUrl(miguInfoArray[2]);

@@ -69,7 +69,7 @@ public class RingtonePlayerPageFragmentTest {
 
     /** The host's media player knows the file the app downloads to and the copy it keeps. */
     static void playable(String path) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(6000, 0));
     }
 
     static String playingCache(RingtonePlayerManager player) {
@@ -115,6 +115,7 @@ public class RingtonePlayerPageFragmentTest {
         File kept = new File(player.getCachePath(), player.getCacheName());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/audio", ringtone.getFullname() + ".mp3")), Files.readAllBytes(kept.toPath()));
 
+        settleUntil(() -> row.getProgressView().getProgress() > 0);
         row.itemView.performClick();
         AppRun.settle(100);
         assertTrue(player.isPause());
