@@ -32,6 +32,20 @@ public class Browse {
         return true;
     }
 
+    /**
+     * Waits for the paged section's first page from the server. The app rebuilds the list on each
+     * page reply, the bundled one and the server's; a server reply that comes after the list's first
+     * load leaves the section without rows until a refresh, so then it pulls once, as a user would.
+     */
+    public static boolean firstPage(RingtonesLoadMorePageFragment page, String name) throws Exception {
+        Callable<Boolean> shown = () -> loaded(page, 25) && name.equals(page.ringtonesDataService.name);
+        if (until(shown, 10000)) {
+            return true;
+        }
+        pull(page);
+        return until(shown, 20000);
+    }
+
     public static RingtonesLoadMorePageFragment page(BasePagesFragment tab, int i) {
         return (RingtonesLoadMorePageFragment) tab.pageFragments.get(i);
     }

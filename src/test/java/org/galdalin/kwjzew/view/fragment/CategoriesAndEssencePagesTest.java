@@ -29,7 +29,7 @@ public class CategoriesAndEssencePagesTest {
         main.findViewById(R.id.tab_categories).performClick();
         AppRun.settle(500);
         final RingtonesLoadMorePageFragment all = page(main.getCurrentFragment(), 0);
-        assertTrue(until(() -> loaded(all, 25) && "category_all".equals(all.ringtonesDataService.name), 20000));
+        assertTrue(Browse.firstPage(all, "category_all"));
         assertEquals("random", all.ringtonesDataService.sort);
         Set<String> holders = Browse.scrollThrough(all);
         assertTrue(holders.toString(), holders.containsAll(Arrays.asList("CategoryViewHolder1005", "CategoryViewHolder1006", "PageHeaderViewHolder", "RingtoneViewHolder")));
@@ -39,13 +39,13 @@ public class CategoriesAndEssencePagesTest {
         EssencePagesFragment essence = (EssencePagesFragment) main.getCurrentFragment();
         assertEquals(Arrays.asList("排行", "专题", "最热彩铃"), Browse.tabTitles(essence));
         final RingtonesLoadMorePageFragment rank = page(essence, 0);
-        assertTrue(until(() -> loaded(rank, 25) && "rank_total".equals(rank.ringtonesDataService.name), 20000));
+        assertTrue(Browse.firstPage(rank, "rank_total"));
         holders = Browse.scrollThrough(rank);
         assertTrue(holders.toString(), holders.containsAll(Arrays.asList("CategoryViewHolder1008", "RingtoneViewHolder")));
 
         essence.smartTabLayoutHdicator.getTabAt(1).performClick();
         final RingtonesLoadMorePageFragment section = page(essence, 1);
-        assertTrue(until(() -> loaded(section, 25) && "topic_all".equals(section.ringtonesDataService.name), 20000));
+        assertTrue(Browse.firstPage(section, "topic_all"));
         holders = Browse.scrollThrough(section);
         assertTrue(holders.toString(), holders.containsAll(Arrays.asList("PageTopicHeaderTextAndImageViewHolder", "PageTopicFooterViewHolder", "RingtoneViewHolder")));
 

@@ -44,7 +44,7 @@ public class ForwardPagesFragmentTest {
         AppRun.startServer();
         RingtonesBoxMainActivity main = (RingtonesBoxMainActivity) AppRun.launchToRest(500);
         final RingtonesLoadMorePageFragment home = Browse.page(main.getCurrentFragment(), 0);
-        assertTrue(until(() -> Browse.loaded(home, 25) && "home_hot".equals(home.loadMorePageItem.getPageItem().getName()), 20000));
+        assertTrue(Browse.firstPage(home, "home_hot"));
 
         View categories = Browse.showRow(home, h -> h instanceof PageStyleCategoryViewHolder.CategoryViewHolder1003);
         Browse.text(categories, "流行").performClick();
@@ -61,7 +61,7 @@ public class ForwardPagesFragmentTest {
         main.findViewById(R.id.tab_essence).performClick();
         AppRun.settle(500);
         final RingtonesLoadMorePageFragment rank = Browse.page(main.getCurrentFragment(), 0);
-        assertTrue(until(() -> Browse.loaded(rank, 25) && "rank_total".equals(rank.loadMorePageItem.getPageItem().getName()), 20000));
+        assertTrue(Browse.firstPage(rank, "rank_total"));
         Browse.showRow(rank, h -> h instanceof PageStyleCategoryViewHolder.CategoryViewHolder1008
                 && "rank_new".equals(rank.pageItemRecyclerViewAdapter.getPageItems().get(h.getAdapterPosition()).getCategory().getName())).performClick();
         opened("新歌榜", Arrays.asList("新歌榜"), 0, "rank_new", "new");

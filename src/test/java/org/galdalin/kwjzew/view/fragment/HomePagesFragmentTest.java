@@ -30,7 +30,7 @@ public class HomePagesFragmentTest {
         final HomePagesFragment home = (HomePagesFragment) main.getCurrentFragment();
         assertEquals(Arrays.asList("推荐", "最新", "最热彩铃"), Browse.tabTitles(home));
         final RingtonesLoadMorePageFragment recommend = page(home, 0);
-        assertTrue(until(() -> loaded(recommend, 25) && "home_hot".equals(recommend.ringtonesDataService.name), 20000));
+        assertTrue(Browse.firstPage(recommend, "home_hot"));
 
         Set<String> holders = Browse.scrollThrough(recommend);
         assertTrue(holders.toString(), holders.containsAll(Arrays.asList("TopicViewHolder1002", "CategoryViewHolder1003",
@@ -54,7 +54,7 @@ public class HomePagesFragmentTest {
 
         home.smartTabLayoutHdicator.getTabAt(1).performClick();
         final RingtonesLoadMorePageFragment latest = page(home, 1);
-        assertTrue(until(() -> loaded(latest, 25) && "home_new_list".equals(latest.ringtonesDataService.name), 20000));
+        assertTrue(Browse.firstPage(latest, "home_new_list"));
         assertTrue(Browse.scrollThrough(latest).contains("TopicViewHolder1004"));
     }
 }

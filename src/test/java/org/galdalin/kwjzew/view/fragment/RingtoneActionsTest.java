@@ -82,6 +82,7 @@ public class RingtoneActionsTest {
         AppRun.startServer();
         RingServer.calls().clear();
         main = (RingtonesBoxMainActivity) AppRun.launchToRest(1000);
+        assertTrue(Browse.firstPage(Browse.page(main.getCurrentFragment(), 0), "home_hot"));
         player = RingtonePlayerManager.getRingtonePlayerManager();
         db = DBRingtonesManager.getDBRingtonesManager();
     }

@@ -56,6 +56,7 @@ public class RingtonePlayerPageFragmentTest {
         RingtonesBoxApplication.runtimeStorage.clear();
         AppRun.startServer();
         main = (RingtonesBoxMainActivity) AppRun.launchToRest(1000);
+        assertTrue(Browse.firstPage(Browse.page(main.getCurrentFragment(), 0), "home_hot"));
         player = RingtonePlayerManager.getRingtonePlayerManager();
         playable(playingCache(player));
         ShadowMediaPlayer.setCreateListener((created, shadow) -> media = shadow);
