@@ -6,12 +6,8 @@ import android.content.Intent;
 
 import java.lang.reflect.Field;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.galdalin.kwjzew.service.AWConfig;
 import org.robolectric.RuntimeEnvironment;
-
-import server.RingServer;
 
 /**
  * The host's part for a start as on a phone, used with @Config(application = NewProcessApp.class):
@@ -24,9 +20,6 @@ public class NewProcessApp extends RingtonesBoxApplication {
     public void onCreate() {
         try {
             AppRun.startServer();
-            System.setProperty("https.proxyHost", "127.0.0.1");
-            System.setProperty("https.proxyPort", String.valueOf(AppRun.server.port()));
-            HttpsURLConnection.setDefaultSSLSocketFactory(RingServer.trust());
             newProcess();
         } catch (Exception e) {
             throw new RuntimeException(e);

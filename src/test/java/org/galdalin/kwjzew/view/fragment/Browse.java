@@ -1,5 +1,7 @@
 package org.galdalin.kwjzew.view.fragment;
 
+import static org.junit.Assert.assertTrue;
+
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -30,6 +32,14 @@ public class Browse {
             AppRun.settle(100);
         }
         return true;
+    }
+
+    /** Runs the main looper, 400 steps at most, until the condition holds; fails the test if it never does. */
+    public static void settleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++) {
+            AppRun.settle(10);
+        }
+        assertTrue(done.call());
     }
 
     /**

@@ -1,8 +1,6 @@
 package org.galdalin.kwjzew.view.fragment;
 
-import static org.galdalin.kwjzew.view.fragment.Browse.loaded;
 import static org.galdalin.kwjzew.view.fragment.Browse.page;
-import static org.galdalin.kwjzew.view.fragment.Browse.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package org.galdalin.kwjzew.view.fragment;
 
+import static org.galdalin.kwjzew.view.fragment.Browse.settleUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -27,7 +27,6 @@ import java.net.*;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.Predicate;
 
@@ -53,7 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,7 +72,6 @@ public class RingtoneActionsTest {
     /** The phone: storage mounted, a media store, and every sound it is given plays. */
     @Before
     public void start() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowMediaPlayer.setCreateListener((created, shadow) -> media = shadow);
         PhoneTable.mediaStore();
@@ -82,9 +79,9 @@ public class RingtoneActionsTest {
         AppRun.startServer();
         RingServer.calls().clear();
         main = (RingtonesBoxMainActivity) AppRun.launchToRest(1000);
-        assertTrue(Browse.firstPage(Browse.page(main.getCurrentFragment(), 0), "home_hot"));
         player = RingtonePlayerManager.getRingtonePlayerManager();
         db = DBRingtonesManager.getDBRingtonesManager();
+        assertTrue(Browse.firstPage(Browse.page(main.getCurrentFragment(), 0), "home_hot"));
     }
 
     @After
@@ -93,11 +90,6 @@ public class RingtoneActionsTest {
         ProxySelector.setDefault(proxies);
         player.stop();
         RingtonePlayerToolbar.getRingtonePlayerToolbar().fullPlayerPagesFragmentSoftReference = null;
-    }
-
-    static void settleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) AppRun.settle(10);
-        assertTrue(done.call());
     }
 
     /**

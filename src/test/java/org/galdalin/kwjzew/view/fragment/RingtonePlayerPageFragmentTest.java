@@ -1,5 +1,6 @@
 package org.galdalin.kwjzew.view.fragment;
 
+import static org.galdalin.kwjzew.view.fragment.Browse.settleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
@@ -36,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -52,7 +51,6 @@ public class RingtonePlayerPageFragmentTest {
     /** The phone: its storage mounted, the app's process new (nothing handed between screens yet). */
     @Before
     public void start() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         RingtonesBoxApplication.runtimeStorage.clear();
         AppRun.startServer();
         main = (RingtonesBoxMainActivity) AppRun.launchToRest(1000);
@@ -85,13 +83,6 @@ public class RingtonePlayerPageFragmentTest {
     void settleUntilPlays(Ringtone ringtone) throws Exception {
         settleUntil(() -> ringtone.getUrl().equals(player.getCurrentUrl()) && media != null && media.getState() == ShadowMediaPlayer.State.STARTED);
         playable(player.getCachePath() + "/" + player.getCacheName());
-    }
-
-    static void settleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            AppRun.settle(10);
-        }
-        assertTrue(done.call());
     }
 
     @Test
