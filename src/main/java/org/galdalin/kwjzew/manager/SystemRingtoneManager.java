@@ -64,24 +64,32 @@ public class SystemRingtoneManager {
         boolean isSameNotification = false;
         boolean isSameAlarm = false;
 
+        // An unset sound has no default ringtone: it counts as one with no title.
+        Ringtone defaultRingtone = getDefaultRingtone(android.media.RingtoneManager.TYPE_RINGTONE);
+        String ringtoneTitle = defaultRingtone == null ? null : defaultRingtone.getTitle(currentApp);
+        Ringtone defaultNotification = getDefaultRingtone(android.media.RingtoneManager.TYPE_NOTIFICATION);
+        String notificationTitle = defaultNotification == null ? null : defaultNotification.getTitle(currentApp);
+        Ringtone defaultAlarm = getDefaultRingtone(android.media.RingtoneManager.TYPE_ALARM);
+        String alarmTitle = defaultAlarm == null ? null : defaultAlarm.getTitle(currentApp);
+
         if(newSoundFile.getName()!=null)
         {
-            if(getDefaultRingtone(android.media.RingtoneManager.TYPE_RINGTONE).getTitle(currentApp)!=null)
+            if(ringtoneTitle!=null)
             {
-                if (flag == 0 || newSoundFile.getName().equals(getDefaultRingtone(android.media.RingtoneManager.TYPE_RINGTONE).getTitle(currentApp))) {
+                if (flag == 0 || newSoundFile.getName().equals(ringtoneTitle)) {
                     isSameRingtone = true;
                     contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                 }
             }
-            if (getDefaultRingtone(android.media.RingtoneManager.TYPE_NOTIFICATION).getTitle(currentApp) != null)
+            if (notificationTitle != null)
             {
-                if (1 == flag || newSoundFile.getName().equals(getDefaultRingtone(android.media.RingtoneManager.TYPE_NOTIFICATION).getTitle(currentApp))) {
+                if (1 == flag || newSoundFile.getName().equals(notificationTitle)) {
                     isSameNotification = true;
                     contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                 }
             }
-            if (getDefaultRingtone(android.media.RingtoneManager.TYPE_ALARM).getTitle(currentApp) != null) {
-                if (2 == flag || newSoundFile.getName().equals(getDefaultRingtone(android.media.RingtoneManager.TYPE_ALARM).getTitle(currentApp))) {
+            if (alarmTitle != null) {
+                if (2 == flag || newSoundFile.getName().equals(alarmTitle)) {
                     isSameAlarm = true;
                     contentValues.put(MediaStore.Audio.Media.IS_ALARM, true);
                 }

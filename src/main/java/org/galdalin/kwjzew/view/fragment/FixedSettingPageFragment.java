@@ -228,20 +228,14 @@ public class FixedSettingPageFragment extends FixedPageFragment {
         }
 
         // The titles of the system defaults for types 1, 2 and 4 are added with their extension
-        // stripped. For example, "Bell.ogg" becomes "Bell".
-        android.media.Ringtone ringtone = SystemRingtoneManager.getDefaultRingtone(1);
-
-        String ignoreName = FileUtil.getFileNameNoEx(ringtone.getTitle(application));
-
-        ignoreArray.add(ignoreName);
-
-        ignoreName = FileUtil.getFileNameNoEx(SystemRingtoneManager.getDefaultRingtone(2).getTitle(application));
-
-        ignoreArray.add(ignoreName);
-
-        ignoreName = FileUtil.getFileNameNoEx(SystemRingtoneManager.getDefaultRingtone(4).getTitle(application));
-
-        ignoreArray.add(ignoreName);
+        // stripped. For example, "Bell.ogg" becomes "Bell". An unset sound (no default ringtone)
+        // has no title and adds nothing.
+        for (int type : new int[]{1, 2, 4}) {
+            android.media.Ringtone ringtone = SystemRingtoneManager.getDefaultRingtone(type);
+            if (ringtone != null) {
+                ignoreArray.add(FileUtil.getFileNameNoEx(ringtone.getTitle(application)));
+            }
+        }
 
 
         // The image disk cache is emptied in full; the ignore list applies only to the ringtone

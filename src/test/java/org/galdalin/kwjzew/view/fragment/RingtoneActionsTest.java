@@ -221,6 +221,23 @@ public class RingtoneActionsTest {
         assertEquals(player.getCachePath() + "/" + player.getCacheName(), setting("mms_sound_file_path"));
     }
 
+    /** A phone whose alarm sound is unset: the call ringtone is set, and clearing the cache keeps its file. */
+    @Test
+    public void setAndClearCacheWithTheAlarmSoundUnset() throws Exception {
+        Settings.System.putString(main.getContentResolver(), Settings.System.ALARM_ALERT, null);
+        tapRowUntilPlaying();
+        click(main, R.id.toolbar_set, R.id.setringtone_call);
+        toast(R.string.set_call_success);
+        assertTrue(setting(Settings.System.RINGTONE).startsWith("content://media/"));
+
+        click(main, R.id.tab_mine);
+        AppRun.settle(300);
+        click(main, R.id.nav_setting);
+        FixedSettingPageFragmentTest.tapRow(AppRun.next(), "清除缓存");
+        assertEquals("清除缓存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(player.getCachePath(), player.getCacheName()).isFile());
+    }
+
     @Test
     public void downloadCopiesTheRingtoneIntoTheDownloadFolder() throws Exception {
         tapRowWhileDownloadHeld(2);
