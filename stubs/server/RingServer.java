@@ -353,6 +353,16 @@ public class RingServer {
         return wire(l.subList(0, Math.min(n, l.size())));
     }
 
+    /** A category's ringtones have name and description apart: the app splits "name-description" only for a section's own. */
+    private static JsonArray apart(JsonArray a) {
+        for (JsonElement e : a) {
+            String[] n = e.getAsJsonObject().get("name").getAsString().split("-", 2);
+            e.getAsJsonObject().addProperty("name", n[0]);
+            if (n.length > 1) e.getAsJsonObject().addProperty("description", n[1]);
+        }
+        return a;
+    }
+
     private JsonObject category(String name) {
         JsonObject c = categories.get(name).deepCopy();
         c.remove("tag");
@@ -381,7 +391,7 @@ public class RingServer {
                 for (JsonElement c : s.getAsJsonArray("cats")) {
                     JsonObject cat = category(c.getAsString());
                     if (o.get("style").getAsString().equals("1008"))
-                        cat.add("ringtones", top(c.getAsString(), cat.get("sort").getAsString(), 3));
+                        cat.add("ringtones", apart(top(c.getAsString(), cat.get("sort").getAsString(), 3)));
                     data.add(cat);
                 }
             if (s.has("count")) {
