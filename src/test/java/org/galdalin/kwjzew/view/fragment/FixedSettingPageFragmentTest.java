@@ -14,8 +14,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,22 +77,9 @@ public class FixedSettingPageFragmentTest {
         assertTrue(settings instanceof ForwardPagesActivity);
     }
 
-    static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the list row holding this title. */
     static void tapRow(Activity activity, String title) {
-        View row = find(activity.getWindow().getDecorView(), title);
+        View row = Browse.text(activity.getWindow().getDecorView(), title);
         assertNotNull(title, row);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
@@ -120,7 +105,7 @@ public class FixedSettingPageFragmentTest {
     @Test
     public void clearRowAsksThenEmptiesItsHistory() {
         tapRow(settings, "清空喜欢记录");
-        assertNotNull(find(settings.getWindow().getDecorView(), "确定要清空喜欢的铃声吗？"));
+        assertNotNull(Browse.text(settings.getWindow().getDecorView(), "确定要清空喜欢的铃声吗？"));
         assertEquals(2, db.getHistoryCount(DBRingtonesManager.LikeHistory));
         settings.findViewById(R.id.view_clear_history_dialog_ok).performClick();
         AppRun.settle(500);
