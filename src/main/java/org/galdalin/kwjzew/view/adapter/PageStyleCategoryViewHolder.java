@@ -414,7 +414,9 @@ public class PageStyleCategoryViewHolder {
                     superPageItem.getPageItem() != null &&
                     superPageItem.getPageItem().getRingtones() != null) {
 
-                imageView.setImageURI(Uri.parse(superPageItem.getPageItem().getIcon()));
+                if (superPageItem.getPageItem().getIcon() != null) {
+                    imageView.setImageURI(Uri.parse(superPageItem.getPageItem().getIcon()));
+                }
 
                 List<Ringtone> tempdata = superPageItem.getPageItem().getRingtones();
                 // All three slots are written only when the list has at least three ringtones.

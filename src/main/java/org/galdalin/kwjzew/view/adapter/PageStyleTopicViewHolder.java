@@ -59,7 +59,7 @@ public class PageStyleTopicViewHolder {
                 // The category icon takes precedence over the page item's own icon.
                 if (superPageItem.getCategory() != null) {
                     imageView.setImageURI(Uri.parse(superPageItem.getCategory().getIcon()));
-                } else {
+                } else if (superPageItem.getPageItem().getIcon() != null) {
                     imageView.setImageURI(Uri.parse(superPageItem.getPageItem().getIcon()));
                 }
                 imageView.setOnClickListener(new View.OnClickListener() {
@@ -142,7 +142,9 @@ public class PageStyleTopicViewHolder {
                 float height = width * 0.55833334f;
 
                 imageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) height));
-                imageView.setImageURI(Uri.parse(superPageItem.getPageItem().getIcon()));
+                if (superPageItem.getPageItem().getIcon() != null) {
+                    imageView.setImageURI(Uri.parse(superPageItem.getPageItem().getIcon()));
+                }
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
