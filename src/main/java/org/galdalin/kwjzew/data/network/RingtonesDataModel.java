@@ -221,34 +221,33 @@ public class RingtonesDataModel extends BaseDataModel implements BaseDataInterfa
                                     }
                                 }
 
-                                if (isRefreshing) {
-                                    if (ringtones != null) {
-                                        ringtones.clear();
-                                        ringtones = null;
-                                    }
-                                    isRefreshing = false;
-                                }
+                                // The shared list is changed on the main thread, where it is read.
+                                AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
+                                    @Override
+                                    public void doInUIThread() {
+                                        if (isRefreshing) {
+                                            if (ringtones != null) {
+                                                ringtones.clear();
+                                                ringtones = null;
+                                            }
+                                            isRefreshing = false;
+                                        }
 
+                                        if (currentRingtones != null && currentRingtones.size() > 0) {
+                                            if (ringtones == null) {
+                                                ringtones = currentRingtones;
+                                            } else {
+                                                ringtones.addAll(currentRingtones);
+                                            }
 
-
-                                if (currentRingtones != null && currentRingtones.size() > 0) {
-                                    if (ringtones == null) {
-                                        ringtones = currentRingtones;
-                                    } else {
-                                        ringtones.addAll(currentRingtones);
-                                    }
-
-                                    if (listenters != null) {
-                                        AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
-                                            @Override
-                                            public void doInUIThread() {
+                                            if (listenters != null) {
                                                 for (RingtonesDataModelListenter listenter : listenters){
                                                     listenter.didLoadRingtonesSuccess(RingtonesDataModel.this, ringtones, currentRingtones);
                                                 }
                                             }
-                                        });
+                                        }
                                     }
-                                }
+                                });
                             }
                         } else {
                             isFinished = true;
