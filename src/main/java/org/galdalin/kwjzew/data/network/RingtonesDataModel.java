@@ -254,6 +254,12 @@ public class RingtonesDataModel extends BaseDataModel implements BaseDataInterfa
                             AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
                                 @Override
                                 public void doInUIThread() {
+                                    if (isRefreshing) {
+                                        if (ringtones != null) {
+                                            ringtones.clear();
+                                        }
+                                        isRefreshing = false;
+                                    }
                                     for (RingtonesDataModelListenter listenter : listenters){
                                         listenter.didLoadRingtonesSuccess(RingtonesDataModel.this, ringtones, new ArrayList<Ringtone>());
                                     }

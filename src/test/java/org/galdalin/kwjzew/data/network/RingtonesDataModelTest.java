@@ -59,7 +59,7 @@ public class RingtonesDataModelTest {
         assertEquals(30, model.total);
     }
 
-    /** A server page joins the list on the main thread, where the list is read. */
+    /** A server page joins the list on the main thread, where the list is read; a refresh that brings none empties it. */
     @Test
     public void serverPagesChangeTheListOnTheMainThread() throws Exception {
         RingtonesDataModel model = new RingtonesDataModel(listenter);
@@ -67,6 +67,11 @@ public class RingtonesDataModelTest {
         assertEquals(0, model.ringtones.size());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, all.size());
+
+        model.resetPageInfo();
+        reply(model, "[]");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, all.size());
     }
 
     static void reply(RingtonesDataModel model, String data) throws Exception {
