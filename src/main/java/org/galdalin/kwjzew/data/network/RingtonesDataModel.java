@@ -72,6 +72,12 @@ public class RingtonesDataModel extends BaseDataModel implements BaseDataInterfa
 
         if (isLocalName()) {
             ArrayList<Ringtone> currentRingtones = DBRingtonesManager.getDBRingtonesManager().queryHistories(name, nextPage, limit);
+            if (isRefreshing) {
+                if (ringtones != null) {
+                    ringtones.clear();
+                }
+                isRefreshing = false;
+            }
             if (currentRingtones == null || currentRingtones.size() <= 0) {
                 if (listenters != null) {
                     for (RingtonesDataModelListenter listenter : listenters){

@@ -57,6 +57,10 @@ public class RingtonesDataModelTest {
         assertEquals(30, all.size());
         assertTrue(finished);
         assertEquals(30, model.total);
+
+        model.resetPageInfo();
+        model.loadMore();
+        assertEquals(25, all.size());
     }
 
     /** A server page joins the list on the main thread, where the list is read; a refresh that brings none empties it. */
