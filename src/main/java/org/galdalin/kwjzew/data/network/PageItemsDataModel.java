@@ -34,16 +34,15 @@ public class PageItemsDataModel extends BaseDataModel implements BaseDataInterfa
     }
 
     /**
-     * cacheFileName is stored only when non-null. A later call with null skips the cache read, but
-     * didLoadSuccess still writes under the earlier name.
+     * A null cacheFileName skips both the cache read and didLoadSuccess's cache write.
      */
     public void loadPageForName(String name, String cacheFileName) {
         cancel();
         ((PageHandler) this.dataHandler).loadPageForName(name, this);
         this.getRequestQueue().add(this.dataHandler.request);
 
+        this.cacheFileName = cacheFileName;
         if (cacheFileName != null) {
-            this.cacheFileName = cacheFileName;
             // Fallback order: items already in memory, then the DB cache, then bundled default
             // data under the same name.
             if (pageItems == null) {

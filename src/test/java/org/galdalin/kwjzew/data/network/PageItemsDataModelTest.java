@@ -14,6 +14,7 @@ import com.google.gson.GsonBuilder;
 import java.util.ArrayList;
 
 import org.galdalin.kwjzew.activity.RequestEncryptor;
+import org.galdalin.kwjzew.data.db.DBJsonCacheManager;
 import org.galdalin.kwjzew.data.entity.Category;
 import org.galdalin.kwjzew.data.entity.PageItem;
 import org.galdalin.kwjzew.data.entity.Ringtone;
@@ -72,6 +73,16 @@ public class PageItemsDataModelTest {
         assertEquals("c1", category.getName());
         assertEquals(Integer.valueOf(2002), category.getForwardType());
         assertEquals("http://l.example", category.getLinkUrl());
+    }
+
+    @Test
+    public void pageLoadedWithoutCacheNameIsNotCachedUnderTheLastName() throws Exception {
+        PageItemsDataModel model = new PageItemsDataModel(null);
+        model.loadPageForName("a", "cache_a");
+        model.loadPageForName("b", null);
+        model.didLoadSuccess(null, new JSONObject("{\"status\":0,\"data\":{\"data\":[]}}"));
+        Thread.sleep(500);
+        assertNull(DBJsonCacheManager.getDBJsonCacheManager().getJsonFromCache("cache_a"));
     }
 
     @Test
