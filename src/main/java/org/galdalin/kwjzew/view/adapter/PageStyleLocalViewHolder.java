@@ -815,7 +815,9 @@ public class PageStyleLocalViewHolder {
                     });
 
                     // Listeners are replaced on every bind, so callbacks use the contact id of the
-                    // row currently shown.
+                    // row currently shown; the box shows whether this contact is selected.
+                    checkBox.setOnCheckedChangeListener(null);
+                    checkBox.setChecked(fixedContactPageFragment.isSelectedContact(contactID));
                     checkBox.setOnCheckedChangeListener(new SmoothCheckBox.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(SmoothCheckBox checkBox, boolean isChecked) {

@@ -105,6 +105,10 @@ public class FixedContactPageFragment extends FixedPageFragment {
         }
     }
 
+    public boolean isSelectedContact(String contactID) {
+        return selectedContacts.contains(contactID);
+    }
+
     public void unSelectedContact(String contactID) {
         if (contactID != null) {
             // ArrayList.remove(Object) removes only the first matching entry.
