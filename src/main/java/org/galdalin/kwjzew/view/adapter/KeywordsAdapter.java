@@ -90,10 +90,12 @@ public class KeywordsAdapter extends BaseAdapter {
 
         public void updateData(final Keyword keyword, final int position) {
             textView.setText(keyword.getName());
-            // With a null icon the image is left as it was, so a recycled row keeps the previous
+            // With a null icon the image is cleared, so a recycled row does not keep the previous
             // keyword's image.
             if (keyword.getIcon() != null) {
                 imageView.setImageURI(Uri.parse(keyword.getIcon()));
+            } else {
+                imageView.setImageURI(null);
             }
             // The click listener is replaced on every bind, so the captured keyword and position
             // always match the row currently shown.
