@@ -1,5 +1,7 @@
 package org.galdalin.kwjzew.data.network;
 
+import android.net.Uri;
+
 import org.galdalin.kwjzew.data.BaseDataInterface;
 import org.galdalin.kwjzew.utils.AWUtils;
 
@@ -10,7 +12,7 @@ public class RingtoneInfoHandler extends BaseNetworkHandler{
 
     public void getRingtoneInfo(String fullname, BaseDataInterface dataResponseListener ) {
         String urlString = "http://api.example";
-        urlString += String.format("/proxy/crbt/info?fullname=%s&", fullname);
+        urlString += String.format("/proxy/crbt/info?fullname=%s&", Uri.encode(fullname));
         urlString += AWUtils.getAppParams();
         loadDataForUrl(urlString, dataResponseListener);
     }
