@@ -1,5 +1,7 @@
 package org.galdalin.kwjzew.data.network.feedback;
 
+import android.net.Uri;
+
 import org.galdalin.kwjzew.data.BaseDataInterface;
 import org.galdalin.kwjzew.data.network.BaseNetworkHandler;
 import org.galdalin.kwjzew.utils.AWUtils;
@@ -7,9 +9,9 @@ import org.galdalin.kwjzew.utils.AWUtils;
 public class FeedbackHandler extends BaseNetworkHandler {
 
     public void feedbackPush (int event, String fullname, String host, BaseDataInterface listenter) {
-        // host is joined straight to "/apiv1/feedback", and fullname is inserted as given; the
-        // shared app parameters always come last in the query.
-        String requestUrl = String.format("%s/apiv1/feedback?fullname=%s&op=%d&%s", host, fullname, event, AWUtils.getAppParams());
+        // host is joined straight to "/apiv1/feedback", and fullname is URL-encoded; the shared
+        // app parameters always come last in the query.
+        String requestUrl = String.format("%s/apiv1/feedback?fullname=%s&op=%d&%s", host, Uri.encode(fullname), event, AWUtils.getAppParams());
         this.loadDataForUrl(requestUrl, listenter);
     }
 
