@@ -2,6 +2,7 @@ package org.galdalin.kwjzew.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
@@ -1191,7 +1192,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
     /**
      * Playback is paused and the row and full player are switched to the pause icon before leaving
      * for the web page. The URL template can be replaced by config "rt_kuyin_set_crbt_url". The
-     * ringtone name fills its %s.
+     * URL-encoded ringtone name fills its %s.
      */
     private void setCrbt(Ringtone ringtone){
 
@@ -1204,7 +1205,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
             String setCrbtUrlTemplate = "https://m.diyring.cc/searchv1/YOUR_APP_ID/?w=%s";
             setCrbtUrlTemplate = AWConfig.getStringByName("rt_kuyin_set_crbt_url", setCrbtUrlTemplate);
 
-            String setCrbtUrl = String.format(setCrbtUrlTemplate, ringtone.getName());
+            String setCrbtUrl = String.format(setCrbtUrlTemplate, Uri.encode(ringtone.getName()));
 
             Intent intent = new Intent();
             // Starts the web page as a new task.

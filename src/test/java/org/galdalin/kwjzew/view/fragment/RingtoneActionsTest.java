@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -328,7 +329,7 @@ public class RingtoneActionsTest {
         click(main, R.id.toolbar_crbt);
         assertTrue(player.isPause());
         Activity web = AppRun.next();
-        assertTrue(web.getIntent().getStringExtra("WebViewUrl").endsWith("?w=" + ringtone.getName()));
+        assertTrue(web.getIntent().getStringExtra("WebViewUrl").endsWith("?w=" + Uri.encode(ringtone.getName())));
         assertTrue(web instanceof WebViewActivity && AppRun.visibleTexts(web).contains(main.getString(R.string.order_crbt)));
 
         click(fullPlayer(), R.id.view_fullplayer_toolbar_crbt);
