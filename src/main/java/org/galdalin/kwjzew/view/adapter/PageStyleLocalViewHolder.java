@@ -1274,7 +1274,7 @@ public class PageStyleLocalViewHolder {
             // The cast requires the background of view_pageitem_ringtone_tag to be a
             // GradientDrawable. The 0.5dp stroke is converted to px and coloured to match the
             // text.
-            GradientDrawable drawable = (GradientDrawable)tagTextView.getBackground();
+            GradientDrawable drawable = (GradientDrawable)tagTextView.getBackground().mutate();
             drawable.setStroke(ScreenUtil.dip2px(application, 0.5f), application.getResources().getColor(R.color.ringtone_tag_color3));
             tagsContentLayout.addView(tagTextView);
 

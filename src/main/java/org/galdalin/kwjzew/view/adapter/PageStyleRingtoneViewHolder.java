@@ -196,7 +196,7 @@ public class PageStyleRingtoneViewHolder {
                     tagTextView.setLayoutParams(tagParams);
                     tagTextView.setText(tagKey);
                     tagTextView.setTextColor(tagsMap.get(tagKey).intValue());
-                    GradientDrawable drawableTag = (GradientDrawable) tagTextView.getBackground();
+                    GradientDrawable drawableTag = (GradientDrawable) tagTextView.getBackground().mutate();
                     // 0.5dp outline in the same colour as the tag text.
                     drawableTag.setStroke(ScreenUtil.dip2px(context, 0.5f), tagsMap.get(tagKey).intValue());
                     tagsContentLayout.addView(tagTextView);
