@@ -178,6 +178,8 @@ public class PageStyleRingtoneViewHolder {
             if(ringtone.getDuration() != null){
                 // A duration of 30 shows as "30’".
                 timeTextView.setText(String.format("%d’", ringtone.getDuration()));
+            } else{
+                timeTextView.setText("");
             }
 
             // tags
