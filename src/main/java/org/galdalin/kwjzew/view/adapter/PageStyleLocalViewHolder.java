@@ -1067,7 +1067,7 @@ public class PageStyleLocalViewHolder {
 
                         @Override
                         public void onADStatusChanged(NativeADDataRef nativeADDataRef) {
-                            getADButtonText();
+                            downlaodButton.setText(getADButtonText());
                         }
                     });
                 }
@@ -1116,6 +1116,7 @@ public class PageStyleLocalViewHolder {
             desTextView.setText(adDataRef.getDesc());
 
             ratingBar.setStar(adDataRef.getAPPScore() / 2);
+            downlaodButton.setText(getADButtonText());
 
             // Non-app ads hide the download button, rating and hot text. Both states are set
             // explicitly because holders are reused.
