@@ -11,7 +11,7 @@ public class RingtoneFeedbackHandler extends BaseNetworkHandler{
     public static final int LISTEN = 0;
     public static final int FAVORITE = 1;
     public static final int SHARE = 2;
-    public static final int SET = 2;
+    public static final int SET = 3;
 
     public RingtoneFeedbackHandler() {
 
