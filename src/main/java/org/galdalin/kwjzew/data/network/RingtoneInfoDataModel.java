@@ -1,5 +1,6 @@
 package org.galdalin.kwjzew.data.network;
 
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -43,6 +44,9 @@ public class RingtoneInfoDataModel extends BaseDataModel implements BaseDataInte
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (listenter != null) {
+                listenter.didLoadRingtoneInfoFail(this, new ParseError(e));
+            }
         }
     }
 
