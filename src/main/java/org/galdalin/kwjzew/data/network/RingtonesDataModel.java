@@ -1,5 +1,6 @@
 package org.galdalin.kwjzew.data.network;
 
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 import com.arasthel.asyncjob.AsyncJob;
 import com.google.gson.Gson;
@@ -286,6 +287,13 @@ public class RingtonesDataModel extends BaseDataModel implements BaseDataInterfa
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    final VolleyError error = new ParseError(e);
+                    AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
+                        @Override
+                        public void doInUIThread() {
+                            didLoadFail(loader, error);
+                        }
+                    });
                 } finally {
                   isLoading = false;
                 }
