@@ -1,6 +1,7 @@
 package org.galdalin.kwjzew.service;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -101,9 +102,13 @@ public class CheckUpdateService extends BroadcastReceiver {
                                 case R.id.view_clear_history_dialog_ok: {
                                     Uri uri = Uri.parse("market://details?id=org.galdalin.kwjzew");
                                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                                    // Opens this package's store page through the market: scheme,
-                                    // then closes the dialog.
-                                    activity.startActivity(goToMarket);
+                                    // Opens this package's store page through the market: scheme
+                                    // (when the phone has an app for it), then closes the dialog.
+                                    try {
+                                        activity.startActivity(goToMarket);
+                                    } catch (ActivityNotFoundException e) {
+                                        e.printStackTrace();
+                                    }
                                     dialog.dismiss();
                                 }
                                 break;

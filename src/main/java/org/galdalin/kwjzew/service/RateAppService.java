@@ -1,6 +1,7 @@
 package org.galdalin.kwjzew.service;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -95,7 +96,11 @@ public class RateAppService extends BroadcastReceiver {
                                 case R.id.view_clear_history_dialog_ok: {
                                     Uri uri = Uri.parse("market://details?id=org.galdalin.kwjzew");
                                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                                    activity.startActivity(goToMarket);
+                                    try {
+                                        activity.startActivity(goToMarket);
+                                    } catch (ActivityNotFoundException e) {
+                                        e.printStackTrace();
+                                    }
                                     dialog.dismiss();
                                 }
                                 break;

@@ -82,5 +82,11 @@ public class CheckUpdateServiceTest {
         nextStart(loads);
         afterDelay();
         assertTrue(shown(main, R.id.view_update_version_description));
+
+        // A phone with no store app: OK still closes the dialog.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        main.findViewById(R.id.view_clear_history_dialog_ok).performClick();
+        AppRun.settle(500);
+        assertFalse(shown(main, R.id.view_update_version_description));
     }
 }

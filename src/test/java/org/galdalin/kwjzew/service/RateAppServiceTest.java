@@ -19,6 +19,7 @@ import org.galdalin.kwjzew.data.SharedPreferencesManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,17 @@ public class RateAppServiceTest {
 
         CheckUpdateServiceTest.nextStart(loads);
         afterDelay();
+        assertFalse(CheckUpdateServiceTest.shown(main, R.id.view_dialog_rate_text));
+    }
+
+    @Test
+    public void rateOnPhoneWithoutStoreAppClosesDialog() throws Exception {
+        Activity main = AppRun.launchToRest(500);
+        NewProcessApp.awaitConfig(1);
+        afterDelay();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        main.findViewById(R.id.view_clear_history_dialog_ok).performClick();
+        AppRun.settle(500);
         assertFalse(CheckUpdateServiceTest.shown(main, R.id.view_dialog_rate_text));
     }
 }
