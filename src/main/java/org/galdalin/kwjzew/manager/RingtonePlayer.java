@@ -119,9 +119,9 @@ public class RingtonePlayer implements Runnable
             public boolean onError(MediaPlayer mp, int what, int extra)
             {
                 listenter.didPlayerError(RingtonePlayer.this, mp, what, extra);
-                // Returning false makes MediaPlayer also call onCompletion, which then tries to
-                // resume unless the download is finished.
-                return false;
+                // Handled by the listener, so MediaPlayer does not also call onCompletion: a player
+                // in its error state can't resume, and its resume would rebuild a released one.
+                return true;
             }
         });
         

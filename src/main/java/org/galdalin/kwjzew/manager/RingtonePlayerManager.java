@@ -32,6 +32,7 @@ public class RingtonePlayerManager implements RingtonePlayerListenter {
     private String playingCacheName;
     private String playingCachePath;
     private Ringtone ringtone;
+    private boolean isErrorRetried;
 
     /**
      * Built with the looper of the thread that first calls getRingtonePlayerManager. That thread
@@ -100,6 +101,7 @@ public class RingtonePlayerManager implements RingtonePlayerListenter {
     public void playRingtoneByUrl(Ringtone ringtone) {
 
         this.ringtone = ringtone;
+        isErrorRetried = false;
         currentUrl = ringtone.getUrl();
         String ringtoneDescription = ringtone.getDescription();
 
@@ -293,9 +295,12 @@ public class RingtonePlayerManager implements RingtonePlayerListenter {
 
     @Override
     public void didPlayerError(RingtonePlayer ringtonePlayer, MediaPlayer mp, int what, int extra) {
-        // Every error restarts the last requested ringtone with a fresh player, through the same
-        // path as a new request.
-        playRingtoneByUrl(ringtone);
+        // The first error of a request restarts the last requested ringtone with a fresh player,
+        // through the same path as a new request; a later error of that request does not.
+        if (!isErrorRetried) {
+            playRingtoneByUrl(ringtone);
+            isErrorRetried = true;
+        }
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
@@ -20,6 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.galdalin.kwjzew.AppRun;
 import org.galdalin.kwjzew.R;
@@ -126,6 +128,30 @@ public class RingtonePlayerPageFragmentTest {
 
         assertTrue(DBRingtonesManager.getDBRingtonesManager().isExist(DBRingtonesManager.ListenHistory, ringtone));
         settleUntil(() -> RingServer.calls().toString().contains("/apiv1/listen?ringtoneid=" + ringtone.getFullname() + "&"));
+    }
+
+    /** Taps the home page's ringtone row after the first n, a row no other test taps. */
+    Ringtone tapRingtone(int n) throws Exception {
+        BasePageFragment page = ((BasePagesFragment) main.getCurrentFragment()).getCurrentPageFragment();
+        int pos = 0;
+        while (page.pageItems.get(pos).getRingtone() == null || n-- > 0) pos++;
+        page.recyclerView.scrollToPosition(pos);
+        AppRun.settle(200);
+        page.recyclerView.findViewHolderForAdapterPosition(pos).itemView.performClick();
+        return page.pageItems.get(pos).getRingtone();
+    }
+
+    @Test
+    public void ringtoneThatFailsToPlayIsTriedOnceMore() throws Exception {
+        ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(6000, 0);
+        failing.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(playingCache(player)), failing);
+        AtomicInteger players = new AtomicInteger();
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> players.incrementAndGet());
+        tapRingtone(2);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(player.getCachePath() + "/" + player.getCacheName()), failing);
+        AppRun.settle(4000);
+        assertEquals(2, players.get());
     }
 
     @Test
