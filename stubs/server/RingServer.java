@@ -51,6 +51,8 @@ import org.galdalin.kwjzew.activity.RequestEncryptor;
 public class RingServer {
     static final Path DIR = Paths.get("stubs", "server");
     private static final List<String> CALLS = Collections.synchronizedList(new ArrayList<String>());
+    /** While set, replies go out chunked, with no Content-Length, as some servers send them. */
+    public static volatile boolean chunked;
 
     private static final char[] KEY_PASSWORD = "ringserver".toCharArray();
 
@@ -281,7 +283,7 @@ public class RingServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] b) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
+        ex.sendResponseHeaders(code, b.length == 0 ? -1 : chunked ? 0 : b.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(b);
         }

@@ -296,8 +296,9 @@ public class RingtonePlayer implements Runnable
                 
                 is = connection.getInputStream();
                 
-                // Sizes the temp file to the advertised length. Writes then fill it from offset 0.
-                fos.setLength(connection.getContentLength());
+                // Sizes the temp file to the advertised length (empty when the server gives none).
+                // Writes then fill it from offset 0.
+                fos.setLength(Math.max(connection.getContentLength(), 0));
                 fos.seek(0);
                 
                 byte[] buffer = new byte[1024];
@@ -354,9 +355,10 @@ public class RingtonePlayer implements Runnable
                     
                 }
                 
-                // Only a download with at least the content length in bytes is copied to the cache
-                // and reported as finished. An aborted loop leaves just the temp file.
-                if (filesize >= connection.getContentLength())
+                // Only a download read to its end, with at least the content length in bytes, is
+                // copied to the cache and reported as finished. An aborted loop leaves just the
+                // temp file.
+                if (length == -1 && filesize >= connection.getContentLength())
                 {
                     if (SDCardUtils.isFolderExists(cachePath))
                     {

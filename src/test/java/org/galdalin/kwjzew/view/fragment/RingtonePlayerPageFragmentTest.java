@@ -142,6 +142,20 @@ public class RingtonePlayerPageFragmentTest {
     }
 
     @Test
+    public void ringtoneSentWithoutLengthPlaysAndIsKept() throws Exception {
+        RingServer.chunked = true;
+        try {
+            Ringtone ringtone = tapRingtone(1);
+            settleUntilPlays(ringtone);
+            settleUntil(() -> player.isDownloadFinished());
+            File kept = new File(player.getCachePath(), player.getCacheName());
+            assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/audio", ringtone.getFullname() + ".mp3")), Files.readAllBytes(kept.toPath()));
+        } finally {
+            RingServer.chunked = false;
+        }
+    }
+
+    @Test
     public void ringtoneThatFailsToPlayIsTriedOnceMore() throws Exception {
         ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(6000, 0);
         failing.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
