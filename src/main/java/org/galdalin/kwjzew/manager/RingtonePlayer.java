@@ -321,6 +321,7 @@ public class RingtonePlayer implements Runnable
                             // Streaming starts only after more than startPlayOffset KB has arrived
                             // (51200 bytes by default) and only for files over 100 KB. A prepare
                             // failure sets isPlayError, which blocks further streaming attempts.
+                            isPlayed = true;
                             mediaPlayer.reset();
                             mediaPlayer.setDataSource(tmp_path);
                             mediaPlayer.prepare();
@@ -343,6 +344,7 @@ public class RingtonePlayer implements Runnable
                         try
                         {
                             isPlayed = true;
+                            mediaPlayer.reset();
                             mediaPlayer.setDataSource(tmp_path);
                             mediaPlayer.prepare();
                             start();
