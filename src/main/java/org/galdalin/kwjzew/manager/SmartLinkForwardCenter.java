@@ -44,7 +44,8 @@ public class SmartLinkForwardCenter {
     }
 
     /**
-     * Does nothing when the object, the context, the "url" member or its string is null.
+     * Does nothing when the object, the context, the "url" member or its string is null, or the
+     * member is JSON null, an object or an array.
      * "forwardtypeinapp" is checked before the web test, so a category or topic parameter wins
      * over an http URL.
      */
@@ -55,7 +56,7 @@ public class SmartLinkForwardCenter {
         }
         JsonElement jsonElement = forwardDataObject.get("url");
 
-        if (jsonElement == null) {
+        if (jsonElement == null || !jsonElement.isJsonPrimitive()) {
             return;
         }
 
@@ -148,7 +149,7 @@ public class SmartLinkForwardCenter {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setClass(context, WebViewActivity.class);
             intent.putExtra("WebViewUrl", url);
-            if (forwardDataObject.get("name") != null) {
+            if (forwardDataObject.get("name") != null && forwardDataObject.get("name").isJsonPrimitive()) {
                 intent.putExtra("ActivityTitle", forwardDataObject.get("name").getAsString());
             }
             context.startActivity(intent);

@@ -2,6 +2,7 @@ package org.galdalin.kwjzew.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,15 @@ public class XiaomiMessageReceiverTest {
         assertTrue(web instanceof WebViewActivity);
         assertEquals("http://links.example/help.html", web.getIntent().getStringExtra("WebViewUrl"));
         assertTrue(AppRun.visibleTexts(web).contains("铃声帮助"));
+
+        // A message with no link opens nothing; a web link with no name opens with no title.
+        push(PushMessageReceiver.ACTION_NOTIFICATION_CLICKED, "{\"3\":\"1006\"}", null, null);
+        awaitCall("GET links.example/feedback?id=1006&type=1&op=5&");
+        push(PushMessageReceiver.ACTION_NOTIFICATION_CLICKED, "{\"3\":\"1007\"}", null, null);
+        awaitCall("GET links.example/feedback?id=1007&type=1&op=5&");
+        Intent titleless = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), titleless.getComponent().getClassName());
+        assertNull(titleless.getStringExtra("ActivityTitle"));
     }
 
     @Test
