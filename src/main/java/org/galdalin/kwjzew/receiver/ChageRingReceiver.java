@@ -38,6 +38,7 @@ public class ChageRingReceiver extends BroadcastReceiver {
                 context1 = context.createPackageContext("com.android.mms", Context.CONTEXT_IGNORE_SECURITY);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
             String path = intent.getStringExtra("path");
             File sdfile = new File(path);
@@ -59,6 +60,9 @@ public class ChageRingReceiver extends BroadcastReceiver {
             RingtonesBoxApplication.getInstance().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{sdfile.getAbsolutePath()});
 
             final Uri newUri = context1.getContentResolver().insert(uri, values);
+            if (newUri == null) {
+                return;
+            }
 
             String pathAfter = FileUtils.getPath(context1,uri);
             Logger.d("path_222"+pathAfter);

@@ -1,6 +1,7 @@
 package org.galdalin.kwjzew.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -67,16 +68,29 @@ public class ChageRingReceiverTest {
         }
     }
 
-    @Test
-    public void changeRingAddsNotificationSoundAndSetsItForMms() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        MediaProvider media = Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY).get();
+    /** A media store that refuses the insert, as a restricted one does. */
+    public static class RefusingMediaProvider extends MediaProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+    }
+
+    static Context mms(Application app) throws Exception {
         PackageInfo mms = new PackageInfo();
         mms.packageName = "com.android.mms";
         mms.applicationInfo = new ApplicationInfo();
         mms.applicationInfo.packageName = "com.android.mms";
         mms.applicationInfo.dataDir = RuntimeEnvironment.getTempDirectory().create("mms").toString();
         shadowOf(app.getPackageManager()).installPackage(mms);
+        return app.createPackageContext("com.android.mms", Context.CONTEXT_IGNORE_SECURITY);
+    }
+
+    @Test
+    public void changeRingAddsNotificationSoundAndSetsItForMms() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaProvider media = Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY).get();
+        Context mmsContext = mms(app);
 
         File sound = new File(Environment.getExternalStorageDirectory(), "sms.mp3");
         try (FileOutputStream out = new FileOutputStream(sound)) {
@@ -105,8 +119,20 @@ public class ChageRingReceiverTest {
         assertEquals("/sdcard/music/song.mp3", rows.getString(rows.getColumnIndex("_data")));
         rows.close();
 
-        Context mmsContext = app.createPackageContext("com.android.mms", Context.CONTEXT_IGNORE_SECURITY);
         assertEquals(added, mmsContext.getSharedPreferences("com.android.mms_preferences", Context.MODE_PRIVATE)
                 .getString("pref_key_ringtone", null));
+    }
+
+    @Test
+    public void changeRingWithoutMmsOrRefusedByMediaStoreSetsNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildContentProvider(RefusingMediaProvider.class).create(MediaStore.AUTHORITY);
+        Intent change = new Intent("com.android.mms.change.ring").putExtra("path", "/sdcard/sms.mp3");
+        app.sendBroadcast(change);
+        AppRun.settle(200);
+        Context mmsContext = mms(app);
+        app.sendBroadcast(change);
+        AppRun.settle(200);
+        assertNull(mmsContext.getSharedPreferences("com.android.mms_preferences", Context.MODE_PRIVATE).getString("pref_key_ringtone", null));
     }
 }
