@@ -26,6 +26,7 @@ public class ADManager
     
     private SplashAD splashAD;
     private InterstitialAD interstitialAD;
+    private Activity interstitialActivity;
     
     private ADManager()
     {
@@ -55,16 +56,17 @@ public class ADManager
     }
     
     /**
-     * Built once, bound to whichever activity is current at the first call, and reused after that
-     * activity changes.
+     * Bound to the activity that is current at the call, and built again once another activity is
+     * current, so an ad never stays bound to a finished activity.
      */
     private InterstitialAD getInterstitialAD()
     {
-        if (this.interstitialAD == null)
+        if (this.interstitialAD == null || this.interstitialActivity != RingtonesBoxApplication.getInstance().getCurrentActivity())
         {
             String gdtAPPKey = AWConfig.getStringByName("rt_gdt_app_key", "YOUR_GDT_APP_ID");
             String gdtInterstitialKey = AWConfig.getStringByName("rt_gdt_alert_key", "YOUR_GDT_INTERSTITIAL_ID");
-            this.interstitialAD = new InterstitialAD(RingtonesBoxApplication.getInstance().getCurrentActivity(), gdtAPPKey, gdtInterstitialKey);
+            this.interstitialActivity = RingtonesBoxApplication.getInstance().getCurrentActivity();
+            this.interstitialAD = new InterstitialAD(this.interstitialActivity, gdtAPPKey, gdtInterstitialKey);
         }
         return this.interstitialAD;
     }
