@@ -270,6 +270,7 @@ public class PageItemForwardManager {
 					String phone = phonesCursor.getString(columnIndex);
 					contact.setPhone(phone);
 				}
+				phonesCursor.close();
 			}
 
 
@@ -287,10 +288,12 @@ public class PageItemForwardManager {
 					String email = emailCursor.getString(columnIndex);
 					contact.setEmail(email);
 				}			
+				emailCursor.close();
 			}
 			contactsList.add(contact);
 			
 		}
+		cur.close();
 		return contactsList;
 		
 	}

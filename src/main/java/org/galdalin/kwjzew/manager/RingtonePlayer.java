@@ -246,8 +246,9 @@ public class RingtonePlayer implements Runnable
         
         String tmp_path = "";
         
-        // The temp path is set only when the SD card and the playingCachePath folder both exist.
-        if (SDCardUtils.isSDCardEnable() && SDCardUtils.isFolderExists(playingCachePath))
+        // The temp path is set only when the playingCachePath folder exists or can be made (on the
+        // SD card, or in the cache directory when there is none).
+        if (SDCardUtils.isFolderExists(playingCachePath))
         {
             tmp_path = String.format("%s/%s", playingCachePath, playingCacheName);
         }

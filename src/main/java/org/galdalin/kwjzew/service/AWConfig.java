@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -73,7 +74,7 @@ public class AWConfig {
         if(loadCount == 0){
             config_service_url = "https://conf.ringtones.example/conf?" + AWUtils.getAppParams();
         }else{
-            config_service_url = String.format("https://conf%d.ringtones.example/conf?%s",loadCount,AWUtils.getAppParams());
+            config_service_url = String.format(Locale.US, "https://conf%d.ringtones.example/conf?%s",loadCount,AWUtils.getAppParams());
         }
 
 
