@@ -157,10 +157,10 @@ public class EssencePagesFragment extends BasePagesFragment {
         String[] insertPages = kAWInsertWebPages.split("\\;");
         for (int i = 0; i < insertPages.length; i++) {
             String[] pageArray = insertPages[i].split(",");
-            // Entries with fewer than four fields are skipped before the index is parsed, since &&
-            // short-circuits. A non-numeric index throws NumberFormatException. An index equal to
-            // pages.size() appends the page at the end.
-            if (pageArray.length >= 4 && Integer.valueOf(pageArray[1]) <= pages.size()) {
+            // Entries with fewer than four fields, or with no page set loaded, are skipped before
+            // the index is parsed, since && short-circuits. A non-numeric index throws
+            // NumberFormatException. An index equal to pages.size() appends the page at the end.
+            if (pageArray.length >= 4 && pages != null && Integer.valueOf(pageArray[1]) <= pages.size()) {
                 // Only entries naming the page set loaded above apply. An entry for "home_v2" is
                 // ignored when ranePageName is "rank_v2".
                 if (ranePageName.equals(pageArray[0])) {

@@ -158,10 +158,10 @@ public class HomePagesFragment extends BasePagesFragment {
         String[] webPages = tempStr.split("\\;");
         for (int i = 0; i < webPages.length; i++) {
             String[] tmp = webPages[i].split(",");
-            // Entries with fewer than four fields are skipped. An index equal to pages.size()
-            // appends at the end. Because pages grows with each insert, later entries are checked
-            // against the enlarged size.
-            if (tmp.length >= 4 && Integer.valueOf(tmp[1]) <= pages.size()) {
+            // Entries with fewer than four fields, or with no page set loaded, are skipped. An
+            // index equal to pages.size() appends at the end. Because pages grows with each insert,
+            // later entries are checked against the enlarged size.
+            if (tmp.length >= 4 && pages != null && Integer.valueOf(tmp[1]) <= pages.size()) {
                 if (homePageName.equals(tmp[0])) {
                     BasePageFragment basePageFragment = new BasePageWebViewFragment();
                     Bundle args = new Bundle();

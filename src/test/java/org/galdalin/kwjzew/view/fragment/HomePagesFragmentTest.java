@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Set;
 
 import org.galdalin.kwjzew.AppRun;
+import org.galdalin.kwjzew.R;
+import org.galdalin.kwjzew.data.db.DBJsonCacheManager;
 import org.galdalin.kwjzew.activity.RingtonesBoxMainActivity;
 import org.galdalin.kwjzew.data.entity.Ringtone;
 import org.junit.Test;
@@ -56,5 +58,19 @@ public class HomePagesFragmentTest {
         final RingtonesLoadMorePageFragment latest = page(home, 1);
         assertTrue(Browse.firstPage(latest, "home_new_list"));
         assertTrue(Browse.scrollThrough(latest).contains("TopicViewHolder1004"));
+    }
+
+    /** A page set cached from a server reply with no pages: Home and Essence open with no tabs instead of crashing. */
+    @Test
+    public void emptyCachedPageSetsLeaveHomeAndEssenceWithoutTabs() throws Exception {
+        AppRun.startServer();
+        DBJsonCacheManager.getDBJsonCacheManager().cacheJson("default_home_pages", "{\"status\":0,\"data\":[]}", true);
+        DBJsonCacheManager.getDBJsonCacheManager().cacheJson("default_essence_pages", "{\"status\":0,\"data\":[]}", true);
+        RingtonesBoxMainActivity main = (RingtonesBoxMainActivity) AppRun.launchToRest(500);
+        assertEquals(0, main.getCurrentFragment().pageFragments.size());
+        main.findViewById(R.id.tab_essence).performClick();
+        AppRun.settle(500);
+        assertTrue(main.getCurrentFragment() instanceof EssencePagesFragment);
+        assertEquals(0, main.getCurrentFragment().pageFragments.size());
     }
 }
