@@ -1,5 +1,6 @@
 package org.galdalin.kwjzew.view.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.Gravity;
@@ -105,7 +106,11 @@ public class FixedSettingPageFragment extends FixedPageFragment {
         // name, hard-coded.
         Uri uri = Uri.parse("market://details?id=org.galdalin.kwjzew");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

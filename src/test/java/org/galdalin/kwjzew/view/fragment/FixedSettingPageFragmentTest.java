@@ -3,6 +3,7 @@ package org.galdalin.kwjzew.view.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -130,6 +132,13 @@ public class FixedSettingPageFragmentTest {
         Intent market = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=org.galdalin.kwjzew", market.getDataString());
+    }
+
+    @Test
+    public void rateWithNoStoreAppStaysOnSettings() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tapRow(settings, "给我们评分");
+        assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
     @Test
