@@ -111,11 +111,11 @@ public abstract class BasePageFragment extends BaseFragment implements PageItems
 
     @Override
     public void didPageItemsLoadSuccess(final PageItemsDataModel handler,final ArrayList<PageItem> dataList) {
-        // The list is flattened on a background thread; only the adapter update is posted to the
-        // main thread.
-        AsyncJob.doInBackground(new AsyncJob.OnBackgroundJob() {
+        // The list is flattened on the main thread, where the adapter reads it; the adapter update
+        // is posted after it.
+        AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
             @Override
-            public void doOnBackground() {
+            public void doInUIThread() {
                 // A null list leaves the current items untouched, and callInPageItemsUpdate is not
                 // called.
                 if(dataList!=null){

@@ -408,9 +408,9 @@ public class RingtonesLoadMorePageFragment extends RingtonePlayerPageFragment im
         loadFailView.setVisibility(View.GONE);
 
         if (newDataList != null) {
-            AsyncJob.doInBackground(new AsyncJob.OnBackgroundJob() {
+            AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
                 @Override
-                public void doOnBackground() {
+                public void doInUIThread() {
                     // A refresh rebuilds the list as local items, then preload items, then the new
                     // rows. The flag is cleared so later pages append instead.
                     if (RingtonesLoadMorePageFragment.this.isRefreshing) {
@@ -472,8 +472,8 @@ public class RingtonesLoadMorePageFragment extends RingtonePlayerPageFragment im
                         RingtonesLoadMorePageFragment.this.pageItems.add(RingtonesLoadMorePageFragment.this.footerPageItem);
                     }
 
-                    // The adapter is updated on the main thread after the list is built in the
-                    // background.
+                    // The list is built on the main thread, where the adapter reads it, and the
+                    // adapter is updated after it is built.
                     AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
                         @Override
                         public void doInUIThread() {
