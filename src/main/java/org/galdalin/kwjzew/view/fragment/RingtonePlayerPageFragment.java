@@ -93,18 +93,18 @@ public abstract class RingtonePlayerPageFragment extends BasePageFragment implem
         RingtonePlayerToolbar playerToolbar = RingtonePlayerToolbar.getRingtonePlayerToolbar();
         int currentPosition = playerToolbar.currentPosition;
         int position = currentPosition + 1;
-        // This branch needs a row after the next one too. With 10 rows and current 7, row 8 plays
-        // because 9 < 10; with current 8, the wrap-around branch runs instead.
-        if (position + 1 < pageItems.size()) {
+        // This branch needs a next row. With 10 rows and current 8, row 9 plays; with current 9,
+        // the wrap-around branch runs instead.
+        if (position < pageItems.size()) {
             SuperPageItem nextPageItem = pageItems.get(position);
 
             Logger.d("s.p.n:%s  t.s.p.n:%s s.n:%s t.s.n:%s",
                     nextPageItem.getPageItem().getName(), playerToolbar.superPageItem.getPageItem().getName(),
                     nextPageItem.getPageName(), playerToolbar.superPageItem.getPageName());
 
-            // A next row from another list means the current row ends its list, so playback wraps
-            // to that list's first row.
-            if (nextPageItem.getPageItem().getName().equals(playerToolbar.superPageItem.getPageItem().getName()) &&
+            // A next row from another list (or the nameless load-more footer) means the current
+            // row ends its list, so playback wraps to that list's first row.
+            if (playerToolbar.superPageItem.getPageItem().getName().equals(nextPageItem.getPageItem().getName()) &&
                     nextPageItem.getPageName().equals(playerToolbar.superPageItem.getPageName())) {
                 PageItemStyleTypeEnum styleType = PageItemStyleTypeEnum.getEnumByIndex(pageItemRecyclerViewAdapter.getItemViewType(position));
                 if (AWUtils.isRingtonesStyle(styleType.getIndex()) &&
@@ -162,9 +162,8 @@ public abstract class RingtonePlayerPageFragment extends BasePageFragment implem
                     SuperPageItem nextP = pageItems.get(nextPosition);
                     if (nextP.getPageItem().getName().equals(playerToolbar.superPageItem.getPageItem().getName()) && nextP.getPageName().equals(playerToolbar.superPageItem.getPageName())) {
                         PageItemStyleTypeEnum styleType = PageItemStyleTypeEnum.getEnumByIndex(pageItemRecyclerViewAdapter.getItemViewType(nextPosition));
-                        // Only the style match is checked here, not whether it is a ringtone
-                        // style.
-                        if (styleType.getIndex() == Integer.valueOf(nextP.getLocalStyleType()).intValue()) {
+                        if (AWUtils.isRingtonesStyle(styleType.getIndex()) &&
+                                styleType.getIndex() == Integer.valueOf(nextP.getLocalStyleType()).intValue()) {
                             RelativeLayout childView = (RelativeLayout) recyclerView.getLayoutManager().findViewByPosition(nextPosition);
                             if (childView != null) {
                                 this.clickPageItem((BasePageStyleViewHolder) recyclerView.getChildViewHolder(childView), PageItemForwardTypeEnum.PageItemForwardTypePlayRingtone, nextP, nextPosition);
