@@ -56,19 +56,35 @@ public class TestRingtonesActivity extends ActionBarActivity implements Ringtone
                 Uri uri = Uri.parse(ringtoneUrl);
                 try {
                 if (mediaPlayer != null) {
-                    mediaPlayer.stop();
                     mediaPlayer.release();
                 }
 
-                    mediaPlayer = MediaPlayer.create(RingtonesBoxApplication.getInstance(), uri);
+                    // Prepared off the main thread; it starts once the stream is ready.
+                    mediaPlayer = new MediaPlayer();
+                    mediaPlayer.setDataSource(RingtonesBoxApplication.getInstance(), uri);
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    mediaPlayer.start();
+                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        public void onPrepared(MediaPlayer mp) {
+                            mp.start();
+                        }
+                    });
+                    mediaPlayer.prepareAsync();
                 } catch (Exception e) {
+                    Log.e("TAG", String.format("play failed, url:%s", ringtoneUrl), e);
                 }
             }
         });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
