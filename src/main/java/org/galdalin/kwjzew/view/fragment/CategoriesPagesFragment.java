@@ -49,7 +49,7 @@ public class CategoriesPagesFragment extends BasePagesFragment {
         fullPlayerButton.setOnClickListener(this);
         AWUtils.highlightifyView(fullPlayerButton);
 
-        pageFragmentPagerAdapter = new PageFragmentPagerAdapter(getFragmentManager()) {
+        pageFragmentPagerAdapter = new PageFragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int i) {
                 // The pager is handed the instances kept in pageFragments rather than new ones, so

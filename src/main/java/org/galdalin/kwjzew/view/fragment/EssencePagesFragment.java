@@ -39,7 +39,7 @@ public class EssencePagesFragment extends BasePagesFragment {
         fullPlayerButton = (ImageButton) contactsLayout.findViewById(R.id.nav_fullplayer);
         fullPlayerButton.setOnClickListener(this);
 
-        pageFragmentPagerAdapter = new PageFragmentPagerAdapter(getFragmentManager()) {
+        pageFragmentPagerAdapter = new PageFragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int i) {
                 return pageFragments.get(i);

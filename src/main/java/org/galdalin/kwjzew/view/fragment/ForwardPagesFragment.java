@@ -61,7 +61,7 @@ public class ForwardPagesFragment extends BasePagesFragment {
         // The adapter serves the prebuilt fragment instances. pages and pageFragments share
         // indices because fillingData fills both in order.
         pageFragmentPagerAdapter = new PageFragmentPagerAdapter(
-                getFragmentManager()) {
+                getChildFragmentManager()) {
             @Override
             public Fragment getItem(int i) {
 

@@ -49,7 +49,7 @@ public class HomePagesFragment extends BasePagesFragment {
         this.fullPlayerButton = (ImageButton) contactsLayout.findViewById(R.id.nav_fullplayer);
         this.fullPlayerButton.setOnClickListener(this);
 
-        this.pageFragmentPagerAdapter = new PageFragmentPagerAdapter(getFragmentManager()) {
+        this.pageFragmentPagerAdapter = new PageFragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int i) {
                 return pageFragments.get(i);

@@ -68,7 +68,7 @@ public class MinePagesFragment extends BasePagesFragment {
         this.fullPlayerButton = (ImageButton) contactsLayout.findViewById(R.id.nav_fullplayer);
         this.fullPlayerButton.setOnClickListener(this);
 
-        this.pageFragmentPagerAdapter = new PageFragmentPagerAdapter(getFragmentManager()) {
+        this.pageFragmentPagerAdapter = new PageFragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int i) {
                 return pageFragments.get(i);

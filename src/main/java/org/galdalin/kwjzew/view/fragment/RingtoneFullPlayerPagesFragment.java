@@ -87,7 +87,7 @@ public class RingtoneFullPlayerPagesFragment extends BasePagesFragment {
 
         // page
         viewPager = (ViewPager) contactsLayout.findViewById(R.id.fragment_fullplayer_viewpager);
-        pageFragmentPagerAdapter = new PageFragmentPagerAdapter(getFragmentManager()) {
+        pageFragmentPagerAdapter = new PageFragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return pageFragments.size();

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -165,7 +164,7 @@ public class FixedSettingPageFragmentTest {
         Activity about = AppRun.next();
         AppRun.settle(500);
         assertTrue(AppRun.visibleTexts(about).contains("铃声盒子：好听的铃声，一点就有。"));
-        for (Fragment page : ((FragmentActivity) about).getSupportFragmentManager().getFragments()) {
+        for (Fragment page : ((ForwardPagesActivity) about).pagesFragment.getChildFragmentManager().getFragments()) {
             assertFalse(page instanceof RingtonesLoadMorePageFragment);
         }
     }
