@@ -129,7 +129,7 @@ public class RingtoneFullPlayerPagesFragment extends BasePagesFragment {
                 currentPagePositon = position;
                 // clear the current-page flag on all load-more pages
                 for (BasePageFragment basePageFragment : pageFragments) {
-                    if (basePageFragment.getClass().getName().equals(RingtonesLoadMorePageFragment.class.getName())) {
+                    if (basePageFragment instanceof RingtonesLoadMorePageFragment) {
                         ((RingtonesLoadMorePageFragment) basePageFragment).isCurrentPage = false;
                     }
                 }
@@ -224,7 +224,9 @@ public class RingtoneFullPlayerPagesFragment extends BasePagesFragment {
             }
 
             @Override
-            public void process(final Bitmap bitmap) {
+            public void process(Bitmap pipelineBitmap) {
+                // The pipeline may recycle its bitmap once process returns, so the blur reads a copy.
+                final Bitmap bitmap = pipelineBitmap.copy(pipelineBitmap.getConfig(), false);
                 AsyncJob.doInBackground(new AsyncJob.OnBackgroundJob() {
                     @Override
                     public void doOnBackground() {
@@ -372,6 +374,9 @@ public class RingtoneFullPlayerPagesFragment extends BasePagesFragment {
             RingtonesLoadMorePageFragment ringtonesLoadMorePageFragment = softReference.get();
             RingtonePlayerManager.getRingtonePlayerManager().setListenter(ringtonesLoadMorePageFragment);
             ((RingtonesLoadMorePageFragment) ringtonesLoadMorePageFragment).refreshCycleView();
+        } else if (pageFragments.contains(RingtonePlayerManager.getRingtonePlayerManager().getListenter())) {
+            // With no stored fragment, the player lets go of this player's own cycle page.
+            RingtonePlayerManager.getRingtonePlayerManager().setListenter(null);
         }
         super.onDestroy();
     }
