@@ -198,13 +198,12 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Paged search where page threshold covers IDs in (threshold*25, (threshold+1)*25]; threshold
-     * 2 gives 50 < _ID <= 75. SQL binds AND tighter than OR, so the ID range applies only to the
-     * SORT_KEY_PRIMARY term.
+     * 2 gives 50 < _ID <= 75. The two name terms are bracketed, so the ID range applies to both.
      */
     public void askForContacts(String query_str, int threshold) {
         String selection =
-                ContactsContract.Contacts.DISPLAY_NAME + " LIKE ?  OR " +
-                        ContactsContract.Contacts.SORT_KEY_PRIMARY + " LIKE ?" + " AND " +
+                "(" + ContactsContract.Contacts.DISPLAY_NAME + " LIKE ?  OR " +
+                        ContactsContract.Contacts.SORT_KEY_PRIMARY + " LIKE ?)" + " AND " +
                         ContactsContract.Contacts._ID + ">? AND " + ContactsContract.Contacts._ID + "<=?";
         // the search text is passed as an argument so quotes in it cannot alter the query
         String[] selectionArgs = new String[] {"%" + query_str + "%", "%" + query_str + "%",
