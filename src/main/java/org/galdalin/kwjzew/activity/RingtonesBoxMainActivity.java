@@ -43,6 +43,8 @@ public class RingtonesBoxMainActivity extends BaseActivity implements View.OnCli
 
     public int currentTabPosition;
     private long exitTime = 0;
+    // Holds the delayed interstitial ad, removed when the activity is destroyed.
+    private Handler handler;
 
     public BasePagesFragment getCurrentFragment() {
         return currentFragment;
@@ -99,6 +101,14 @@ public class RingtonesBoxMainActivity extends BaseActivity implements View.OnCli
     }
     public void stopLoadingView(){
         findViewById(R.id.loading_indicator).setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -340,7 +350,7 @@ public class RingtonesBoxMainActivity extends BaseActivity implements View.OnCli
 
         int deLayedShow = AWConfig.getIntByName("rt_ad_interstitial_delay", 50000);
 
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed( new Runnable() {
             @Override
             public void run() {
