@@ -44,6 +44,10 @@ public abstract class RingtonePlayerPageFragment extends BasePageFragment implem
         RingtonePlayerToolbar playerToolbar = RingtonePlayerToolbar.getRingtonePlayerToolbar();
         int currentPosition = playerToolbar.currentPosition;
         int position = currentPosition - 1;
+        // An ad row between two ringtones of the list is passed over.
+        if (position >= 0 && String.valueOf(PageItemStyleTypeEnum.PageItemTypeSectionNativeAdsMini.getIndex()).equals(pageItems.get(position).getLocalStyleType())) {
+            position--;
+        }
         if (position >= 0) {
             SuperPageItem previousPageItem = pageItems.get(position);
 
@@ -93,6 +97,10 @@ public abstract class RingtonePlayerPageFragment extends BasePageFragment implem
         RingtonePlayerToolbar playerToolbar = RingtonePlayerToolbar.getRingtonePlayerToolbar();
         int currentPosition = playerToolbar.currentPosition;
         int position = currentPosition + 1;
+        // An ad row between two ringtones of the list is passed over.
+        if (position < pageItems.size() && String.valueOf(PageItemStyleTypeEnum.PageItemTypeSectionNativeAdsMini.getIndex()).equals(pageItems.get(position).getLocalStyleType())) {
+            position++;
+        }
         // This branch needs a next row. With 10 rows and current 8, row 9 plays; with current 9,
         // the wrap-around branch runs instead.
         if (position < pageItems.size()) {
@@ -127,9 +135,12 @@ public abstract class RingtonePlayerPageFragment extends BasePageFragment implem
                 if (currentPosition < pageItems.size()) {
                     List<Ringtone> ringtones = currentPageItem.getPageItem().getRingtones();
                     if (ringtones.size() > 0) {
-                        // Assumes one row per ringtone and contiguous rows. If the list fills rows
-                        // 4..7 with 4 ringtones and current is 7, then 7 - 4 + 1 = 4.
-                        int nextPosition = currentPosition - ringtones.size() + 1;
+                        // The list's first row is the first row of its name and style, so ad rows
+                        // among its ringtones are not counted.
+                        int nextPosition = 0;
+                        while (!currentPageItem.getLocalStyleType().equals(pageItems.get(nextPosition).getLocalStyleType()) || !currentPageItem.getPageItem().getName().equals(pageItems.get(nextPosition).getPageItem().getName())) {
+                            nextPosition++;
+                        }
                         SuperPageItem nextP = pageItems.get(nextPosition);
                         if (nextP.getPageItem().getName().equals(playerToolbar.superPageItem.getPageItem().getName()) && nextP.getPageName().equals(playerToolbar.superPageItem.getPageName()) ) {
                             PageItemStyleTypeEnum styleType = PageItemStyleTypeEnum.getEnumByIndex(pageItemRecyclerViewAdapter.getItemViewType(nextPosition));
@@ -158,7 +169,10 @@ public abstract class RingtonePlayerPageFragment extends BasePageFragment implem
                 SuperPageItem currentPageItem = pageItems.get(currentPosition);
                 List<Ringtone> ringtones = currentPageItem.getPageItem().getRingtones();
                 if (ringtones.size() > 0) {
-                    int nextPosition = currentPosition - ringtones.size() + 1;
+                    int nextPosition = 0;
+                    while (!currentPageItem.getLocalStyleType().equals(pageItems.get(nextPosition).getLocalStyleType()) || !currentPageItem.getPageItem().getName().equals(pageItems.get(nextPosition).getPageItem().getName())) {
+                        nextPosition++;
+                    }
                     SuperPageItem nextP = pageItems.get(nextPosition);
                     if (nextP.getPageItem().getName().equals(playerToolbar.superPageItem.getPageItem().getName()) && nextP.getPageName().equals(playerToolbar.superPageItem.getPageName())) {
                         PageItemStyleTypeEnum styleType = PageItemStyleTypeEnum.getEnumByIndex(pageItemRecyclerViewAdapter.getItemViewType(nextPosition));

@@ -18,9 +18,12 @@ import android.widget.TextView;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.galdalin.kwjzew.AppRun;
@@ -30,7 +33,9 @@ import org.galdalin.kwjzew.activity.RingtoneFullPlayerActivity;
 import org.galdalin.kwjzew.activity.RingtonesBoxMainActivity;
 import org.galdalin.kwjzew.data.db.DBRingtonesManager;
 import org.galdalin.kwjzew.data.entity.Ringtone;
+import org.galdalin.kwjzew.enums.PageItemStyleTypeEnum;
 import org.galdalin.kwjzew.manager.RingtonePlayerManager;
+import org.galdalin.kwjzew.service.AWConfig;
 import org.galdalin.kwjzew.view.RingtonePlayerToolbar;
 import org.galdalin.kwjzew.view.adapter.PageStyleRingtoneViewHolder.RingtoneViewHolder;
 import org.junit.After;
@@ -226,5 +231,48 @@ public class RingtonePlayerPageFragmentTest {
         settleUntilPlays(below);
         full.findViewById(R.id.fragment_fullplayer_cycle).performClick();
         assertEquals(full.getString(R.string.tip_single), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** With native ads shown (the app's default), next passes over an ad row, and on the list's last row wraps to its first ringtone. */
+    @Test
+    public void nextPassesAdRowsAndWrapsToTheFirst() throws Exception {
+        Field field = AWConfig.class.getDeclaredField("configMaps");
+        field.setAccessible(true);
+        assertTrue(Browse.until(() -> field.get(null) != null, 10000));
+        Map<String, Object> config = (Map<String, Object>) field.get(null);
+        Object shown = config.put("rt_show_gdt_native", 1.0);
+        try {
+            nextOnAListWithAds();
+        } finally {
+            config.put("rt_show_gdt_native", shown);
+            // the kept ringtones go, as the other tests' phone has none
+            player.clearRingtoneCacheByIgnoreArray(new ArrayList<String>());
+        }
+    }
+
+    void nextOnAListWithAds() throws Exception {
+        main.getCurrentFragment().smartTabLayoutHdicator.getTabAt(1).performClick();
+        RingtonesLoadMorePageFragment page = Browse.page(main.getCurrentFragment(), 1);
+        assertTrue(Browse.firstPage(page, "home_new_list"));
+        Browse.pull(page);
+        String ad = String.valueOf(PageItemStyleTypeEnum.PageItemTypeSectionNativeAdsMini.getIndex());
+        assertTrue(Browse.until(() -> Browse.loaded(page, 25) && page.pageItems.stream().anyMatch(r -> ad.equals(r.getLocalStyleType())), 20000));
+        Browse.scrollThrough(page);
+        assertTrue(Browse.until(() -> page.isFinished() && !page.ringtonesDataService.isLoading, 20000));
+        int last = page.pageItems.size() - 1;
+        while (page.pageItems.get(last).getRingtone() == null || !page.pageItems.get(last).getLocalStyleType().equals(page.pageItems.get(last).getPageItem().getStyle())) last--;
+        int adRow = last;
+        while (!ad.equals(page.pageItems.get(adRow).getLocalStyleType())) adRow--;
+        tapAndNext(page, adRow - 1, page.pageItems.get(adRow + 1).getRingtone());
+        tapAndNext(page, last, Browse.rows(page).get(0));
+    }
+
+    void tapAndNext(RingtonesLoadMorePageFragment page, int row, Ringtone next) throws Exception {
+        page.recyclerView.scrollToPosition(row);
+        AppRun.settle(300);
+        page.recyclerView.findViewHolderForAdapterPosition(row).itemView.performClick();
+        settleUntilPlays(page.pageItems.get(row).getRingtone());
+        RingtonePlayerToolbar.getRingtonePlayerToolbar().playNextRingtone();
+        settleUntilPlays(next);
     }
 }
