@@ -24,17 +24,19 @@ public class RingtoneDownloadManager
             {
                 if (ringtoneDownloadManager == null)
                 {
-                    ringtoneDownloadManager = new RingtoneDownloadManager();
+                    RingtoneDownloadManager manager = new RingtoneDownloadManager();
                     // The folder is chosen once, on the first call. It is on the SD card when
-                    // available, otherwise under the app cache directory.
+                    // available, otherwise under the app cache directory. The instance is
+                    // published only once its folder is set.
                     if (SDCardUtils.isSDCardEnable())
                     {
-                        ringtoneDownloadManager.downloadPath = String.format("%s/下载的铃声", SDCardUtils.getSDCardPath());
+                        manager.downloadPath = String.format("%s/下载的铃声", SDCardUtils.getSDCardPath());
                     }
                     else
                     {
-                        ringtoneDownloadManager.downloadPath = String.format("%s/%s", RingtonesBoxApplication.getInstance().getApplicationContext().getCacheDir(), "下载的铃声");
+                        manager.downloadPath = String.format("%s/%s", RingtonesBoxApplication.getInstance().getApplicationContext().getCacheDir(), "下载的铃声");
                     }
+                    ringtoneDownloadManager = manager;
                 }
             }
         }
