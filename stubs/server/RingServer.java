@@ -3,9 +3,10 @@
 // The app reaches it as an HTTP proxy (http.proxyHost=127.0.0.1, http.proxyPort=port()); host and path
 // come from the absolute URI of the request line. As the HTTPS proxy too (https.proxyHost=127.0.0.1,
 // https.proxyPort=port()), it answers CONNECT and ends the TLS itself with the certificate in
-// stubs/server/ringserver.p12 (*.ringtones.example), which the host must trust (trust()); host and path
-// then come from the Host header and the request line. Replies are computed from the catalogue in
-// stubs/server/data (JSON), with audio in stubs/server/audio and icons in stubs/server/images.
+// stubs/server/ringserver.p12 (*.ringtones.example and msgcenter.ringbox.example), which the host must
+// trust (trust()); host and path then come from the Host header and the request line. Replies are
+// computed from the catalogue in stubs/server/data (JSON), with audio in stubs/server/audio and icons in
+// stubs/server/images.
 package server;
 
 import com.google.gson.JsonArray;

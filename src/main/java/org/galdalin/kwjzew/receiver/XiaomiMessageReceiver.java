@@ -182,7 +182,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
             if (mainActivity != null) {
                 mainActivity.startLoadingView();
             }
-            String requestUrl = String.format("%s/apiv1/msg?msgid=%s&type=%s&%s","http://msgcenter.ringbox.example", URLEncoder.encode(messageID, "utf-8"),"3",AWUtils.getAppParams());
+            String requestUrl = String.format("%s/apiv1/msg?msgid=%s&type=%s&%s","https://msgcenter.ringbox.example", URLEncoder.encode(messageID, "utf-8"),"3",AWUtils.getAppParams());
             Logger.i(requestUrl);
             request = new JsonObjectRequest(Request.Method.GET, requestUrl, (JSONObject) null, new Response.Listener<JSONObject>() {
                 @Override
