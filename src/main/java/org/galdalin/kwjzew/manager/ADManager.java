@@ -56,8 +56,8 @@ public class ADManager
     }
     
     /**
-     * Bound to the activity that is current at the call, and built again once another activity is
-     * current, so an ad never stays bound to a finished activity.
+     * Bound to the activity that is current at the call, and built again at a later call once
+     * another activity is current, so an ad is never shown on a finished activity.
      */
     private InterstitialAD getInterstitialAD()
     {

@@ -48,20 +48,22 @@ public class RingtonePlayerManager implements RingtonePlayerListenter {
         if (ringtonePlayerManager == null) {
             synchronized (RingtonePlayerManager.class) {
                 if (ringtonePlayerManager == null) {
-                    ringtonePlayerManager = new RingtonePlayerManager();
+                    RingtonePlayerManager manager = new RingtonePlayerManager();
                     // Both paths are fixed once, when the instance is created. If the SD card
                     // state changes later, they do not move. The SD card path and the package name
-                    // are joined with no separator added.
+                    // are joined with no separator added. The instance is published only once its
+                    // paths are set.
                     if (SDCardUtils.isSDCardEnable()) {
-                        ringtonePlayerManager.cachePath = String.format("%s%s/ringtone_cache", SDCardUtils.getSDCardPath(), RingtonesBoxApplication.getInstance().getPackageName());
-                        ringtonePlayerManager.playingCachePath = String.format("%s%s/current_playing_cache", SDCardUtils.getSDCardPath(), RingtonesBoxApplication.getInstance().getPackageName());
+                        manager.cachePath = String.format("%s%s/ringtone_cache", SDCardUtils.getSDCardPath(), RingtonesBoxApplication.getInstance().getPackageName());
+                        manager.playingCachePath = String.format("%s%s/current_playing_cache", SDCardUtils.getSDCardPath(), RingtonesBoxApplication.getInstance().getPackageName());
                     } else {
-                        ringtonePlayerManager.cachePath = String.format("%s/%s", RingtonesBoxApplication.getInstance().getApplicationContext().getCacheDir(), "ringtone_cache");
-                        ringtonePlayerManager.playingCachePath = String.format("%s/%s", RingtonesBoxApplication.getInstance().getApplicationContext().getCacheDir(), "current_playing_cache");
+                        manager.cachePath = String.format("%s/%s", RingtonesBoxApplication.getInstance().getApplicationContext().getCacheDir(), "ringtone_cache");
+                        manager.playingCachePath = String.format("%s/%s", RingtonesBoxApplication.getInstance().getApplicationContext().getCacheDir(), "current_playing_cache");
                     }
                     // The playing-cache name is the same for every ringtone, so each playback
                     // reuses it. cacheName stays null until the first playRingtoneByUrl.
-                    ringtonePlayerManager.playingCacheName = "RingtonePlayingCache";
+                    manager.playingCacheName = "RingtonePlayingCache";
+                    ringtonePlayerManager = manager;
                 }
             }
         }
@@ -296,10 +298,13 @@ public class RingtonePlayerManager implements RingtonePlayerListenter {
     @Override
     public void didPlayerError(RingtonePlayer ringtonePlayer, MediaPlayer mp, int what, int extra) {
         // The first error of a request restarts the last requested ringtone with a fresh player,
-        // through the same path as a new request; a later error of that request does not.
+        // through the same path as a new request; a later error of that request is told to the
+        // listener as a stop.
         if (!isErrorRetried) {
             playRingtoneByUrl(ringtone);
             isErrorRetried = true;
+        } else {
+            didPlayerStop(ringtonePlayer);
         }
     }
 
