@@ -68,6 +68,12 @@ public class TestRingtonesActivity extends ActionBarActivity implements Ringtone
                             mp.start();
                         }
                     });
+                    mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                        public boolean onError(MediaPlayer mp, int what, int extra) {
+                            Log.e("TAG", String.format("play failed, url:%s, what:%d", ringtoneUrl, what));
+                            return true;
+                        }
+                    });
                     mediaPlayer.prepareAsync();
                 } catch (Exception e) {
                     Log.e("TAG", String.format("play failed, url:%s", ringtoneUrl), e);

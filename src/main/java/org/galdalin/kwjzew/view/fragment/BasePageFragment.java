@@ -111,8 +111,8 @@ public abstract class BasePageFragment extends BaseFragment implements PageItems
 
     @Override
     public void didPageItemsLoadSuccess(final PageItemsDataModel handler,final ArrayList<PageItem> dataList) {
-        // The list is flattened on the main thread, where the adapter reads it; the adapter update
-        // is posted after it.
+        // The list is flattened on the main thread, where the adapter reads it, and the adapter is
+        // told in the same step.
         AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
             @Override
             public void doInUIThread() {
@@ -265,16 +265,11 @@ public abstract class BasePageFragment extends BaseFragment implements PageItems
                     // list object itself.
                     preloadPageItems.addAll(pageItems);
 
-                    // The adapter refresh and the subclass hook run on the main thread, only after
-                    // the whole list is built.
-                    AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
-                        @Override
-                        public void doInUIThread() {
-                            pageItemRecyclerViewAdapter.setPageItems(pageItems);
-                            pageItemRecyclerViewAdapter.notifyDataSetChanged();
-                            callInPageItemsUpdate(handler,dataList);
-                        }
-                    });
+                    // The adapter refresh and the subclass hook run only after the whole list is
+                    // built, with no frame in between.
+                    pageItemRecyclerViewAdapter.setPageItems(pageItems);
+                    pageItemRecyclerViewAdapter.notifyDataSetChanged();
+                    callInPageItemsUpdate(handler,dataList);
                 }
             }
         });

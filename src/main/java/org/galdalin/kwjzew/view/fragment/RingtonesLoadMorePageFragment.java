@@ -473,15 +473,10 @@ public class RingtonesLoadMorePageFragment extends RingtonePlayerPageFragment im
                     }
 
                     // The list is built on the main thread, where the adapter reads it, and the
-                    // adapter is updated after it is built.
-                    AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
-                        @Override
-                        public void doInUIThread() {
-                            RingtonesLoadMorePageFragment.this.pageItemRecyclerViewAdapter.setPageItems(RingtonesLoadMorePageFragment.this.pageItems);
-                            RingtonesLoadMorePageFragment.this.pageItemRecyclerViewAdapter.notifyDataSetChanged();
-                            RingtonesLoadMorePageFragment.this.refreshPtrFrameLayout.refreshComplete();
-                        }
-                    });
+                    // adapter is updated in the same step, with no frame in between.
+                    RingtonesLoadMorePageFragment.this.pageItemRecyclerViewAdapter.setPageItems(RingtonesLoadMorePageFragment.this.pageItems);
+                    RingtonesLoadMorePageFragment.this.pageItemRecyclerViewAdapter.notifyDataSetChanged();
+                    RingtonesLoadMorePageFragment.this.refreshPtrFrameLayout.refreshComplete();
                 }
             });
         } else {
