@@ -416,6 +416,8 @@ public class PageStyleCategoryViewHolder {
 
                 if (superPageItem.getPageItem().getIcon() != null) {
                     imageView.setImageURI(Uri.parse(superPageItem.getPageItem().getIcon()));
+                } else {
+                    imageView.setImageURI(null);
                 }
 
                 List<Ringtone> tempdata = superPageItem.getPageItem().getRingtones();

@@ -58,7 +58,9 @@ public class PageStyleTopicViewHolder {
                 imageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) height));
                 // The category icon takes precedence over the page item's own icon.
                 if (superPageItem.getCategory() != null) {
-                    imageView.setImageURI(Uri.parse(superPageItem.getCategory().getIcon()));
+                    if (superPageItem.getCategory().getIcon() != null) {
+                        imageView.setImageURI(Uri.parse(superPageItem.getCategory().getIcon()));
+                    }
                 } else if (superPageItem.getPageItem().getIcon() != null) {
                     imageView.setImageURI(Uri.parse(superPageItem.getPageItem().getIcon()));
                 }

@@ -16,9 +16,9 @@ public class FeedbackHandler extends BaseNetworkHandler {
     }
 
     public void feedbackSmartLinkToServer (int feedbackType, int event, String linkID, String host, BaseDataInterface listenter) {
-        // Same pattern as feedbackPush, but the path is "/feedback" and type carries the feedback
-        // category next to op.
-        String requestUrl = String.format("%s/feedback?id=%s&type=%d&op=%d&%s", host, linkID, feedbackType, event, AWUtils.getAppParams());
+        // Same pattern as feedbackPush (linkID URL-encoded), but the path is "/feedback" and type
+        // carries the feedback category next to op.
+        String requestUrl = String.format("%s/feedback?id=%s&type=%d&op=%d&%s", host, Uri.encode(linkID), feedbackType, event, AWUtils.getAppParams());
         this.loadDataForUrl(requestUrl, listenter);
     }
 
