@@ -171,6 +171,7 @@ public class RingtonePlayerPageFragmentTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(player.getCachePath() + "/" + player.getCacheName()), failing);
         AppRun.settle(4000);
         assertEquals(2, players.get());
+        assertEquals(R.drawable.icon_play, icon(RingtonePlayerToolbar.getRingtonePlayerToolbar().currentRingtoneViewHolder));
     }
 
     @Test
