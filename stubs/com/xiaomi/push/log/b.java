@@ -10,12 +10,12 @@ import java.io.File;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 class b {
-    final ConcurrentLinkedQueue<b_2> a = new ConcurrentLinkedQueue<b_2>();
-    final Context b_3;
+    final ConcurrentLinkedQueue<Task> a = new ConcurrentLinkedQueue<Task>();
+    final Context context;
     private final Handler worker;
 
     b(Context context) {
-        b_3 = context;
+        this.context = context;
         HandlerThread thread = new HandlerThread("push-log-queue");
         thread.start();
         worker = new Handler(thread.getLooper());
@@ -26,7 +26,7 @@ class b {
         queue.worker.postDelayed(new Runnable() {
             @Override
             public void run() {
-                b_2 task = queue.a.poll();
+                Task task = queue.a.poll();
                 if (task != null) {
                     task.b();
                     task.c();
@@ -35,14 +35,14 @@ class b {
         }, delayMs);
     }
 
-    abstract class b_2 {
+    abstract class Task {
         public abstract void b();
 
         public abstract void c();
     }
 
     /** The packed log file's task: there is no log server here, so the file stays where it is. */
-    class c extends b_2 {
+    class c extends Task {
         final String tag;
         final String prefix;
         final File file;

@@ -45,7 +45,7 @@ public class LogPackTaskTest {
         final CountDownLatch reached = new CountDownLatch(1);
         queue.a.add(new c(queue, 2, new Date(now - 86400000L), new Date(now), "tag", "prefix", true));
         // Runs after the pack task: it sees what that task queued behind it.
-        queue.a.add(queue.new b_2() {
+        queue.a.add(queue.new Task() {
             public void b() {
                 queued[0] = (b.c) queue.a.poll();
             }
