@@ -65,11 +65,11 @@ public class SystemRingtoneManager {
         boolean isSameAlarm = false;
 
         // An unset sound has no default ringtone: it counts as one with no title.
-        Ringtone defaultRingtone = getDefaultRingtone(android.media.RingtoneManager.TYPE_RINGTONE);
+        Ringtone defaultRingtone = getDefaultRingtone(RingtoneManager.TYPE_RINGTONE);
         String ringtoneTitle = defaultRingtone == null ? null : defaultRingtone.getTitle(currentApp);
-        Ringtone defaultNotification = getDefaultRingtone(android.media.RingtoneManager.TYPE_NOTIFICATION);
+        Ringtone defaultNotification = getDefaultRingtone(RingtoneManager.TYPE_NOTIFICATION);
         String notificationTitle = defaultNotification == null ? null : defaultNotification.getTitle(currentApp);
-        Ringtone defaultAlarm = getDefaultRingtone(android.media.RingtoneManager.TYPE_ALARM);
+        Ringtone defaultAlarm = getDefaultRingtone(RingtoneManager.TYPE_ALARM);
         String alarmTitle = defaultAlarm == null ? null : defaultAlarm.getTitle(currentApp);
 
         if(newSoundFile.getName()!=null)
@@ -109,24 +109,24 @@ public class SystemRingtoneManager {
 
             if(isSameRingtone)
             {
-                android.media.RingtoneManager.setActualDefaultRingtoneUri(RingtonesBoxApplication.getInstance(), android.media.RingtoneManager.TYPE_RINGTONE, newUri2);
+                RingtoneManager.setActualDefaultRingtoneUri(RingtonesBoxApplication.getInstance(), RingtoneManager.TYPE_RINGTONE, newUri2);
             }
             if(isSameNotification)
             {
-                android.media.RingtoneManager.setActualDefaultRingtoneUri(RingtonesBoxApplication.getInstance(), android.media.RingtoneManager.TYPE_NOTIFICATION, newUri2);
+                RingtoneManager.setActualDefaultRingtoneUri(RingtonesBoxApplication.getInstance(), RingtoneManager.TYPE_NOTIFICATION, newUri2);
                 // Notification defaults are also written to the extra system-setting keys listed
                 // in the config.
                 setMessage(newUri2, fname, newSoundFile.getName());
             }
             if (isSameAlarm) {
-                android.media.RingtoneManager.setActualDefaultRingtoneUri(RingtonesBoxApplication.getInstance(), android.media.RingtoneManager.TYPE_ALARM, newUri2);
+                RingtoneManager.setActualDefaultRingtoneUri(RingtonesBoxApplication.getInstance(), RingtoneManager.TYPE_ALARM, newUri2);
             }
         }
     }
 
     public static Ringtone getDefaultRingtone(int type) {
-        return android.media.RingtoneManager.getRingtone(RingtonesBoxApplication.getInstance(),
-                android.media.RingtoneManager.getActualDefaultRingtoneUri(RingtonesBoxApplication.getInstance(), type));
+        return RingtoneManager.getRingtone(RingtonesBoxApplication.getInstance(),
+                RingtoneManager.getActualDefaultRingtoneUri(RingtonesBoxApplication.getInstance(), type));
     }
 
     /**

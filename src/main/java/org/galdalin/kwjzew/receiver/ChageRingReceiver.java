@@ -79,7 +79,7 @@ public class ChageRingReceiver extends BroadcastReceiver {
             try {
                 editor.apply();
                 editor.commit();
-            } catch (java.lang.AbstractMethodError e) {
+            } catch (AbstractMethodError e) {
                 editor.commit();
             }
         }

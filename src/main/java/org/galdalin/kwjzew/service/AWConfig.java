@@ -88,7 +88,7 @@ public class AWConfig {
                     String responseString = response.toString();
                     if (responseString != null) {
                         Gson gson = new Gson();
-                        java.lang.reflect.Type typePages = new TypeToken<Map<String, Object>>() {
+                        Type typePages = new TypeToken<Map<String, Object>>() {
                         }.getType();
                         // In an Object-valued map Gson turns every JSON number into a Double. That
                         // is why the numeric getters accept Double.
@@ -135,7 +135,7 @@ public class AWConfig {
             String cacheString = SharedPreferencesManager.getInstance().getString(CacheName, null);
             if (cacheString != null) {
                 Gson gson = new Gson();
-                java.lang.reflect.Type typePages = new TypeToken<Map<String, Object>>() {
+                Type typePages = new TypeToken<Map<String, Object>>() {
                 }.getType();
                 Map<String, Object> configMaps = gson.fromJson(cacheString, typePages);
                 if (configMaps != null) {
@@ -163,9 +163,9 @@ public class AWConfig {
         try {
             Object object = getValueByName(name);
             if (object != null) {
-                if (object.getClass().equals(java.lang.Integer.class)) {
+                if (object.getClass().equals(Integer.class)) {
                     defaultValue = (Integer) object;
-                } else if (object.getClass().equals(java.lang.Double.class)) {
+                } else if (object.getClass().equals(Double.class)) {
                     // Casting truncates toward zero, e.g. 10000.9 becomes 10000. Values past the
                     // int range clamp to Integer.MAX_VALUE or MIN_VALUE.
                     defaultValue = (int) ((Double) object).doubleValue();
@@ -183,9 +183,9 @@ public class AWConfig {
             if (object != null) {
                 // Gson map values arrive as Double, so the Double branch is the one that applies.
                 // Narrowing to float can lose precision.
-                if (object.getClass().equals(java.lang.Float.class)) {
+                if (object.getClass().equals(Float.class)) {
                     defaultValue = (Float) object;
-                } else if (object.getClass().equals(java.lang.Double.class)) {
+                } else if (object.getClass().equals(Double.class)) {
                     defaultValue = (float) ((Double) object).doubleValue();
                 }
             }
