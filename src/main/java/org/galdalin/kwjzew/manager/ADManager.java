@@ -86,9 +86,9 @@ public class ADManager
             }
             
             @Override
-            public void onNoAD(int i)
+            public void onNoAD(int errorCode)
             {
-                Log.i("AD_DEMO", "LoadInterstitialAd Fail:" + i);
+                Log.i("AD_DEMO", "LoadInterstitialAd Fail:" + errorCode);
             }
         });
         

@@ -444,11 +444,11 @@ public class PageItemForwardManager {
 		// build page
 		Page page = new Page();				
 		page.setName("ContactUs");
-		int settingArray[][] = AppConfig.contactUsItems;
+		int contactUsArray[][] = AppConfig.contactUsItems;
 		Context c = RingtonesBoxApplication.getInstance();
 		
 		int i = 0;
-		for(int[] item : settingArray){
+		for(int[] item : contactUsArray){
 			page.setTitle(c.getResources().getString(R.string.title_contact_us));
 			SuperPageItem superPageItem = new SuperPageItem();		
 			superPageItem.setPageName(page.getName());
@@ -752,36 +752,36 @@ public class PageItemForwardManager {
 		superPageForTopicDescription.setPageItem(topicDes);
 		page.getSuperPageItems().add(superPageForTopicDescription);
 
-		SuperPageItem superPageItem1 = new SuperPageItem();		
-		superPageItem1.setPageName(page.getName());
-		superPageItem1.setCategory(cate);
+		SuperPageItem superPageForTopicList = new SuperPageItem();		
+		superPageForTopicList.setPageName(page.getName());
+		superPageForTopicList.setCategory(cate);
 
-		PageItem newPageItem1 = new PageItem();
-		newPageItem1.setCategories(pageItem.getCategories());
-		newPageItem1.setPreload(0);
-		newPageItem1.setName(pageItem.getName());
-		newPageItem1.setSort(pageItem.getSort());
-		newPageItem1.setTitle(pageItem.getTitle());
-		newPageItem1.setIcon(pageItem.getIcon());
-		newPageItem1.setIsforward(pageItem.getIsforward());
-		newPageItem1.setForwardType(pageItem.getForwardType());
-		newPageItem1.setStyle(String.valueOf(PageItemStyleTypeEnum.PageItemTypeFlowLayoutSingleList.getIndex()));
-		superPageItem1.setLocalStyleType(String.valueOf(PageItemStyleTypeEnum.PageItemTypeFlowLayoutSingleList.getIndex()));
+		PageItem topicList = new PageItem();
+		topicList.setCategories(pageItem.getCategories());
+		topicList.setPreload(0);
+		topicList.setName(pageItem.getName());
+		topicList.setSort(pageItem.getSort());
+		topicList.setTitle(pageItem.getTitle());
+		topicList.setIcon(pageItem.getIcon());
+		topicList.setIsforward(pageItem.getIsforward());
+		topicList.setForwardType(pageItem.getForwardType());
+		topicList.setStyle(String.valueOf(PageItemStyleTypeEnum.PageItemTypeFlowLayoutSingleList.getIndex()));
+		superPageForTopicList.setLocalStyleType(String.valueOf(PageItemStyleTypeEnum.PageItemTypeFlowLayoutSingleList.getIndex()));
 		// The list section follows the picked category. Without one, it lists the topic item
 		// itself.
 		if(cate != null){
-			newPageItem1.setName(cate.getName());
-			newPageItem1.setSort(cate.getSort());
-			newPageItem1.setTitle(cate.getTitle());
-			newPageItem1.setIcon(cate.getIcon());
+			topicList.setName(cate.getName());
+			topicList.setSort(cate.getSort());
+			topicList.setTitle(cate.getTitle());
+			topicList.setIcon(cate.getIcon());
 		}else{
-			newPageItem1.setName(pageItem.getName());
-			newPageItem1.setSort(pageItem.getSort());
-			newPageItem1.setTitle(pageItem.getTitle());
-			newPageItem1.setIcon(pageItem.getIcon());
+			topicList.setName(pageItem.getName());
+			topicList.setSort(pageItem.getSort());
+			topicList.setTitle(pageItem.getTitle());
+			topicList.setIcon(pageItem.getIcon());
 		}
-		superPageItem1.setPageItem(newPageItem1);
-		page.getSuperPageItems().add(superPageItem1);
+		superPageForTopicList.setPageItem(topicList);
+		page.getSuperPageItems().add(superPageForTopicList);
 		list.add(page);	
 		return list;
 	}

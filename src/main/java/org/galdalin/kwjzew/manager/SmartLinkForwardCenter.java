@@ -135,13 +135,13 @@ public class SmartLinkForwardCenter {
             pageItem.setCategories(categories);
             pageItem.setSort(category.getSort());
 
-            ArrayList<Page> categoryPages = PageItemForwardManager.buildPagesForTopic(pageItem, 0);
-            if (categoryPages != null && categoryPages.size() > 0) {
+            ArrayList<Page> topicPages = PageItemForwardManager.buildPagesForTopic(pageItem, 0);
+            if (topicPages != null && topicPages.size() > 0) {
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setClass(context, ForwardPagesActivity.class);
                 intent.putExtra("ActivityTitle", category.getTitle());
-                RingtonesBoxApplication.runtimeStorage.put("RKPagesNameForActivity", categoryPages);
+                RingtonesBoxApplication.runtimeStorage.put("RKPagesNameForActivity", topicPages);
                 context.startActivity(intent);
             }
         } else if (isWebUrl(url)) {

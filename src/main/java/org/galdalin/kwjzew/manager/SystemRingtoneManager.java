@@ -104,22 +104,22 @@ public class SystemRingtoneManager {
                     MediaStore.MediaColumns.DATA + "=?",
                     new String[]{newSoundFile.getAbsolutePath()});
 
-            Uri newUri2 = RingtonesBoxApplication.getInstance().getContentResolver().insert(newUri, contentValues);
+            Uri insertedUri = RingtonesBoxApplication.getInstance().getContentResolver().insert(newUri, contentValues);
 
 
             if(isSameRingtone)
             {
-                RingtoneManager.setActualDefaultRingtoneUri(RingtonesBoxApplication.getInstance(), RingtoneManager.TYPE_RINGTONE, newUri2);
+                RingtoneManager.setActualDefaultRingtoneUri(RingtonesBoxApplication.getInstance(), RingtoneManager.TYPE_RINGTONE, insertedUri);
             }
             if(isSameNotification)
             {
-                RingtoneManager.setActualDefaultRingtoneUri(RingtonesBoxApplication.getInstance(), RingtoneManager.TYPE_NOTIFICATION, newUri2);
+                RingtoneManager.setActualDefaultRingtoneUri(RingtonesBoxApplication.getInstance(), RingtoneManager.TYPE_NOTIFICATION, insertedUri);
                 // Notification defaults are also written to the extra system-setting keys listed
                 // in the config.
-                setMessage(newUri2, fname, newSoundFile.getName());
+                setMessage(insertedUri, fname, newSoundFile.getName());
             }
             if (isSameAlarm) {
-                RingtoneManager.setActualDefaultRingtoneUri(RingtonesBoxApplication.getInstance(), RingtoneManager.TYPE_ALARM, newUri2);
+                RingtoneManager.setActualDefaultRingtoneUri(RingtonesBoxApplication.getInstance(), RingtoneManager.TYPE_ALARM, insertedUri);
             }
         }
     }
@@ -226,19 +226,19 @@ public class SystemRingtoneManager {
                         MediaStore.MediaColumns.DATA + "=?",
                         new String[]{ringtone.getAbsolutePath()});
                 com.orhanobut.logger.Logger.i("sql string:" + sqliteEscape(ringtone.getAbsolutePath()));
-                Uri uri2 = RingtonesBoxApplication.getInstance().getContentResolver().insert(uriRingtone, content);
+                Uri insertedUri = RingtonesBoxApplication.getInstance().getContentResolver().insert(uriRingtone, content);
                 content = new ContentValues();
                 // If the insert returns null, this throws and is caught below, before any contact
                 // is updated.
-                content.put(ContactsContract.Data.CUSTOM_RINGTONE, uri2.toString());
+                content.put(ContactsContract.Data.CUSTOM_RINGTONE, insertedUri.toString());
             }
 
             // Each ID is matched against the contact's _id.
             String where = "_id=?";
-            ContentResolver cr2 = context.getContentResolver();
+            ContentResolver resolver = context.getContentResolver();
             for(String id:setContacts)
             {
-                cr2.update(ContactsContract.Contacts.CONTENT_URI, content, where, new String[]{id});
+                resolver.update(ContactsContract.Contacts.CONTENT_URI, content, where, new String[]{id});
             }
         }
         catch (Exception e)
