@@ -33,9 +33,9 @@ public class ChageRingReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(mACTION)) {
-            Context context1 = null;
+            Context mmsContext = null;
             try {
-                context1 = context.createPackageContext("com.android.mms", Context.CONTEXT_IGNORE_SECURITY);
+                mmsContext = context.createPackageContext("com.android.mms", Context.CONTEXT_IGNORE_SECURITY);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 return;
@@ -53,26 +53,26 @@ public class ChageRingReceiver extends BroadcastReceiver {
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(sdfile.getAbsolutePath());
-            String pathBefore = FileUtils.getPath(context1,uri);
+            String pathBefore = FileUtils.getPath(mmsContext,uri);
             Logger.d("path_"+pathBefore);
             System.out.println("newUri------222------------->" + uri);
 
             RingtonesBoxApplication.getInstance().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{sdfile.getAbsolutePath()});
 
-            final Uri newUri = context1.getContentResolver().insert(uri, values);
+            final Uri newUri = mmsContext.getContentResolver().insert(uri, values);
             if (newUri == null) {
                 return;
             }
 
-            String pathAfter = FileUtils.getPath(context1,uri);
+            String pathAfter = FileUtils.getPath(mmsContext,uri);
             Logger.d("path_222"+pathAfter);
             System.out.println("newUri------222------------->" + newUri);
 
-            SharedPreferences share = context1.getSharedPreferences("com.android.mms_preferences", Context.MODE_PRIVATE);
+            SharedPreferences share = mmsContext.getSharedPreferences("com.android.mms_preferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = share.edit();
 
-            String s = share.getString("pref_key_ringtone","11112");
-            System.out.println("s-------222------------->"+s);
+            String oldRingtone = share.getString("pref_key_ringtone","11112");
+            System.out.println("s-------222------------->"+oldRingtone);
 
 
             editor.putString("pref_key_ringtone", newUri.toString());

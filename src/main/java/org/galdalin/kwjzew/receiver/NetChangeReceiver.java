@@ -29,17 +29,17 @@ public class NetChangeReceiver extends BroadcastReceiver {
         if (type != NetworkType) {
             NetworkType = type;
 
-            int num;
+            int messageId;
 
             if (type == -1) {
-                num = R.string.bad_network;
+                messageId = R.string.bad_network;
             } else if (type == 1) {
-                num = R.string.wifi_network;
+                messageId = R.string.wifi_network;
             } else {
-                num = R.string.moblie_network;
+                messageId = R.string.moblie_network;
             }
 
-            Toast.makeText(context, num, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, messageId, Toast.LENGTH_SHORT).show();
         }
 
         Activity activity = rba.getCurrentActivity();

@@ -202,13 +202,13 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
                                     Logger.i("forwardString: %s",forwardString);
                                     JsonParser parser = new JsonParser();
                                     JsonElement jsonElement = parser.parse(forwardString);
-                                    JsonObject jsonObject1 = (JsonObject)jsonElement;
-                                    if (jsonObject1 != null) {
-                                        SmartLinkForwardCenter.getSmartLinkForwardCenter().forwardBySmartLinkUrl(jsonObject1,context);
-                                        String smartLinkID = jsonObject1.get("fullname").getAsString();
+                                    JsonObject forwardObject = (JsonObject)jsonElement;
+                                    if (forwardObject != null) {
+                                        SmartLinkForwardCenter.getSmartLinkForwardCenter().forwardBySmartLinkUrl(forwardObject,context);
+                                        String smartLinkID = forwardObject.get("fullname").getAsString();
                                         if (smartLinkID != null) {
-                                            if (jsonObject1.get("monitor") != null) {
-                                                JsonObject monitorObject = jsonObject1.get("monitor").getAsJsonObject();
+                                            if (forwardObject.get("monitor") != null) {
+                                                JsonObject monitorObject = forwardObject.get("monitor").getAsJsonObject();
                                                 FeedbackModel.getFeedbackModel().feedbackSmartLink(AWFeedbackLinkEventEnum.AWFeedbackLinkEventTypeEnter, smartLinkID, monitorObject);
                                             }
                                         }

@@ -128,7 +128,7 @@ public class AWConfig {
      * Before any remote load succeeds, this falls back to the last cached response. With no map
      * and no cache, every key yields null.
      */
-    private static Object getValueByName(String cacheName) {
+    private static Object getValueByName(String name) {
         Object value = null;
 
         if (configMaps == null) {
@@ -145,7 +145,7 @@ public class AWConfig {
         }
 
         if (configMaps != null) {
-            value = configMaps.get(cacheName);
+            value = configMaps.get(name);
         }
         return value;
     }

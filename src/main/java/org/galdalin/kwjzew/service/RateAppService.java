@@ -142,9 +142,9 @@ public class RateAppService extends BroadcastReceiver {
             }
 
             // Config text overrides the bundled string resource.
-            String versionDescription = AWConfig.getStringByName("rt_rate_text", activity.getString(R.string.rate_text));
+            String rateText = AWConfig.getStringByName("rt_rate_text", activity.getString(R.string.rate_text));
             TextView rateTextView = (TextView) holder.getInflatedView().findViewById(R.id.view_dialog_rate_text);
-            rateTextView.setText(versionDescription);
+            rateTextView.setText(rateText);
             dialog.show();
         }
     }
