@@ -792,8 +792,8 @@ public class PageItemForwardManager {
 		// result is true only when the index maps to a known forward type.
 		PageItemForwardTypeEnum forwardTypeEnum = PageItemForwardTypeEnum.getEnumByIndex(Integer.valueOf(forwardType));
 		if(forwardTypeEnum != null)
-			return Boolean.valueOf(true);
+			return true;
 		else
-			return Boolean.valueOf(false);
+			return false;
 	}
 }

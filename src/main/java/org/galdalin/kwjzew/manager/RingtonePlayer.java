@@ -232,7 +232,7 @@ public class RingtonePlayer implements Runnable
         // Playback is paused while the download continues. The download loop will not start
         // playback while isPause is set.
         isPause = true;
-        if (mediaPlayer != null && mediaPlayer != null)
+        if (mediaPlayer != null)
         {
             mediaPlayer.pause();
             if (listenter != null)
@@ -337,7 +337,7 @@ public class RingtonePlayer implements Runnable
                 
                 // Fallback for short files and failed streaming: play the temp file once the loop
                 // ends.
-                if (isPlayed == false || isPlayError)
+                if (!isPlayed || isPlayError)
                 {
                     
                     if (mediaPlayer != null && !mediaPlayer.isPlaying())

@@ -204,9 +204,6 @@ public class SystemRingtoneManager {
             else
             {
                 File ringtone = new File(uriFile);
-                if(!ringtone.isFile())
-                {
-                }
                 Uri uriRingtone=MediaStore.Audio.Media.getContentUriForPath(ringtone.getAbsolutePath());
                 content.put(MediaStore.Audio.Media.DATA, ringtone.getAbsolutePath());
                 content.put(MediaStore.Audio.Media.TITLE,ringtone.getName());
