@@ -71,7 +71,7 @@ public class CategoriesDataModel extends BaseDataModel implements BaseDataInterf
                 JSONArray dataArray = null;
                 Object itemObj = json.get("data");
                 if (itemObj instanceof JSONArray) {
-                    dataArray = (JSONArray) json.getJSONArray("data");
+                    dataArray = json.getJSONArray("data");
                 } else {
                     Logger.e("not array");
                 }

@@ -70,7 +70,7 @@ public class KeywordsDataModel extends BaseDataModel implements BaseDataInterfac
 				JSONArray dataArray = null;
 				Object itemObj = json.get("data");
 				if (itemObj instanceof JSONArray) {
-					dataArray = (JSONArray) json.getJSONArray("data");
+					dataArray = json.getJSONArray("data");
 				} else {
 					Logger.e("not array");
 				}

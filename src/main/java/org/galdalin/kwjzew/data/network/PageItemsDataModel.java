@@ -85,7 +85,7 @@ public class PageItemsDataModel extends BaseDataModel implements BaseDataInterfa
                         if (dataJsonObject != null) {
                             Object itemObj = dataJsonObject.get("data");
                             if (itemObj instanceof JSONArray) {
-                                dataArray = (JSONArray) dataJsonObject.getJSONArray("data");
+                                dataArray = dataJsonObject.getJSONArray("data");
                             } else {
                                 Logger.e("not array");
                             }

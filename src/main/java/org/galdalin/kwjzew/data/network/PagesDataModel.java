@@ -67,7 +67,7 @@ public class PagesDataModel extends BaseDataModel implements BaseDataInterface {
                 JSONArray dataArray = null;
                 Object itemObj = json.get("data");
                 if (itemObj instanceof JSONArray) {
-                    dataArray = (JSONArray) json.getJSONArray("data");
+                    dataArray = json.getJSONArray("data");
                 } else {
                     Logger.e("not array");
                 }

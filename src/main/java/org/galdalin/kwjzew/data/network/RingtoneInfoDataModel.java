@@ -32,7 +32,7 @@ public class RingtoneInfoDataModel extends BaseDataModel implements BaseDataInte
         try {
             if (responseJSON != null && responseJSON.getInt("status") == 0) {
                 Gson gson = new Gson();
-                Object objectDict = (Object)responseJSON.get("data");
+                Object objectDict = responseJSON.get("data");
                 String jsonString = objectDict.toString();
                 if (jsonString != null && !"".equalsIgnoreCase(jsonString)) {
                     Type typeKeywords = new TypeToken<RingtoneInfo>(){}.getType();
