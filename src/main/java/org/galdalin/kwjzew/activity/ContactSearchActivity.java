@@ -356,9 +356,8 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
              * Holders are recycled, so every view state and both listeners are set again here.
              * Nothing carries over from the previous contact.
              */
-            public void updateData(Contact c, int recyclerviewPosition) {
+            public void updateData(final Contact contact, int recyclerviewPosition) {
 
-                final Contact contact = c;
                 if (contact != null) {
 
                     userNameTextView.setText(contact.getName());

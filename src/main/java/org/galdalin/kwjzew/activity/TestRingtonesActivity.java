@@ -121,9 +121,8 @@ public class TestRingtonesActivity extends ActionBarActivity implements Ringtone
 
     @Override
     public void didLoadRingtonesSuccess(RingtonesDataModel handler, ArrayList<Ringtone> dataList, ArrayList<Ringtone> newDataList) {
-        ArrayList<Ringtone> sourceRingtones = dataList;
         ringtones.clear();
-        for(Ringtone ringtone : sourceRingtones){
+        for(Ringtone ringtone : dataList){
             Map<String,Object> m = new HashMap<>();
 
             m.put("name",ringtone.getName());

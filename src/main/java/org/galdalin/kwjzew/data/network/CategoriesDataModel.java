@@ -63,8 +63,7 @@ public class CategoriesDataModel extends BaseDataModel implements BaseDataInterf
      * previous list is kept. A missing "status" or "data" key throws JSONException, which is
      * caught and printed.
      */
-    private void parseCategories(JSONObject jsonObject) {
-        final JSONObject json = jsonObject;
+    private void parseCategories(JSONObject json) {
         try {
             if (json != null && json.getInt("status")==0) {
                 Gson gson = new Gson();
@@ -80,8 +79,7 @@ public class CategoriesDataModel extends BaseDataModel implements BaseDataInterf
                     if (jsonStr != null && !"".equalsIgnoreCase(jsonStr)) {
                         Type fooType = new TypeToken<ArrayList<Category>>() {
                         }.getType();
-                        ArrayList<Category> categories = gson.fromJson(jsonStr, fooType);
-                        this.categories = categories;
+                        this.categories = gson.fromJson(jsonStr, fooType);
                     }
                 }
             }
@@ -96,8 +94,7 @@ public class CategoriesDataModel extends BaseDataModel implements BaseDataInterf
     }
 
     @Override
-    public void didLoadSuccess(BaseNetworkHandler dataHandler, JSONObject jsonObject) {
-        final JSONObject json = jsonObject;
+    public void didLoadSuccess(BaseNetworkHandler dataHandler, JSONObject json) {
         try {
             if (json != null && json.getInt("status")==0) {
                 this.parseCategories(json);

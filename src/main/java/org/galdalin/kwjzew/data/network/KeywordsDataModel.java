@@ -62,8 +62,7 @@ public class KeywordsDataModel extends BaseDataModel implements BaseDataInterfac
 	 * non-array "data", or a status other than 0, gives no callback at all, neither success nor
 	 * fail.
 	 */
-	private void parseKeywords(JSONObject jsonObject) {
-		final JSONObject json = jsonObject;
+	private void parseKeywords(JSONObject json) {
 		try {
 			if (json != null && json.getInt("status")==0) {
 				Gson gson = new Gson();
@@ -79,8 +78,7 @@ public class KeywordsDataModel extends BaseDataModel implements BaseDataInterfac
 					if (jsonStr != null && !"".equalsIgnoreCase(jsonStr)) {
 						Type fooType = new TypeToken<ArrayList<Keyword>>() {
 						}.getType();
-						ArrayList<Keyword> keywords = gson.fromJson(jsonStr, fooType);
-						this.keywords = keywords;
+						this.keywords = gson.fromJson(jsonStr, fooType);
 
 						if (this.listenter != null) {
 							this.listenter.didLoadKeywordsSuccess(this, this.keywords);
@@ -101,8 +99,7 @@ public class KeywordsDataModel extends BaseDataModel implements BaseDataInterfac
 	}
 
 	@Override
-	public void didLoadSuccess(BaseNetworkHandler dataHandler, JSONObject jsonObject) {
-		final JSONObject json = jsonObject;
+	public void didLoadSuccess(BaseNetworkHandler dataHandler, JSONObject json) {
 		try {
 			if (json != null && json.getInt("status")==0) {
 				this.parseKeywords(json);

@@ -69,8 +69,7 @@ public class PageItemsDataModel extends BaseDataModel implements BaseDataInterfa
      * Each call starts its own background job. A cache parse and a network parse can overlap, and
      * whichever finishes last sets pageItems.
      */
-    private void parsePageItem(JSONObject jsonObject) {
-        final JSONObject json = jsonObject;
+    private void parsePageItem(final JSONObject json) {
         AsyncJob.doInBackground(new AsyncJob.OnBackgroundJob() {
             @Override
             public void doOnBackground() {
@@ -95,8 +94,7 @@ public class PageItemsDataModel extends BaseDataModel implements BaseDataInterfa
                             if (jsonStr != null && !"".equalsIgnoreCase(jsonStr)) {
                                 Type fooType = new TypeToken<ArrayList<PageItem>>() {
                                 }.getType();
-                                ArrayList<PageItem> pageItems = gson.fromJson(jsonStr, fooType);
-                                PageItemsDataModel.this.pageItems = pageItems;
+                                PageItemsDataModel.this.pageItems = gson.fromJson(jsonStr, fooType);
 
 
                                 if (PageItemsDataModel.this.listenter != null) {

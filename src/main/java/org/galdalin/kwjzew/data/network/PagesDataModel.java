@@ -59,8 +59,7 @@ public class PagesDataModel extends BaseDataModel implements BaseDataInterface {
         return pages;
     }
 
-    private void parsePages(JSONObject jsonObject) {
-        final JSONObject json = jsonObject;
+    private void parsePages(JSONObject json) {
         Gson gson = new Gson();
         try {
             if (json != null && json.getInt("status")==0) {
@@ -76,8 +75,7 @@ public class PagesDataModel extends BaseDataModel implements BaseDataInterface {
                     if (jsonStr != null && !"".equalsIgnoreCase(jsonStr)) {
                         Type fooType = new TypeToken<ArrayList<Page>>() {
                         }.getType();
-                        ArrayList<Page> pages = gson.fromJson(jsonStr, fooType);
-                        this.pages = pages;
+                        this.pages = gson.fromJson(jsonStr, fooType);
                     }
                 }
             }
@@ -92,8 +90,7 @@ public class PagesDataModel extends BaseDataModel implements BaseDataInterface {
     }
 
     @Override
-    public void didLoadSuccess(BaseNetworkHandler dataHandler, JSONObject jsonObject) {
-        final JSONObject json = jsonObject;
+    public void didLoadSuccess(BaseNetworkHandler dataHandler, JSONObject json) {
         try {
             if (json != null && json.getInt("status")==0) {
                 this.parsePages(json);
