@@ -248,26 +248,26 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
      */
     public void getContacts() {
 
-        int idx_Id = 0, idx_Name = 0, idx_CustomName = 0;
+        int idx_Id = 0, idx_Name = 0, idx_CustomRingtone = 0;
         if (cursor.getCount() > 0) {
             idx_Id =
                     cursor.getColumnIndex(ContactsContract.Contacts._ID);
             idx_Name =
                     cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-            idx_CustomName = cursor.getColumnIndex(ContactsContract.Contacts.CUSTOM_RINGTONE);
+            idx_CustomRingtone = cursor.getColumnIndex(ContactsContract.Contacts.CUSTOM_RINGTONE);
         }
         while (cursor.moveToNext()) {
             Contact contact = new Contact();
             String id = cursor.getString(idx_Id);
             String name = cursor.getString(idx_Name);
-            String customName = cursor.getString(idx_CustomName);
+            String customRingtone = cursor.getString(idx_CustomRingtone);
             contact.setContactID(Long.valueOf(id));
             contact.setName(name);
-            contact.setCustomRingtone(customName);
+            contact.setCustomRingtone(customRingtone);
             // Resolving the title costs one extra query for each contact that has a custom
             // ringtone.
-            if (customName != null && !"".equalsIgnoreCase(customName)) {
-                String ringtoneName = getRingtoneName(customName);
+            if (customRingtone != null && !"".equalsIgnoreCase(customRingtone)) {
+                String ringtoneName = getRingtoneName(customRingtone);
                 contact.setCustomRingtoneName(ringtoneName);
             }
             contactsList.add(contact);

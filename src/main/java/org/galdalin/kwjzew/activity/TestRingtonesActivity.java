@@ -46,9 +46,9 @@ public class TestRingtonesActivity extends ActionBarActivity implements Ringtone
 
         ringtonesListView.setAdapter(simpleAdapter);
         ringtonesListView.setOnItemClickListener( new AdapterView.OnItemClickListener(){
-            public void onItemClick(AdapterView adapterView, View view,int i, long l){
+            public void onItemClick(AdapterView adapterView, View view,int position, long id){
 
-                String ringtoneUrl = (String)ringtones.get(i).get("url");
+                String ringtoneUrl = (String)ringtones.get(position).get("url");
 
                 Log.d("TAG", String.format("url:%s",ringtoneUrl));
                 System.out.println("播放网络上的音频");
@@ -123,14 +123,14 @@ public class TestRingtonesActivity extends ActionBarActivity implements Ringtone
     public void didLoadRingtonesSuccess(RingtonesDataModel handler, ArrayList<Ringtone> dataList, ArrayList<Ringtone> newDataList) {
         ringtones.clear();
         for(Ringtone ringtone : dataList){
-            Map<String,Object> m = new HashMap<>();
+            Map<String,Object> row = new HashMap<>();
 
-            m.put("name",ringtone.getName());
-            m.put("description",ringtone.getDescription());
-            m.put("icon",ringtone.getIcon());
-            m.put("url",ringtone.getUrl());
+            row.put("name",ringtone.getName());
+            row.put("description",ringtone.getDescription());
+            row.put("icon",ringtone.getIcon());
+            row.put("url",ringtone.getUrl());
 
-            ringtones.add(m);
+            ringtones.add(row);
         }
         ((SimpleAdapter)ringtonesListView.getAdapter()).notifyDataSetChanged();
     }

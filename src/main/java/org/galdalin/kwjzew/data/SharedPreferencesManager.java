@@ -46,51 +46,51 @@ public class SharedPreferencesManager {
      * on the calling thread, and its boolean result is ignored.
      */
     public void updateString(String key,String value){
-        SharedPreferences localSharedPreferences = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey,android.content.Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-        localEditor.putString(key,value);
-        localEditor.commit();
+        SharedPreferences preferences = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey,android.content.Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(key,value);
+        editor.commit();
     }
 
     /**
      * A later update under the same key replaces the whole set rather than merging into it.
      */
     public void updateStrings(String key,Set<String> strings){
-        SharedPreferences localSharedPreferences = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey,android.content.Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-        localEditor.putStringSet(key, strings);
-        localEditor.commit();
+        SharedPreferences preferences = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey,android.content.Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putStringSet(key, strings);
+        editor.commit();
     }
 
     public void updateBoolean(String key,boolean value){
-        SharedPreferences localSharedPreferences = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey,android.content.Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-        localEditor.putBoolean(key, value);
-        localEditor.commit();
+        SharedPreferences preferences = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey,android.content.Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean(key, value);
+        editor.commit();
     }
 
     public void updateInt(String key,int value){
-        SharedPreferences localSharedPreferences = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey,android.content.Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-        localEditor.putInt(key, value);
-        localEditor.commit();
+        SharedPreferences preferences = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey,android.content.Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt(key, value);
+        editor.commit();
     }
 
     public void updateFloat(String key,float value){
-        SharedPreferences localSharedPreferences = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey,android.content.Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-        localEditor.putFloat(key, value);
-        localEditor.commit();
+        SharedPreferences preferences = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey,android.content.Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putFloat(key, value);
+        editor.commit();
     }
 
     /**
      * The boxed value is unboxed for putLong.
      */
     public void updateLong(String key,Long value){
-        SharedPreferences localSharedPreferences = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey,android.content.Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-        localEditor.putLong(key, value);
-        localEditor.commit();
+        SharedPreferences preferences = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey,android.content.Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putLong(key, value);
+        editor.commit();
     }
 
     /**
@@ -98,30 +98,30 @@ public class SharedPreferencesManager {
      * makes SharedPreferences throw ClassCastException instead.
      */
     public String getString(String key,String defValue){
-        SharedPreferences localSharedPreferences = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey,android.content.Context.MODE_PRIVATE);
-        return localSharedPreferences.getString(key,defValue);
+        SharedPreferences preferences = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey,android.content.Context.MODE_PRIVATE);
+        return preferences.getString(key,defValue);
     }
     /**
      * Android's contract forbids changing the returned set, so copy it before editing.
      */
     public Set<String> getStrings(String key,Set<String> defValue){
-        SharedPreferences localSharedPreferences = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey,android.content.Context.MODE_PRIVATE);
-        return localSharedPreferences.getStringSet(key, defValue);
+        SharedPreferences preferences = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey,android.content.Context.MODE_PRIVATE);
+        return preferences.getStringSet(key, defValue);
     }
     public boolean getBoolean(String key,boolean defValue){
-        SharedPreferences localSharedPreferences = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey,android.content.Context.MODE_PRIVATE);
-        return localSharedPreferences.getBoolean(key,defValue);
+        SharedPreferences preferences = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey,android.content.Context.MODE_PRIVATE);
+        return preferences.getBoolean(key,defValue);
     }
     public int getInt(String key,int defValue){
-        SharedPreferences localSharedPreferences = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey,android.content.Context.MODE_PRIVATE);
-        return localSharedPreferences.getInt(key,defValue);
+        SharedPreferences preferences = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey,android.content.Context.MODE_PRIVATE);
+        return preferences.getInt(key,defValue);
     }
     public float getFloat(String key,float defValue){
-        SharedPreferences localSharedPreferences = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey,android.content.Context.MODE_PRIVATE);
-        return localSharedPreferences.getFloat(key,defValue);
+        SharedPreferences preferences = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey,android.content.Context.MODE_PRIVATE);
+        return preferences.getFloat(key,defValue);
     }
     public long getLong(String key,long defValue){
-        SharedPreferences localSharedPreferences = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey,android.content.Context.MODE_PRIVATE);
-        return localSharedPreferences.getLong(key,defValue);
+        SharedPreferences preferences = RingtonesBoxApplication.getInstance().getSharedPreferences(Perferenceskey,android.content.Context.MODE_PRIVATE);
+        return preferences.getLong(key,defValue);
     }
 }

@@ -46,9 +46,9 @@ public enum PageItemForwardTypeEnum {
     /**
      * Linear scan. An unknown index returns null, not PageItemForwardTypeNotFound.
      */
-    public static PageItemForwardTypeEnum getEnumByIndex (int ord) {
-        for (PageItemForwardTypeEnum pifte : PageItemForwardTypeEnum.values()) {
-            if (pifte.index == ord) return pifte;
+    public static PageItemForwardTypeEnum getEnumByIndex (int index) {
+        for (PageItemForwardTypeEnum type : PageItemForwardTypeEnum.values()) {
+            if (type.index == index) return type;
         }
 
         return null;

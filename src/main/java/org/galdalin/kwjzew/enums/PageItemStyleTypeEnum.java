@@ -63,9 +63,9 @@ public enum PageItemStyleTypeEnum {
      * Linear scan over values(). An unmatched index returns null rather than PageItemTypeNotFound,
      * so callers must handle null.
      */
-    public static PageItemStyleTypeEnum getEnumByIndex (int ord) {
-        for (PageItemStyleTypeEnum piste : PageItemStyleTypeEnum.values()) {
-            if (piste.index == ord) return piste;
+    public static PageItemStyleTypeEnum getEnumByIndex (int index) {
+        for (PageItemStyleTypeEnum style : PageItemStyleTypeEnum.values()) {
+            if (style.index == index) return style;
         }
 
         return null;

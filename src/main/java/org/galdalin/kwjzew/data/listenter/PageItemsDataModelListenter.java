@@ -13,7 +13,7 @@ import org.galdalin.kwjzew.data.network.PageItemsDataModel;
  */
 public interface PageItemsDataModelListenter {
     public void didPageItemsLoadStart(PageItemsDataModel pageItemsDataModel);
-    public void didPageItemsLoadSuccess(PageItemsDataModel pageItemsDataModel, ArrayList<PageItem> ringtones);
+    public void didPageItemsLoadSuccess(PageItemsDataModel pageItemsDataModel, ArrayList<PageItem> pageItems);
     public void didPageItemsLoadFail(PageItemsDataModel pageItemsDataModel, VolleyError volleyError);
     public void didPageItemsLoadFinished(PageItemsDataModel pageItemsDataModel);
 }

@@ -77,9 +77,9 @@ public class CategoriesDataModel extends BaseDataModel implements BaseDataInterf
                 if (dataArray != null && dataArray.length() > 0) {
                     String jsonStr = dataArray.toString();
                     if (jsonStr != null && !"".equalsIgnoreCase(jsonStr)) {
-                        Type fooType = new TypeToken<ArrayList<Category>>() {
+                        Type listType = new TypeToken<ArrayList<Category>>() {
                         }.getType();
-                        this.categories = gson.fromJson(jsonStr, fooType);
+                        this.categories = gson.fromJson(jsonStr, listType);
                     }
                 }
             }

@@ -76,9 +76,9 @@ public class KeywordsDataModel extends BaseDataModel implements BaseDataInterfac
 				if (dataArray != null && dataArray.length() > 0) {
 					String jsonStr = dataArray.toString();
 					if (jsonStr != null && !"".equalsIgnoreCase(jsonStr)) {
-						Type fooType = new TypeToken<ArrayList<Keyword>>() {
+						Type listType = new TypeToken<ArrayList<Keyword>>() {
 						}.getType();
-						this.keywords = gson.fromJson(jsonStr, fooType);
+						this.keywords = gson.fromJson(jsonStr, listType);
 
 						if (this.listenter != null) {
 							this.listenter.didLoadKeywordsSuccess(this, this.keywords);

@@ -57,9 +57,9 @@ public class PageItemDeserializer implements JsonDeserializer<PageItem> {
             // Integer.valueOf throws; for example "3" selects the constant whose getIndex() is 3.
             PageItemStyleTypeEnum ptType = PageItemStyleTypeEnum.valueOf("PageItemTypeNotFound");
 
-            for (PageItemStyleTypeEnum m : PageItemStyleTypeEnum.values()) {
-                if (m.getIndex() == Integer.valueOf(item.getStyle())) {
-                    ptType = m;
+            for (PageItemStyleTypeEnum styleType : PageItemStyleTypeEnum.values()) {
+                if (styleType.getIndex() == Integer.valueOf(item.getStyle())) {
+                    ptType = styleType;
                     break;
                 }
             }
@@ -98,9 +98,9 @@ public class PageItemDeserializer implements JsonDeserializer<PageItem> {
             if (jsonArray != null && jsonArray.size() > 0) {
                 String jsonStr = jsonArray.toString();
                 if (jsonStr != null && !"".equalsIgnoreCase(jsonStr)) {
-                    Type fooType = new TypeToken<ArrayList<Category>>() {
+                    Type listType = new TypeToken<ArrayList<Category>>() {
                     }.getType();
-                    items = gson.fromJson(jsonStr, fooType);
+                    items = gson.fromJson(jsonStr, listType);
                 }
             }
             return items;
@@ -115,9 +115,9 @@ public class PageItemDeserializer implements JsonDeserializer<PageItem> {
         if (jsonArray != null && jsonArray.size() > 0) {
             String jsonStr = jsonArray.toString();
             if (jsonStr != null && !"".equalsIgnoreCase(jsonStr)) {
-                Type fooType = new TypeToken<ArrayList<Ringtone>>() {
+                Type listType = new TypeToken<ArrayList<Ringtone>>() {
                 }.getType();
-                items = gson.fromJson(jsonStr, fooType);
+                items = gson.fromJson(jsonStr, listType);
             }
         }
         // Each url is passed through AWUtils.decryptionUrl. The name is split at the first '-':
@@ -148,9 +148,9 @@ public class PageItemDeserializer implements JsonDeserializer<PageItem> {
         if (jsonArray != null && jsonArray.size() > 0) {
             String jsonStr = jsonArray.toString();
             if (jsonStr != null && !"".equalsIgnoreCase(jsonStr)) {
-                Type fooType = new TypeToken<ArrayList<Keyword>>() {
+                Type listType = new TypeToken<ArrayList<Keyword>>() {
                 }.getType();
-                items = gson.fromJson(jsonStr, fooType);
+                items = gson.fromJson(jsonStr, listType);
             }
         }
         return items;

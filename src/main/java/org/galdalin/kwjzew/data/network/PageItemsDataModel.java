@@ -92,9 +92,9 @@ public class PageItemsDataModel extends BaseDataModel implements BaseDataInterfa
                         if (dataArray != null && dataArray.length() > 0) {
                             String jsonStr = dataArray.toString();
                             if (jsonStr != null && !"".equalsIgnoreCase(jsonStr)) {
-                                Type fooType = new TypeToken<ArrayList<PageItem>>() {
+                                Type listType = new TypeToken<ArrayList<PageItem>>() {
                                 }.getType();
-                                PageItemsDataModel.this.pageItems = gson.fromJson(jsonStr, fooType);
+                                PageItemsDataModel.this.pageItems = gson.fromJson(jsonStr, listType);
 
 
                                 if (PageItemsDataModel.this.listenter != null) {

@@ -73,9 +73,9 @@ public class PagesDataModel extends BaseDataModel implements BaseDataInterface {
                 if (dataArray != null && dataArray.length() > 0) {
                     String jsonStr = dataArray.toString();
                     if (jsonStr != null && !"".equalsIgnoreCase(jsonStr)) {
-                        Type fooType = new TypeToken<ArrayList<Page>>() {
+                        Type listType = new TypeToken<ArrayList<Page>>() {
                         }.getType();
-                        this.pages = gson.fromJson(jsonStr, fooType);
+                        this.pages = gson.fromJson(jsonStr, listType);
                     }
                 }
             }

@@ -35,8 +35,8 @@ public class RingtoneInfoDataModel extends BaseDataModel implements BaseDataInte
                 Object objectDict = responseJSON.get("data");
                 String jsonString = objectDict.toString();
                 if (jsonString != null && !"".equalsIgnoreCase(jsonString)) {
-                    Type typeKeywords = new TypeToken<RingtoneInfo>(){}.getType();
-                    RingtoneInfo ringtoneInfo = gson.fromJson(jsonString, typeKeywords);
+                    Type ringtoneInfoType = new TypeToken<RingtoneInfo>(){}.getType();
+                    RingtoneInfo ringtoneInfo = gson.fromJson(jsonString, ringtoneInfoType);
                     if (listenter != null) {
                         listenter.didLoadRingtoneInfoSuccess(this, ringtoneInfo);
                     }
