@@ -7,7 +7,7 @@ public final class Manifest
 		/**
 		 * The name starts with the package id, the same as AppId.
 		 */
-		public static final java.lang.String MIPUSH_RECEIVE = "org.galdalin.kwjzew.permission.MIPUSH_RECEIVE";
-		public static final java.lang.String RECORD_AUDIO="android.permission.RECORD_AUDIO";
+		public static final String MIPUSH_RECEIVE = "org.galdalin.kwjzew.permission.MIPUSH_RECEIVE";
+		public static final String RECORD_AUDIO="android.permission.RECORD_AUDIO";
 	}
 }

@@ -159,7 +159,7 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
      */
     public boolean isSelectedCheckBox(String userID) {
         for (String contact : selectedContacts) {
-            if (Long.valueOf(contact).longValue() == Long.valueOf(userID).longValue()) {
+            if (Long.parseLong(contact) == Long.parseLong(userID)) {
                 return true;
             }
         }
@@ -372,13 +372,13 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
                     final String contactID = String.valueOf(contact.getContactID());
 
                     if (contactID != null) {
-                        if (ContactRecyclerViewAdapter.this.activity.isCustomContact(contactID)) {
+                        if (activity.isCustomContact(contactID)) {
                             makeNormalButton.setVisibility(View.VISIBLE);
                         } else {
                             makeNormalButton.setVisibility(View.GONE);
                         }
 
-                        if (ContactRecyclerViewAdapter.this.activity.isSelectedCheckBox(contactID)) {
+                        if (activity.isSelectedCheckBox(contactID)) {
                             checkBox.setChecked(true);
                         } else {
                             checkBox.setChecked(false);
@@ -394,7 +394,7 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
 
                                 makeNormalButton.setVisibility(View.GONE);
                                 ringtoneNameTextView.setText(R.string.default_ringtone);
-                                ContactRecyclerViewAdapter.this.activity.clearContactRingtone(contactID);
+                                activity.clearContactRingtone(contactID);
                             }
                         });
 
@@ -404,10 +404,10 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
                             @Override
                             public void onClick(View v) {
                                 if (checkBox.isChecked()) {
-                                    ContactRecyclerViewAdapter.this.activity.unSelectedContact(contactID);
+                                    activity.unSelectedContact(contactID);
                                     checkBox.setChecked(false);
                                 } else {
-                                    ContactRecyclerViewAdapter.this.activity.selectedContact(contactID);
+                                    activity.selectedContact(contactID);
                                     checkBox.setChecked(true);
                                 }
                             }

@@ -21,7 +21,7 @@ public class ForwardPagesActivity extends BasePagesActivity {
 
         // Pages come from runtimeStorage under a fixed key that must be set before this activity
         // starts. A missing entry hands null to the fragment.
-        this.pages = (ArrayList<Page>) (RingtonesBoxApplication.runtimeStorage.get("RKPagesNameForActivity"));
+        this.pages = (ArrayList<Page>) RingtonesBoxApplication.runtimeStorage.get("RKPagesNameForActivity");
 
         // The fragment is declared in the layout, so setContentView must run before this lookup.
         pagesFragment = (ForwardPagesFragment) getSupportFragmentManager().findFragmentById(R.id.forward_pages_fragment);

@@ -12,7 +12,7 @@ import org.galdalin.kwjzew.data.network.KeywordsDataModel;
  * apart.
  */
 public interface KeywordsDataModelListenter {
-    public void didLoadKeywordsStart(KeywordsDataModel keywordsDataModel);;
+    public void didLoadKeywordsStart(KeywordsDataModel keywordsDataModel);
     public void didLoadKeywordsSuccess(KeywordsDataModel keywordsDataModel, ArrayList<Keyword> keywords);
     public void didLoadKeywordsFail(KeywordsDataModel keywordsDataModel, VolleyError volleyError);
     public void didLoadKeywordsFinished(KeywordsDataModel keywordsDataModel);

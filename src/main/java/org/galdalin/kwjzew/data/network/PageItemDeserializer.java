@@ -55,7 +55,7 @@ public class PageItemDeserializer implements JsonDeserializer<PageItem> {
 
             // This stays the result when no enum index matches. style must be a numeric string, or
             // Integer.valueOf throws; for example "3" selects the constant whose getIndex() is 3.
-            PageItemStyleTypeEnum ptType = PageItemStyleTypeEnum.valueOf("PageItemTypeNotFound");
+            PageItemStyleTypeEnum ptType = PageItemStyleTypeEnum.PageItemTypeNotFound;
 
             for (PageItemStyleTypeEnum styleType : PageItemStyleTypeEnum.values()) {
                 if (styleType.getIndex() == Integer.valueOf(item.getStyle())) {

@@ -75,7 +75,7 @@ public class FeedbackModel extends BaseDataModel {
                 }
             }
 
-            if (canFeedback == false) return;
+            if (!canFeedback) return;
 
             if (monitor.get("in_server_v2") != null) {
                 String inServer = monitor.get("in_server_v2").getAsString();
