@@ -192,7 +192,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
 
         // The full-player fragment shows its own controls, so the row toolbar and like icon are
         // only refreshed outside it.
-        if (isSubFullPlayerFragment == false){
+        if (!isSubFullPlayerFragment){
 
             showToolbar(isanimation);
 
@@ -229,7 +229,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
 
         // Inside the full-player fragment, playing the same ringtone URL is enough to count as the
         // current list.
-        if (isSubFullPlayerFragment == true && superPageItem.getRingtone().getUrl().equals(this.superPageItem.getRingtone().getUrl()))
+        if (isSubFullPlayerFragment && superPageItem.getRingtone().getUrl().equals(this.superPageItem.getRingtone().getUrl()))
             return true;
 
         if (superPageItem.getPageItem().getName().equals(ringtonePlayerToolbar.superPageItem.getPageItem().getName())
@@ -241,7 +241,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
                     && superPageItem.getCategory().getSort() != null
                     && ringtonePlayerToolbar.superPageItem.getCategory().getSort() != null){
 
-                if (superPageItem.getCategory().getSort().equals(ringtonePlayerToolbar.superPageItem.getCategory().getSort()) == false){
+                if (!superPageItem.getCategory().getSort().equals(ringtonePlayerToolbar.superPageItem.getCategory().getSort())){
 
                     isEqual = false;
                 }
@@ -249,7 +249,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
 
             else if (superPageItem.getPageItem().getSort() != null && ringtonePlayerToolbar.superPageItem.getPageItem().getSort() != null){
 
-                if (superPageItem.getPageItem().getSort().equals(ringtonePlayerToolbar.superPageItem.getPageItem().getSort()) == true){
+                if (superPageItem.getPageItem().getSort().equals(ringtonePlayerToolbar.superPageItem.getPageItem().getSort())){
 
                     if (superPageItem.getSectionIndex() != ringtonePlayerToolbar.superPageItem.getSectionIndex()){
 
@@ -400,7 +400,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
      */
     public void setDownloadFinished(){
 
-        if (needAutoSet == true){
+        if (needAutoSet){
             final RingtonesBoxApplication baseApplication = RingtonesBoxApplication.getInstance();
             DBRingtonesManager dbRingtonesManager = DBRingtonesManager.getDBRingtonesManager();
             // The cached file path is the cache directory and file name joined by a slash, e.g.
@@ -440,13 +440,13 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
             needAutoSet = false;
         }
 
-        if (needDownload == true){
+        if (needDownload){
 
             RingtonesBoxApplication baseApplication = RingtonesBoxApplication.getInstance();
             DBRingtonesManager dbRingtonesManager = DBRingtonesManager.getDBRingtonesManager();
             boolean rs = RingtoneDownloadManager.getRingtoneDownloadManager().copyRigntoneToDownload(RingtonePlayerManager.getRingtonePlayerManager().getCachePath(), RingtonePlayerManager.getRingtonePlayerManager().getCacheName());
 
-            if (rs == true){
+            if (rs){
 
                 String text = (String)baseApplication.getResources().getText(R.string.download_ringtone_success);
                 String successText = String.format(text, RingtoneDownloadManager.getRingtoneDownloadManager().getDownloadPath());
@@ -568,7 +568,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
 
             params.setMargins((int)px, 0, 0, 0);
 
-            if (isanimation == true){
+            if (isanimation){
 
                 ta = new TranslateAnimation(w, 0, 0, 0);
                 ta.setDuration(500);
@@ -818,7 +818,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
                     // Piano". Otherwise it is the name alone.
                     String subTitle = ringtone.getName();
 
-                    if (ringtone.getDescription() != null && "".equals(ringtone.getDescription()) == false){
+                    if (ringtone.getDescription() != null && !"".equals(ringtone.getDescription())){
 
                         subTitle = String.format("%s · %s", ringtone.getName(), ringtone.getDescription());
                     }
@@ -882,11 +882,11 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
                             RingtonePlayerManager playerManager = RingtonePlayerManager.getRingtonePlayerManager();
                             DBRingtonesManager dbRingtonesManager = DBRingtonesManager.getDBRingtonesManager();
                             //如果下载已经完成
-                            if (playerManager.isDownloadFinished() == true){
+                            if (playerManager.isDownloadFinished()){
 
                                 Boolean rs = RingtoneDownloadManager.getRingtoneDownloadManager().copyRigntoneToDownload(RingtonePlayerManager.getRingtonePlayerManager().getCachePath(), RingtonePlayerManager.getRingtonePlayerManager().getCacheName());
 
-                                if (rs == true){
+                                if (rs){
 
                                     String text = (String)baseApplication.getResources().getText(R.string.download_ringtone_success);
                                     String successText = String.format(text, RingtoneDownloadManager.getRingtoneDownloadManager().getDownloadPath());
@@ -981,7 +981,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
                             // missing tag opens nothing, but the Tag event is still logged.
                             String query = (String)view.getTag();
 
-                            if (query != null && "".equals(query) == false){
+                            if (query != null && !"".equals(query)){
 
                                 Keyword keyword = new Keyword();
                                 keyword.setName(query);
@@ -1081,7 +1081,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
 
                             type = "1";
 
-                            if (playerManager.isDownloadFinished() == true){
+                            if (playerManager.isDownloadFinished()){
                                 SystemRingtoneManager.getSystemRingtoneManager().setVoice(path, 0);
                                 Toast.makeText(baseApplication, baseApplication.getResources().getText(R.string.set_call_success), Toast.LENGTH_SHORT).show();
 
@@ -1102,7 +1102,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
 
                             type = "2";
 
-                            if (playerManager.isDownloadFinished() == true){
+                            if (playerManager.isDownloadFinished()){
                                 SystemRingtoneManager.getSystemRingtoneManager().setVoice(path, 1);
                                 Toast.makeText(baseApplication, baseApplication.getResources().getText(R.string.set_message_success), Toast.LENGTH_SHORT).show();
 
@@ -1124,7 +1124,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
 
                             type = "3";
 
-                            if (playerManager.isDownloadFinished() == true){
+                            if (playerManager.isDownloadFinished()){
                                 SystemRingtoneManager.getSystemRingtoneManager().setVoice(path, 2);
                                 Toast.makeText(baseApplication, baseApplication.getResources().getText(R.string.set_alarm_success), Toast.LENGTH_SHORT).show();
 

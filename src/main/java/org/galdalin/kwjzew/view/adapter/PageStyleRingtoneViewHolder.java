@@ -217,7 +217,7 @@ public class PageStyleRingtoneViewHolder {
 
             // Every colour is set in both branches, so a holder reused across the two screens
             // never mixes the schemes.
-            if(isSubFullPlayerFragment == true){
+            if(isSubFullPlayerFragment){
                 separatedView.setBackgroundResource(R.color.pageitem_separated_line_fullplay);
                 titleTextView.setTextColor(Color.WHITE);
                 desTextView.setTextColor(context.getResources().getColor(R.color.pageitem_cell_des_color_fullplayer));
