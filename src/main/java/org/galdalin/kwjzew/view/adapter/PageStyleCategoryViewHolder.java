@@ -54,7 +54,7 @@ public class PageStyleCategoryViewHolder {
             if (superPageItem != null &&
                     superPageItem.getPageItem() != null &&
                     superPageItem.getPageItem().getCategories() != null) {
-                ArrayList<Category> tempdata = (ArrayList<Category>) superPageItem.getPageItem().getCategories();
+                ArrayList<Category> tempdata = superPageItem.getPageItem().getCategories();
 
                 // Rows are cleared before the empty-list return, so a rebinding with no categories
                 // shows an empty table instead of the previous grid.
@@ -93,7 +93,7 @@ public class PageStyleCategoryViewHolder {
                             continue;
                         }
 
-                        RelativeLayout cellLayout = (RelativeLayout) new RelativeLayout(RingtonesBoxApplication.getInstance());
+                        RelativeLayout cellLayout = new RelativeLayout(RingtonesBoxApplication.getInstance());
                         cellLayout.setGravity(Gravity.CENTER);
 
                         //draw radius image
@@ -115,7 +115,7 @@ public class PageStyleCategoryViewHolder {
                         // The tag is the category's position in the list. On a tap the handler
                         // reads the category back by this index from the page item's list at tap
                         // time, and passes the same index to the listener.
-                        imageView.setTag((Integer) cellIndex);
+                        imageView.setTag(cellIndex);
 
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -137,14 +137,14 @@ public class PageStyleCategoryViewHolder {
                         // The title is a full column wide, so its centered gravity puts the text
                         // under the centered icon.
                         RelativeLayout.LayoutParams textParam = new RelativeLayout.LayoutParams((int) cellWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        textParam.bottomMargin = (int) (ScreenUtil.dip2px(context, 7.5f));
+                        textParam.bottomMargin = ScreenUtil.dip2px(context, 7.5f);
                         textParam.addRule(RelativeLayout.BELOW, R.id.pageitem_category_1003_image);
                         textView.setGravity(Gravity.CENTER);
                         textView.setLayoutParams(textParam);
                         textView.setTextColor(context.getResources().getColor(R.color.pageitem_cell_text_color));
                         textView.setTextSize(12);
                         textView.setText(temp.getTitle());
-                        textView.setTag((Integer) cellIndex);
+                        textView.setTag(cellIndex);
                         textView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -184,7 +184,7 @@ public class PageStyleCategoryViewHolder {
             if (superPageItem != null &&
                     superPageItem.getPageItem() != null &&
                     superPageItem.getPageItem().getCategories() != null) {
-                ArrayList<Category> tempdata = (ArrayList<Category>) superPageItem.getPageItem().getCategories();
+                ArrayList<Category> tempdata = superPageItem.getPageItem().getCategories();
 
                 tableLayout.removeAllViews();
                 int numberOfColumn = 4;
@@ -229,7 +229,7 @@ public class PageStyleCategoryViewHolder {
                         if (temp.getIcon() != null) {
                             imageView.setImageURI(Uri.parse(temp.getIcon()));
                         }
-                        imageView.setTag((Integer) cellIndex);
+                        imageView.setTag(cellIndex);
 
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -256,7 +256,7 @@ public class PageStyleCategoryViewHolder {
                         textView.setTextColor(context.getResources().getColor(R.color.pageitem_cell_text_color));
                         textView.setTextSize(12);
                         textView.setText(temp.getTitle());
-                        textView.setTag((Integer) cellIndex);
+                        textView.setTag(cellIndex);
                         textView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -296,7 +296,7 @@ public class PageStyleCategoryViewHolder {
             if (superPageItem != null &&
                     superPageItem.getPageItem() != null &&
                     superPageItem.getPageItem().getCategories() != null) {
-                ArrayList<Category> tempdata = (ArrayList<Category>) superPageItem.getPageItem().getCategories();
+                ArrayList<Category> tempdata = superPageItem.getPageItem().getCategories();
 
                 tableLayout.removeAllViews();
                 // At most two columns. A single category gets one full-width column.
@@ -332,7 +332,7 @@ public class PageStyleCategoryViewHolder {
                         if (temp.getIcon() != null) {
                             imageView.setImageURI(Uri.parse(temp.getIcon()));
                         }
-                        imageView.setTag((Integer) cellIndex);
+                        imageView.setTag(cellIndex);
 
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -347,7 +347,7 @@ public class PageStyleCategoryViewHolder {
 
                         TextView textView = (TextView) cellLayout.findViewById(R.id.pageitem_category_1006_cell_text);
                         textView.setText(temp.getTitle());
-                        textView.setTag((Integer) cellIndex);
+                        textView.setTag(cellIndex);
                         textView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -84,7 +84,7 @@ public class PageStyleRingtoneViewHolder {
             timeTextView = (TextView) itemView.findViewById(R.id.pageitem_ringtone_time);
             timeImageView = (ImageView) itemView.findViewById(R.id.pageitem_ringtone_icon_time);
             tagsContentLayout = (LinearLayout) itemView.findViewById(R.id.pageitem_ringtone_tags_content);
-            separatedView = (View)itemView.findViewById(R.id.pageitem_ringtone_separated);
+            separatedView = itemView.findViewById(R.id.pageitem_ringtone_separated);
         }
 
         @Override
@@ -321,7 +321,7 @@ public class PageStyleRingtoneViewHolder {
          * The reference is kept so removeToolbarView can detach this toolbar later.
          */
         public void addToolbarView(LinearLayout view){
-            toolbarView = (LinearLayout)view;
+            toolbarView = view;
             contentView.addView(view);
         }
 

@@ -381,8 +381,7 @@ public class PageStyleTopicViewHolder {
             if (superPageItem == null || superPageItem.getPageItem() == null || superPageItem.getPageItem().getCategories() == null) {
                 return;
             }
-            // The category list must be an ArrayList, or this cast throws ClassCastException.
-            final ArrayList<Category> categories = (ArrayList<Category>) superPageItem.getPageItem().getCategories();
+            final ArrayList<Category> categories = superPageItem.getPageItem().getCategories();
             // Cells are rebuilt on every bind, so old rows are removed first. An empty category
             // list leaves the table empty.
             tableLayout.removeAllViews();
