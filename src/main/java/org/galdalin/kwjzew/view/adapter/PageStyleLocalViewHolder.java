@@ -3,7 +3,9 @@ package org.galdalin.kwjzew.view.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
@@ -166,7 +168,7 @@ public class PageStyleLocalViewHolder {
                         // The version text turns red when a newer version is reported, and returns
                         // to the normal colour otherwise.
                         if (AWUtils.hasNewVersion()) {
-                            messageTextView.setTextColor(0xffff0000);
+                            messageTextView.setTextColor(Color.RED);
                         } else {
                             messageTextView.setTextColor(messageSourceColor);
                         }
@@ -913,7 +915,7 @@ public class PageStyleLocalViewHolder {
                         }
                     });
                     //Check
-                    android.media.Ringtone ringtone = SystemRingtoneManager.getDefaultRingtone(1);
+                    android.media.Ringtone ringtone = SystemRingtoneManager.getDefaultRingtone(RingtoneManager.TYPE_RINGTONE);
                     // The title is shown without its file extension. No default (a null ringtone), a
                     // null name, or the fixed unknown-title string, falls back to a prompt saying
                     // nothing is set.
@@ -932,7 +934,7 @@ public class PageStyleLocalViewHolder {
                         }
                     });
                     //Check
-                    android.media.Ringtone ringtone = SystemRingtoneManager.getDefaultRingtone(2);
+                    android.media.Ringtone ringtone = SystemRingtoneManager.getDefaultRingtone(RingtoneManager.TYPE_NOTIFICATION);
                     String name = ringtone == null ? null : FileUtil.getFileNameNoEx(ringtone.getTitle(application));
                     if (name != null && !"未知铃声".equals(name)) {
                         titleTextView.setText(name);
@@ -948,7 +950,7 @@ public class PageStyleLocalViewHolder {
                         }
                     });
                     //Check
-                    android.media.Ringtone ringtone = SystemRingtoneManager.getDefaultRingtone(4);
+                    android.media.Ringtone ringtone = SystemRingtoneManager.getDefaultRingtone(RingtoneManager.TYPE_ALARM);
                     String name = ringtone == null ? null : FileUtil.getFileNameNoEx(ringtone.getTitle(application));
                     if (name != null && !"未知铃声".equals(name)) {
                         titleTextView.setText(name);
@@ -1185,11 +1187,11 @@ public class PageStyleLocalViewHolder {
             iconImageView = (SimpleDraweeView)view.findViewById(R.id.pageitem_ringtone_icon);
             stateImageView = (ImageView)view.findViewById(R.id.pateitem_ringtone_playstate);
             progressView = (DonutProgress) view.findViewById(R.id.pageitem_ringtone_progresswheel);
-            // Progress runs on a 0 to 1000 scale. Colour 0 is fully transparent ARGB, so the
-            // unfinished ring and the percentage text do not show.
+            // Progress runs on a 0 to 1000 scale. Transparent colours keep the unfinished ring
+            // and the percentage text from showing.
             progressView.setMax(1000);
-            progressView.setUnfinishedStrokeColor(0);
-            progressView.setTextColor(0);
+            progressView.setUnfinishedStrokeColor(Color.TRANSPARENT);
+            progressView.setTextColor(Color.TRANSPARENT);
 
             rankFlagTextView = (TextView)view.findViewById(R.id.pageitem_ringtone_rank_icon);
             titleTextView = (TextView)view.findViewById(R.id.pageitem_ringtone_title);
