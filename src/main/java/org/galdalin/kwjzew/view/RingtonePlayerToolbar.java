@@ -34,6 +34,7 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.galdalin.kwjzew.AppConstants;
 import org.galdalin.kwjzew.R;
 import org.galdalin.kwjzew.RingtonesBoxApplication;
 import org.galdalin.kwjzew.activity.BasePagesActivity;
@@ -411,8 +412,8 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
             // autoSetType 0, 1 and 2 map to call, message and alarm. They match the second
             // argument of setVoice and the history kind. Any other value sets nothing, but
             // needAutoSet is still cleared.
-            if (autoSetType == 0){
-                SystemRingtoneManager.getSystemRingtoneManager().setVoice(path, 0);
+            if (autoSetType == AppConstants.RINGTONE){
+                SystemRingtoneManager.getSystemRingtoneManager().setVoice(path, AppConstants.RINGTONE);
 
                 Toast.makeText(baseApplication, baseApplication.getResources().getText(R.string.set_call_success), Toast.LENGTH_SHORT).show();
 
@@ -420,8 +421,8 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
 
             }
 
-            else if (autoSetType == 1){
-                SystemRingtoneManager.getSystemRingtoneManager().setVoice(path, 1);
+            else if (autoSetType == AppConstants.NOTIFICATION){
+                SystemRingtoneManager.getSystemRingtoneManager().setVoice(path, AppConstants.NOTIFICATION);
 
                 Toast.makeText(baseApplication, baseApplication.getResources().getText(R.string.set_message_success), Toast.LENGTH_SHORT).show();
 
@@ -429,8 +430,8 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
 
             }
 
-            else if (autoSetType == 2){
-                SystemRingtoneManager.getSystemRingtoneManager().setVoice(path, 2);
+            else if (autoSetType == AppConstants.ALARM){
+                SystemRingtoneManager.getSystemRingtoneManager().setVoice(path, AppConstants.ALARM);
 
                 Toast.makeText(baseApplication, baseApplication.getResources().getText(R.string.set_alarm_success), Toast.LENGTH_SHORT).show();
                 dbRingtonesManager.addHistory(DBRingtonesManager.SetAlarmHistory, ringtone);
@@ -1082,7 +1083,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
                             type = "1";
 
                             if (playerManager.isDownloadFinished()){
-                                SystemRingtoneManager.getSystemRingtoneManager().setVoice(path, 0);
+                                SystemRingtoneManager.getSystemRingtoneManager().setVoice(path, AppConstants.RINGTONE);
                                 Toast.makeText(baseApplication, baseApplication.getResources().getText(R.string.set_call_success), Toast.LENGTH_SHORT).show();
 
                                 dbRingtonesManager.addHistory(DBRingtonesManager.SetCallHistory, ringtone);
@@ -1092,7 +1093,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
 
                             else{
 
-                                RingtonePlayerToolbar.getRingtonePlayerToolbar().autoSetType = 0;
+                                RingtonePlayerToolbar.getRingtonePlayerToolbar().autoSetType = AppConstants.RINGTONE;
                                 RingtonePlayerToolbar.getRingtonePlayerToolbar().needAutoSet = true;
                                 Toast.makeText(RingtonesBoxApplication.getInstance(), R.string.downloading_auto_set, Toast.LENGTH_SHORT).show();
                             }
@@ -1103,7 +1104,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
                             type = "2";
 
                             if (playerManager.isDownloadFinished()){
-                                SystemRingtoneManager.getSystemRingtoneManager().setVoice(path, 1);
+                                SystemRingtoneManager.getSystemRingtoneManager().setVoice(path, AppConstants.NOTIFICATION);
                                 Toast.makeText(baseApplication, baseApplication.getResources().getText(R.string.set_message_success), Toast.LENGTH_SHORT).show();
 
                                 dbRingtonesManager.addHistory(DBRingtonesManager.SetNotificationHistory, ringtone);
@@ -1113,7 +1114,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
 
                             else{
 
-                                RingtonePlayerToolbar.getRingtonePlayerToolbar().autoSetType = 1;
+                                RingtonePlayerToolbar.getRingtonePlayerToolbar().autoSetType = AppConstants.NOTIFICATION;
                                 RingtonePlayerToolbar.getRingtonePlayerToolbar().needAutoSet = true;
                                 Toast.makeText(RingtonesBoxApplication.getInstance(), R.string.downloading_auto_set, Toast.LENGTH_SHORT).show();
                             }
@@ -1125,7 +1126,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
                             type = "3";
 
                             if (playerManager.isDownloadFinished()){
-                                SystemRingtoneManager.getSystemRingtoneManager().setVoice(path, 2);
+                                SystemRingtoneManager.getSystemRingtoneManager().setVoice(path, AppConstants.ALARM);
                                 Toast.makeText(baseApplication, baseApplication.getResources().getText(R.string.set_alarm_success), Toast.LENGTH_SHORT).show();
 
                                 dbRingtonesManager.addHistory(DBRingtonesManager.SetAlarmHistory, ringtone);
@@ -1135,7 +1136,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
 
                             else{
 
-                                RingtonePlayerToolbar.getRingtonePlayerToolbar().autoSetType = 2;
+                                RingtonePlayerToolbar.getRingtonePlayerToolbar().autoSetType = AppConstants.ALARM;
                                 RingtonePlayerToolbar.getRingtonePlayerToolbar().needAutoSet = true;
                                 Toast.makeText(RingtonesBoxApplication.getInstance(), R.string.downloading_auto_set, Toast.LENGTH_SHORT).show();
 
