@@ -445,9 +445,9 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
 
             RingtonesBoxApplication baseApplication = RingtonesBoxApplication.getInstance();
             DBRingtonesManager dbRingtonesManager = DBRingtonesManager.getDBRingtonesManager();
-            boolean rs = RingtoneDownloadManager.getRingtoneDownloadManager().copyRigntoneToDownload(RingtonePlayerManager.getRingtonePlayerManager().getCachePath(), RingtonePlayerManager.getRingtonePlayerManager().getCacheName());
+            boolean copied = RingtoneDownloadManager.getRingtoneDownloadManager().copyRigntoneToDownload(RingtonePlayerManager.getRingtonePlayerManager().getCachePath(), RingtonePlayerManager.getRingtonePlayerManager().getCacheName());
 
-            if (rs){
+            if (copied){
 
                 String text = (String)baseApplication.getResources().getText(R.string.download_ringtone_success);
                 String successText = String.format(text, RingtoneDownloadManager.getRingtoneDownloadManager().getDownloadPath());
@@ -824,9 +824,9 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
                         subTitle = String.format("%s · %s", ringtone.getName(), ringtone.getDescription());
                     }
 
-                    String subText1 = subTitle;
+                    String shareText = subTitle;
                     String subIcon = ringtone.getIcon();
-                    String subText = ringtone.getUrl();
+                    String musicUrl = ringtone.getUrl();
                     String platName = null;
 
 
@@ -885,9 +885,9 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
                             //如果下载已经完成
                             if (playerManager.isDownloadFinished()){
 
-                                Boolean rs = RingtoneDownloadManager.getRingtoneDownloadManager().copyRigntoneToDownload(RingtonePlayerManager.getRingtonePlayerManager().getCachePath(), RingtonePlayerManager.getRingtonePlayerManager().getCacheName());
+                                boolean copied = RingtoneDownloadManager.getRingtoneDownloadManager().copyRigntoneToDownload(RingtonePlayerManager.getRingtonePlayerManager().getCachePath(), RingtonePlayerManager.getRingtonePlayerManager().getCacheName());
 
-                                if (rs){
+                                if (copied){
 
                                     String text = (String)baseApplication.getResources().getText(R.string.download_ringtone_success);
                                     String successText = String.format(text, RingtoneDownloadManager.getRingtoneDownloadManager().getDownloadPath());
@@ -919,7 +919,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
                             // arrives in onComplete, onError or onCancel. Share history and
                             // feedback are recorded when the share starts, before the outcome is
                             // known.
-                            AWShareCenter.getInstance().shareToPlatform(platName, activity, ringtone, subText, subIcon, subTitle, subText1, RingtonePlayerToolbar.this);
+                            AWShareCenter.getInstance().shareToPlatform(platName, activity, ringtone, musicUrl, subIcon, subTitle, shareText, RingtonePlayerToolbar.this);
 
                             //分享历史
                             DBRingtonesManager.getDBRingtonesManager().addHistory(DBRingtonesManager.ShareHistory, ringtone);
@@ -1240,7 +1240,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
      * 分享回调方法
      */
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
         // Share results are posted to the main thread before they touch the dialog or show toasts.
         Logger.d("share complete");
 
@@ -1254,7 +1254,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         // On error the share dialog stays open, so the user can try another target.
         Logger.d("share fail:throwable:%s", throwable.getMessage());
 
@@ -1268,7 +1268,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
         // Cancel shows a toast and also closes the share dialog.
         Logger.d("share cancel");
 

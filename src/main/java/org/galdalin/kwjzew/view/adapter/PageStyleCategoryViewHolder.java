@@ -79,8 +79,8 @@ public class PageStyleCategoryViewHolder {
 
                 int cellIndex = 0;
                 for (int i = 0; i < numberOfRows; i++) {
-                    TableRow tab1 = new TableRow(RingtonesBoxApplication.getInstance());
-                    tab1.setBackgroundColor(Color.WHITE);
+                    TableRow tableRow = new TableRow(RingtonesBoxApplication.getInstance());
+                    tableRow.setBackgroundColor(Color.WHITE);
                     for (int j = 0; j < numberOfColumn; j++) {
                         Category temp = null;
                         if (cellIndex < tempdata.size()) {
@@ -157,10 +157,10 @@ public class PageStyleCategoryViewHolder {
                         });
 
                         cellLayout.addView(textView);
-                        tab1.addView(cellLayout);
+                        tableRow.addView(cellLayout);
                         cellIndex++;
                     }
-                    tableLayout.addView(tab1);
+                    tableLayout.addView(tableRow);
                 }
             }
         }
@@ -201,8 +201,8 @@ public class PageStyleCategoryViewHolder {
 
                 int cellIndex = 0;
                 for (int i = 0; i < numberOfRows; i++) {
-                    TableRow tab1 = new TableRow(RingtonesBoxApplication.getInstance());
-                    tab1.setBackgroundColor(Color.WHITE);
+                    TableRow tableRow = new TableRow(RingtonesBoxApplication.getInstance());
+                    tableRow.setBackgroundColor(Color.WHITE);
                     for (int j = 0; j < numberOfColumn; j++) {
                         Category temp = null;
                         if (cellIndex < tempdata.size()) {
@@ -268,10 +268,10 @@ public class PageStyleCategoryViewHolder {
                             }
                         });
                         cellLayout.addView(textView);
-                        tab1.addView(cellLayout);
+                        tableRow.addView(cellLayout);
                         cellIndex++;
                     }
-                    tableLayout.addView(tab1);
+                    tableLayout.addView(tableRow);
                 }
             }
         }
@@ -314,8 +314,8 @@ public class PageStyleCategoryViewHolder {
 
                 int cellIndex = 0;
                 for (int i = 0; i < numberOfRows; i++) {
-                    TableRow tab1 = new TableRow(RingtonesBoxApplication.getInstance());
-                    tab1.setBackgroundColor(Color.WHITE);
+                    TableRow tableRow = new TableRow(RingtonesBoxApplication.getInstance());
+                    tableRow.setBackgroundColor(Color.WHITE);
                     for (int j = 0; j < numberOfColumn; j++) {
                         Category temp = null;
                         if (cellIndex < tempdata.size()) {
@@ -369,14 +369,14 @@ public class PageStyleCategoryViewHolder {
                             cellLayout.findViewById(R.id.pageitem_category_1006_cell_bottom_line).setVisibility(View.VISIBLE);
                         }
 
-                        tab1.addView(cellLayout);
+                        tableRow.addView(cellLayout);
                         // These params are set after the cell is added and replace the ones the
                         // row assigned. Each cell is one column wide and 80 dp tall.
                         TableRow.LayoutParams layoutParams = new TableRow.LayoutParams((int) (cellWidth), ScreenUtil.dip2px(context, 80));
                         cellLayout.setLayoutParams(layoutParams);
                         cellIndex++;
                     }
-                    tableLayout.addView(tab1);
+                    tableLayout.addView(tableRow);
                 }
             }
         }

@@ -1063,7 +1063,7 @@ public class PageStyleLocalViewHolder {
                         }
 
                         @Override
-                        public void onNoAD(int i) {
+                        public void onNoAD(int errorCode) {
 
                         }
 
@@ -1221,7 +1221,7 @@ public class PageStyleLocalViewHolder {
                         }
 
                         @Override
-                        public void onNoAD(int i) {
+                        public void onNoAD(int errorCode) {
 
                         }
 
