@@ -301,8 +301,7 @@ public class PageStyleTopicViewHolder {
                                 // The application context is not an Activity, and starting an
                                 // activity from it needs FLAG_ACTIVITY_NEW_TASK.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                Uri content_url = Uri.parse(btnCategory.getLinkUrl());
-                                intent.setData(content_url);
+                                intent.setData(Uri.parse(btnCategory.getLinkUrl()));
                                 RingtonesBoxApplication.getInstance().startActivity(intent);
                             }
                         }
