@@ -808,7 +808,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
             builder.setFooter(R.layout.view_dialog_setringtone_footer);
             builder.setContentHolder(shareViewHolder);
             builder.setGravity(Gravity.BOTTOM);
-            builder.setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
+            builder.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(DialogPlus dialogPlus, View view) {
@@ -969,7 +969,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
             builder.setFooter(R.layout.view_dialog_setringtone_footer);
             builder.setContentHolder(ringtoneInfoViewHolder);
             builder.setGravity(Gravity.BOTTOM);
-            builder.setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
+            builder.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(DialogPlus dialogPlus, View view) {
@@ -1063,7 +1063,7 @@ public class RingtonePlayerToolbar implements View.OnClickListener, PlatformActi
             builder.setFooter(R.layout.view_dialog_setringtone_footer);
             builder.setContentHolder(holder);
             builder.setGravity(Gravity.BOTTOM);
-            builder.setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
+            builder.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(DialogPlus dialogPlus, View view) {
 
