@@ -578,9 +578,6 @@ public class PageStyleCategoryViewHolder {
 
         @Override
         public void updateData(final SuperPageItem superPageItem, int position) {
-            if (superPageItem != null &&
-                    superPageItem.getPageItem() == null) {
-            }
         }
     }
 

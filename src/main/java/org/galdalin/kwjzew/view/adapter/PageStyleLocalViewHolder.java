@@ -96,8 +96,6 @@ public class PageStyleLocalViewHolder {
 
         @Override
         public void updateData(SuperPageItem superPageItem, int recyclerviewPosition) {
-            if (superPageItem != null && superPageItem.getRingtone() == null) {
-            }
         }
     }
 
@@ -1280,10 +1278,6 @@ public class PageStyleLocalViewHolder {
             GradientDrawable drawable = (GradientDrawable)tagTextView.getBackground().mutate();
             drawable.setStroke(ScreenUtil.dip2px(application, 0.5f), application.getResources().getColor(R.color.ringtone_tag_color3));
             tagsContentLayout.addView(tagTextView);
-
-            if (!adDataRef.isAPP()) {
-            } else {
-            }
         }
 
         private String getADButtonText() {
