@@ -62,8 +62,6 @@ public class RingtoneFullCyclePlayerPageFragment extends RingtonesLoadMorePageFr
                 }
             }
 
-            RingtonesBoxApplication.getInstance();
-
             // The model is shared through runtimeStorage, and nothing changes when the key is
             // absent.
             if (RingtonesBoxApplication.runtimeStorage.get("RKRingtoneDataServiceForFullPlayer") != null) {

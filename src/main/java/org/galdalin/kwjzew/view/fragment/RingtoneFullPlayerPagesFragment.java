@@ -151,7 +151,6 @@ public class RingtoneFullPlayerPagesFragment extends BasePagesFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RingtonesBoxApplication.getInstance();
         // The ringtone is handed over through the shared runtime storage, not the fragment
         // arguments, and may be null; setBlurImage then does nothing.
         ringtone = (Ringtone) RingtonesBoxApplication.runtimeStorage.get("RKRingtoneForFullPlayer");
@@ -262,15 +261,12 @@ public class RingtoneFullPlayerPagesFragment extends BasePagesFragment {
                 getActivity().finish();
                 break;
             case R.id.fragment_fullplayer_cycle:
-                RingtonesBoxApplication.getInstance();
                 Object isCycle = RingtonesBoxApplication.runtimeStorage.get("RKISCyclePlayer");
                 // A missing flag counts as single play, so the first tap switches to cycle mode.
                 if (isCycle == null || !((Boolean)isCycle)) {
-                    RingtonesBoxApplication.getInstance();
                     RingtonesBoxApplication.runtimeStorage.put("RKISCyclePlayer", true);
                     Toast.makeText(getActivity(), R.string.tip_cycle, Toast.LENGTH_SHORT).show();
                 } else {
-                    RingtonesBoxApplication.getInstance();
                     RingtonesBoxApplication.runtimeStorage.put("RKISCyclePlayer", false);
                     Toast.makeText(getActivity(), R.string.tip_single, Toast.LENGTH_SHORT).show();
                 }
@@ -304,7 +300,6 @@ public class RingtoneFullPlayerPagesFragment extends BasePagesFragment {
     }
 
     private void resetCycleButton() {
-        RingtonesBoxApplication.getInstance();
         Object isCycle = RingtonesBoxApplication.runtimeStorage.get("RKISCyclePlayer");
         if (isCycle == null || !((Boolean)isCycle)) {
             cycleImageButton.setImageResource(R.drawable.icon_fullplayer_single);
@@ -366,7 +361,6 @@ public class RingtoneFullPlayerPagesFragment extends BasePagesFragment {
         Logger.d("fullplayer destroy");
         // Clearing the reference first stops the toolbar from calling into a destroyed fragment.
         RingtonePlayerToolbar.getRingtonePlayerToolbar().fullPlayerPagesFragmentSoftReference = null;
-        RingtonesBoxApplication.getInstance();
         SoftReference<RingtonesLoadMorePageFragment> softReference = (SoftReference<RingtonesLoadMorePageFragment>) RingtonesBoxApplication.runtimeStorage.get("RKCurrentFragmentForFullPlayer");
         // If the fragment stored for the full player is still alive, it takes back the player
         // listener and redraws its cycle state.

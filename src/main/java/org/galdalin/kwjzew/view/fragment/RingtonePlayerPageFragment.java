@@ -285,7 +285,6 @@ public abstract class RingtonePlayerPageFragment extends BasePageFragment implem
             public void doInUIThread() {
                 playerToolerbar.setCompleteState();
 
-                RingtonesBoxApplication.getInstance();
                 // Auto-advance happens only when this runtime flag is present and true. A missing
                 // flag means no cycling; a value that is not a Boolean fails the cast.
                 Object isCycleObject = RingtonesBoxApplication.runtimeStorage.get("RKISCyclePlayer");

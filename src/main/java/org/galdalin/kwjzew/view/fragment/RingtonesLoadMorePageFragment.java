@@ -116,7 +116,6 @@ public class RingtonesLoadMorePageFragment extends RingtonePlayerPageFragment im
             ringtonesDataService.listenters.remove(this);
         }
 
-        RingtonesBoxApplication.getInstance();
         SoftReference<RingtonesLoadMorePageFragment> lf = (SoftReference<RingtonesLoadMorePageFragment>) RingtonesBoxApplication.runtimeStorage.get("RKCurrentFragmentForFullPlayer");
         if (lf != null) {
             if (lf.get() != null) {
@@ -522,9 +521,6 @@ public class RingtonesLoadMorePageFragment extends RingtonePlayerPageFragment im
         if (pageItem == null || ringtonesDataService == null || ringtone == null || !getClass().getName().equals(RingtonesLoadMorePageFragment.class.getName())) {
             return;
         }
-
-        RingtonesBoxApplication.getInstance();
-
 
         // A preload == 1 item already carries its ringtones, so the full player gets a standalone
         // model marked finished, with no paging. Any other item shares this fragment's paging
