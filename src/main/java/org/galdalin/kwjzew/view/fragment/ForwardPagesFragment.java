@@ -160,7 +160,7 @@ public class ForwardPagesFragment extends BasePagesFragment {
 
         if (pages != null && pages.size() > 0 && pages.get(0).getSuperPageItems().size() > 0) {
 
-            SuperPageItem superPageItem = (SuperPageItem) pages.get(0).getSuperPageItems().get(0);
+            SuperPageItem superPageItem = pages.get(0).getSuperPageItems().get(0);
 
             Category category = superPageItem.getCategory();
 

@@ -34,7 +34,6 @@ import org.galdalin.kwjzew.R;
 import org.galdalin.kwjzew.RingtonesBoxApplication;
 import org.galdalin.kwjzew.data.entity.Page;
 import org.galdalin.kwjzew.data.entity.Ringtone;
-import org.galdalin.kwjzew.data.entity.SuperPageItem;
 import org.galdalin.kwjzew.listenter.RingtonePlayerManagerListenter;
 import org.galdalin.kwjzew.manager.FlurryManager;
 import org.galdalin.kwjzew.manager.PageItemBuildManager;
@@ -336,7 +335,7 @@ public class RingtoneFullPlayerPagesFragment extends BasePagesFragment {
             // every other page gets a fixed info fragment.
             if (this.getResources().getText(R.string.ringtone_list).equals(page.getTitle())) {
                 f = new RingtoneFullCyclePlayerPageFragment();
-                ((RingtonesLoadMorePageFragment)f).loadMorePageItem = (SuperPageItem) page.getSuperPageItems().get(0);
+                ((RingtonesLoadMorePageFragment)f).loadMorePageItem = page.getSuperPageItems().get(0);
                 ((RingtoneFullCyclePlayerPageFragment) f).isSubFullPlayerFragment = true;
                 // This fragment replaces any earlier player listener; onDestroy hands the listener
                 // back.
@@ -367,7 +366,7 @@ public class RingtoneFullPlayerPagesFragment extends BasePagesFragment {
         if (softReference != null && softReference.get() != null) {
             RingtonesLoadMorePageFragment ringtonesLoadMorePageFragment = softReference.get();
             RingtonePlayerManager.getRingtonePlayerManager().setListenter(ringtonesLoadMorePageFragment);
-            ((RingtonesLoadMorePageFragment) ringtonesLoadMorePageFragment).refreshCycleView();
+            ringtonesLoadMorePageFragment.refreshCycleView();
         } else if (pageFragments.contains(RingtonePlayerManager.getRingtonePlayerManager().getListenter())) {
             // With no stored fragment, the player lets go of this player's own cycle page.
             RingtonePlayerManager.getRingtonePlayerManager().setListenter(null);

@@ -60,7 +60,7 @@ public class SearchFragment extends BasePagesFragment implements
 		contactsLayout.findViewById(R.id.nav_back).setVisibility(View.GONE);
 		fullPlayerButton = (ImageButton) contactsLayout
 				.findViewById(R.id.nav_fullplayer);
-		fullPlayerButton.setOnClickListener(SearchFragment.this);
+		fullPlayerButton.setOnClickListener(this);
 
 		searchEditText = (EditText) contactsLayout
 				.findViewById(R.id.search_edittext);
