@@ -17,7 +17,7 @@ import org.galdalin.kwjzew.utils.AWUtils;
 public class BaseFragment extends Fragment{
     //全平播放显示
     protected void toFullPlayActivity() {
-        if (AWUtils.hasPlayRingtone() == true) {
+        if (AWUtils.hasPlayRingtone()) {
             Intent intent = new Intent();
             intent.setClass(getActivity(), RingtoneFullPlayerActivity.class);
             startActivity(intent);

@@ -89,7 +89,7 @@ public class FixedContactPageFragment extends FixedPageFragment {
      */
     public boolean isCustomContact(String contactID) {
         for (Contact contact : customContacts) {
-            if (contact.getContactID() == Long.valueOf(contactID).longValue()) {
+            if (contact.getContactID() == Long.parseLong(contactID)) {
                 return true;
             }
         }

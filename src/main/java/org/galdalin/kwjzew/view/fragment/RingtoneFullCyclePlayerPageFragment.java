@@ -56,7 +56,7 @@ public class RingtoneFullCyclePlayerPageFragment extends RingtonesLoadMorePageFr
             for (SuperPageItem superPageItem:this.page.getSuperPageItems()
                  ) {
                 // The first item with preload 0 becomes the source for load-more.
-                if (Integer.valueOf(superPageItem.getPageItem().getPreload()) == 0) {
+                if (superPageItem.getPageItem().getPreload() == 0) {
                     this.loadMorePageItem = superPageItem;
                     break;
                 }

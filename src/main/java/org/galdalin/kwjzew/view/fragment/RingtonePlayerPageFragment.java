@@ -61,7 +61,7 @@ public abstract class RingtonePlayerPageFragment extends BasePageFragment implem
                     // The row's view type must be a ringtone style and must equal the item's own
                     // local style, or the step is ignored.
                     if (AWUtils.isRingtonesStyle(styleType.getIndex()) &&
-                            styleType.getIndex() == Integer.valueOf(previousPageItem.getLocalStyleType()).intValue()) {
+                            styleType.getIndex() == Integer.parseInt(previousPageItem.getLocalStyleType())) {
                         View childView = recyclerView.getLayoutManager().findViewByPosition(position);
                         if (childView != null) {
                             BasePageStyleViewHolder holder = (BasePageStyleViewHolder) recyclerView.getChildViewHolder(childView);
@@ -116,7 +116,7 @@ public abstract class RingtonePlayerPageFragment extends BasePageFragment implem
                     nextPageItem.getPageName().equals(playerToolbar.superPageItem.getPageName())) {
                 PageItemStyleTypeEnum styleType = PageItemStyleTypeEnum.getEnumByIndex(pageItemRecyclerViewAdapter.getItemViewType(position));
                 if (AWUtils.isRingtonesStyle(styleType.getIndex()) &&
-                        styleType.getIndex() == Integer.valueOf(nextPageItem.getLocalStyleType()).intValue()) {
+                        styleType.getIndex() == Integer.parseInt(nextPageItem.getLocalStyleType())) {
                     View childView = recyclerView.getLayoutManager().findViewByPosition(position);
                     if (childView != null) {
                         BasePageStyleViewHolder holder = (BasePageStyleViewHolder) recyclerView.getChildViewHolder(childView);
@@ -145,7 +145,7 @@ public abstract class RingtonePlayerPageFragment extends BasePageFragment implem
                         if (nextP.getPageItem().getName().equals(playerToolbar.superPageItem.getPageItem().getName()) && nextP.getPageName().equals(playerToolbar.superPageItem.getPageName()) ) {
                             PageItemStyleTypeEnum styleType = PageItemStyleTypeEnum.getEnumByIndex(pageItemRecyclerViewAdapter.getItemViewType(nextPosition));
                             if (AWUtils.isRingtonesStyle(styleType.getIndex()) &&
-                                    styleType.getIndex() == Integer.valueOf(nextP.getLocalStyleType()).intValue()) {
+                                    styleType.getIndex() == Integer.parseInt(nextP.getLocalStyleType())) {
                                 // The child view is expected to be a RelativeLayout.
                                 RelativeLayout childView = (RelativeLayout) recyclerView.getLayoutManager().findViewByPosition(nextPosition);
                                 if (childView != null) {
@@ -177,7 +177,7 @@ public abstract class RingtonePlayerPageFragment extends BasePageFragment implem
                     if (nextP.getPageItem().getName().equals(playerToolbar.superPageItem.getPageItem().getName()) && nextP.getPageName().equals(playerToolbar.superPageItem.getPageName())) {
                         PageItemStyleTypeEnum styleType = PageItemStyleTypeEnum.getEnumByIndex(pageItemRecyclerViewAdapter.getItemViewType(nextPosition));
                         if (AWUtils.isRingtonesStyle(styleType.getIndex()) &&
-                                styleType.getIndex() == Integer.valueOf(nextP.getLocalStyleType()).intValue()) {
+                                styleType.getIndex() == Integer.parseInt(nextP.getLocalStyleType())) {
                             RelativeLayout childView = (RelativeLayout) recyclerView.getLayoutManager().findViewByPosition(nextPosition);
                             if (childView != null) {
                                 this.clickPageItem((BasePageStyleViewHolder) recyclerView.getChildViewHolder(childView), PageItemForwardTypeEnum.PageItemForwardTypePlayRingtone, nextP, nextPosition);

@@ -220,7 +220,7 @@ public class RingtonesLoadMorePageFragment extends RingtonePlayerPageFragment im
             // because its ringtones are shown as separate rows.
             if (this.page != null && this.page.getSuperPageItems().size() > 0) {
                 for (SuperPageItem superPageItem : this.page.getSuperPageItems()) {
-                    if (superPageItem.getPageItem().getPreload() != null && Integer.valueOf(superPageItem.getPageItem().getPreload()) == 0) {
+                    if (superPageItem.getPageItem().getPreload() != null && superPageItem.getPageItem().getPreload() == 0) {
                         loadMorePageItem = superPageItem;
                         break;
                     }
