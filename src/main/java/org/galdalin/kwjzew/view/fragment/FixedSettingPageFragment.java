@@ -2,6 +2,7 @@ package org.galdalin.kwjzew.view.fragment;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
@@ -232,10 +233,10 @@ public class FixedSettingPageFragment extends FixedPageFragment {
             }
         }
 
-        // The titles of the system defaults for types 1, 2 and 4 are added with their extension
-        // stripped. For example, "Bell.ogg" becomes "Bell". An unset sound (no default ringtone)
-        // has no title and adds nothing.
-        for (int type : new int[]{1, 2, 4}) {
+        // The titles of the system default ringtone, notification and alarm sounds are added with
+        // their extension stripped. For example, "Bell.ogg" becomes "Bell". An unset sound (no
+        // default ringtone) has no title and adds nothing.
+        for (int type : new int[]{RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM}) {
             android.media.Ringtone ringtone = SystemRingtoneManager.getDefaultRingtone(type);
             if (ringtone != null) {
                 ignoreArray.add(FileUtil.getFileNameNoEx(ringtone.getTitle(application)));

@@ -1,6 +1,7 @@
 package org.galdalin.kwjzew.view.fragment;
 
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -228,9 +229,9 @@ public class MinePagesFragment extends BasePagesFragment {
         // Only this array's length is read. It and the next two arrays are indexed together and
         // must keep the same length and order.
         int[] ringtonetTypes = {
-                1,
-                2,
-                4
+                RingtoneManager.TYPE_RINGTONE,
+                RingtoneManager.TYPE_NOTIFICATION,
+                RingtoneManager.TYPE_ALARM
         };
 
         int[] ringtonetTitles = {
