@@ -251,20 +251,20 @@ public class FixedFullPlayerInfoPageFragment extends FixedPageFragment implement
                                 // The title goes in as a mutable buffer and is read back with
                                 // String.valueOf only after the lookup, so whatever text the
                                 // lookup leaves in the buffer becomes the activity title.
-                                StringBuffer title=new StringBuffer(FixedFullPlayerInfoPageFragment.this.getActivity().getResources().getString(R.string.ringtone_info_report));
+                                StringBuffer title=new StringBuffer(getActivity().getResources().getString(R.string.ringtone_info_report));
                                 ArrayList<Page> pages=PageItemForwardManager.getPageByForwardType(PageItemForwardTypeEnum.PageItemForwardTypeToReport,title);
 
                                 if(pages!=null && pages.size()>0)
                                 {
                                     Intent intent=new Intent();
-                                    intent.setClass(FixedFullPlayerInfoPageFragment.this.getActivity(), ForwardPagesActivity.class);
+                                    intent.setClass(getActivity(), ForwardPagesActivity.class);
                                     intent.putExtra("ActivityTitle",String.valueOf(title));
                                     // The pages travel through the shared runtime storage, not the
                                     // intent, under a key the target activity has to read. They
                                     // are stored before startActivity so they are in place when
                                     // the activity starts.
                                     RingtonesBoxApplication.runtimeStorage.put("RKPagesNameForActivity", pages);
-                                    FixedFullPlayerInfoPageFragment.this.getActivity().startActivity(intent);
+                                    getActivity().startActivity(intent);
                                     dialog.dismiss();
                                 }
 
@@ -281,10 +281,10 @@ public class FixedFullPlayerInfoPageFragment extends FixedPageFragment implement
                                     if(tagPages!=null && tagPages.size()>0)
                                     {
                                         Intent intent=new Intent();
-                                        intent.setClass(FixedFullPlayerInfoPageFragment.this.getActivity(),ForwardPagesActivity.class);
+                                        intent.setClass(getActivity(),ForwardPagesActivity.class);
                                         intent.putExtra("ActivityTitle",String.valueOf(keyword.getName()));
                                         RingtonesBoxApplication.runtimeStorage.put("RKPagesNameForActivity",tagPages);
-                                        FixedFullPlayerInfoPageFragment.this.getActivity().startActivity(intent);
+                                        getActivity().startActivity(intent);
                                         dialog.dismiss();
                                     }
                                 }
@@ -383,7 +383,7 @@ public class FixedFullPlayerInfoPageFragment extends FixedPageFragment implement
                             case R.id.setringtone_contact:
 
                                 Intent intent=new Intent();
-                                intent.setClass(FixedFullPlayerInfoPageFragment.this.getActivity(), ContactSearchActivity.class);
+                                intent.setClass(getActivity(), ContactSearchActivity.class);
                                 intent.putExtra("ActivityTitle",application.getResources().getText(R.string.title_contact));
                                 StringBuffer stringBuffer=new StringBuffer(application.getResources().getText(R.string.title_contact));
                                 // The contact activity gets the ringtone and its file path through
@@ -391,7 +391,7 @@ public class FixedFullPlayerInfoPageFragment extends FixedPageFragment implement
                                 // them through the intent.
                                 RingtonesBoxApplication.runtimeStorage.put("RKCurrentSetRingtone",ringtone);
                                 RingtonesBoxApplication.runtimeStorage.put("RKSetRingtonePath",setRingtonePath);
-                                FixedFullPlayerInfoPageFragment.this.getActivity().startActivity(intent);
+                                getActivity().startActivity(intent);
                                 dialog.dismiss();
                                 break;
                             case R.id.view_setringtone_footer_cancel:

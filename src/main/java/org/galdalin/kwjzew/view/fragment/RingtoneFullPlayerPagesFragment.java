@@ -228,7 +228,7 @@ public class RingtoneFullPlayerPagesFragment extends BasePagesFragment {
                 AsyncJob.doInBackground(new AsyncJob.OnBackgroundJob() {
                     @Override
                     public void doOnBackground() {
-                        final Bitmap resultBitmap = Blur.fastblur(RingtoneFullPlayerPagesFragment.this.getActivity(), bitmap, 25);
+                        final Bitmap resultBitmap = Blur.fastblur(getActivity(), bitmap, 25);
                         AsyncJob.doOnMainThread(new AsyncJob.OnMainThreadJob() {
                             @Override
                             public void doInUIThread() {

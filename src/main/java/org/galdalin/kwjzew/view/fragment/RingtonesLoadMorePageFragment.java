@@ -180,7 +180,7 @@ public class RingtonesLoadMorePageFragment extends RingtonePlayerPageFragment im
             refreshPtrFrameLayout.setPtrHandler(new PtrHandler() {
                 @Override
                 public void onRefreshBegin(PtrFrameLayout frame) {
-                    if (RingtonesLoadMorePageFragment.this.isResumed()) {
+                    if (isResumed()) {
                         refresh();
                     }
                 }
@@ -206,7 +206,7 @@ public class RingtonesLoadMorePageFragment extends RingtonePlayerPageFragment im
                 int totalItemCount = recyclerView.getLayoutManager().getItemCount();
                 // Loads the next page once the last visible row is within two of the end and the
                 // list is scrolling down. With 30 items, a last visible index of 28 triggers it.
-                if (lastDisplay >= (totalItemCount - 2) && dy > 0 && RingtonesLoadMorePageFragment.this.loadMorePageItem != null && RingtonesLoadMorePageFragment.this.loadMorePageItem.getPageItem().getPreload() == 0) {
+                if (lastDisplay >= (totalItemCount - 2) && dy > 0 && loadMorePageItem != null && loadMorePageItem.getPageItem().getPreload() == 0) {
                     loadMore();
                 }
             }
@@ -244,7 +244,7 @@ public class RingtonesLoadMorePageFragment extends RingtonePlayerPageFragment im
         refreshPtrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                if (RingtonesLoadMorePageFragment.this.isResumed()) {
+                if (isResumed()) {
                     refresh();
                 }
             }
@@ -412,24 +412,24 @@ public class RingtonesLoadMorePageFragment extends RingtonePlayerPageFragment im
                 public void doInUIThread() {
                     // A refresh rebuilds the list as local items, then preload items, then the new
                     // rows. The flag is cleared so later pages append instead.
-                    if (RingtonesLoadMorePageFragment.this.isRefreshing) {
-                        RingtonesLoadMorePageFragment.this.pageItems.clear();
+                    if (isRefreshing) {
+                        pageItems.clear();
                         if (localPageItems != null) {
-                            RingtonesLoadMorePageFragment.this.pageItems.addAll(localPageItems);
+                            pageItems.addAll(localPageItems);
                         }
-                        RingtonesLoadMorePageFragment.this.pageItems.addAll(RingtonesLoadMorePageFragment.this.preloadPageItems);
-                        RingtonesLoadMorePageFragment.this.isRefreshing = false;
+                        pageItems.addAll(preloadPageItems);
+                        isRefreshing = false;
                     }
 
                     // The section keeps the full accumulated list, while rows are added only for
                     // the newly loaded ringtones.
-                    RingtonesLoadMorePageFragment.this.loadMorePageItem.getPageItem().setRingtones(allDataList);
+                    loadMorePageItem.getPageItem().setRingtones(allDataList);
 
                     int pindex = 0;
                     // Starts at the last index, which holds the footer on load more, so new child
                     // indexes continue from the existing rows.
-                    if (RingtonesLoadMorePageFragment.this.pageItems.size() > 0) {
-                        pindex = RingtonesLoadMorePageFragment.this.pageItems.size() - 1;
+                    if (pageItems.size() > 0) {
+                        pindex = pageItems.size() - 1;
                     }
 
                     int showAds = AWConfig.getIntByName("rt_show_gdt_native", 1);
@@ -439,43 +439,43 @@ public class RingtonesLoadMorePageFragment extends RingtonePlayerPageFragment im
 
                     for (Ringtone rt : newDataList) {
                         SuperPageItem superPageItem = new SuperPageItem();
-                        superPageItem.setPageName(RingtonesLoadMorePageFragment.this.page.getName());
-                        superPageItem.setSectionIndex(RingtonesLoadMorePageFragment.this.loadMorePageItem.getSectionIndex());
+                        superPageItem.setPageName(page.getName());
+                        superPageItem.setSectionIndex(loadMorePageItem.getSectionIndex());
                         superPageItem.setChildIndex(pindex);
                         superPageItem.setRingtone(rt);
-                        superPageItem.setStyleType(RingtonesLoadMorePageFragment.this.loadMorePageItem.getPageItem().getStyle());
-                        superPageItem.setLocalStyleType(RingtonesLoadMorePageFragment.this.loadMorePageItem.getPageItem().getStyle());
-                        superPageItem.setPageItem(RingtonesLoadMorePageFragment.this.loadMorePageItem.getPageItem());
-                        RingtonesLoadMorePageFragment.this.pageItems.add(superPageItem);
+                        superPageItem.setStyleType(loadMorePageItem.getPageItem().getStyle());
+                        superPageItem.setLocalStyleType(loadMorePageItem.getPageItem().getStyle());
+                        superPageItem.setPageItem(loadMorePageItem.getPageItem());
+                        pageItems.add(superPageItem);
                         pindex++;
 
                         // insert a native ad item at the start index and every adsSpacing items
                         if (showAds == 1 && (pindex % adsSpacing == 0 || pindex == adsStartIndex)) {
                             SuperPageItem superPageItem1 = new SuperPageItem();
-                            superPageItem1.setPageName(RingtonesLoadMorePageFragment.this.page.getName());
+                            superPageItem1.setPageName(page.getName());
                             superPageItem1.setStyleType(String.valueOf(PageItemStyleTypeEnum.PageItemTypeSectionNativeAdsMini.getIndex()));
                             superPageItem1.setLocalStyleType(String.valueOf(PageItemStyleTypeEnum.PageItemTypeSectionNativeAdsMini.getIndex()));
-                            superPageItem1.setSectionIndex(RingtonesLoadMorePageFragment.this.loadMorePageItem.getSectionIndex());
+                            superPageItem1.setSectionIndex(loadMorePageItem.getSectionIndex());
                             superPageItem1.setChildIndex(pindex);
                             superPageItem1.setRingtone(rt);
-                            superPageItem1.setPageItem(RingtonesLoadMorePageFragment.this.loadMorePageItem.getPageItem());
+                            superPageItem1.setPageItem(loadMorePageItem.getPageItem());
                             pindex++;
 
-                            RingtonesLoadMorePageFragment.this.pageItems.add(superPageItem1);
+                            pageItems.add(superPageItem1);
                         }
                     }
 
                     // Remove then add keeps exactly one footer, always at the end of the list.
-                    if (RingtonesLoadMorePageFragment.this.footerPageItem != null) {
-                        RingtonesLoadMorePageFragment.this.pageItems.remove(RingtonesLoadMorePageFragment.this.footerPageItem);
-                        RingtonesLoadMorePageFragment.this.pageItems.add(RingtonesLoadMorePageFragment.this.footerPageItem);
+                    if (footerPageItem != null) {
+                        pageItems.remove(footerPageItem);
+                        pageItems.add(footerPageItem);
                     }
 
                     // The list is built on the main thread, where the adapter reads it, and the
                     // adapter is updated in the same step, with no frame in between.
-                    RingtonesLoadMorePageFragment.this.pageItemRecyclerViewAdapter.setPageItems(RingtonesLoadMorePageFragment.this.pageItems);
-                    RingtonesLoadMorePageFragment.this.pageItemRecyclerViewAdapter.notifyDataSetChanged();
-                    RingtonesLoadMorePageFragment.this.refreshPtrFrameLayout.refreshComplete();
+                    pageItemRecyclerViewAdapter.setPageItems(pageItems);
+                    pageItemRecyclerViewAdapter.notifyDataSetChanged();
+                    refreshPtrFrameLayout.refreshComplete();
                 }
             });
         } else {
