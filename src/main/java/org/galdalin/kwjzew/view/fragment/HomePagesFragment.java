@@ -86,7 +86,7 @@ public class HomePagesFragment extends BasePagesFragment {
         this.smartTabLayoutHdicator.setViewPager(this.viewPager);
         this.smartTabLayoutHdicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
             @Override
@@ -115,7 +115,7 @@ public class HomePagesFragment extends BasePagesFragment {
                 addScrollPageFlurryStatistics(String.valueOf(position));
             }
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -153,33 +153,33 @@ public class HomePagesFragment extends BasePagesFragment {
             }
         }
         // v2 web pages: "pageName,insertIndex,url,title;" entries inserted into the matching page list
-        String tempStr = AWConfig.getStringByName("rt_insert_web_pages","home_v2,2,http://webpages.example/friend/0000000000000000,最热彩铃;rank_v2,2,http://webpages.example/friend/0000000000000000,最热彩铃;");
+        String insertWebPages = AWConfig.getStringByName("rt_insert_web_pages","home_v2,2,http://webpages.example/friend/0000000000000000,最热彩铃;rank_v2,2,http://webpages.example/friend/0000000000000000,最热彩铃;");
         // String.split drops trailing empty strings, so the closing ';' adds no empty entry.
-        String[] webPages = tempStr.split("\\;");
+        String[] webPages = insertWebPages.split("\\;");
         for (int i = 0; i < webPages.length; i++) {
-            String[] tmp = webPages[i].split(",");
+            String[] pageArray = webPages[i].split(",");
             // Entries with fewer than four fields, or with no page set loaded, are skipped. An
             // index equal to pages.size() appends at the end. Because pages grows with each insert,
             // later entries are checked against the enlarged size.
-            if (tmp.length >= 4 && pages != null && Integer.valueOf(tmp[1]) <= pages.size()) {
-                if (homePageName.equals(tmp[0])) {
+            if (pageArray.length >= 4 && pages != null && Integer.valueOf(pageArray[1]) <= pages.size()) {
+                if (homePageName.equals(pageArray[0])) {
                     BasePageFragment basePageFragment = new BasePageWebViewFragment();
                     Bundle args = new Bundle();
-                    args.putString("WebViewURLString",tmp[2]);
-                    args.putString("WebViewTitleString",tmp[3]);
+                    args.putString("WebViewURLString",pageArray[2]);
+                    args.putString("WebViewTitleString",pageArray[3]);
                     basePageFragment.setArguments(args);
 
 
                     // For example, with three pages and index 2, the web page becomes the third
                     // tab and the old third tab moves to fourth.
-                    int index = Integer.valueOf(tmp[1]);
+                    int index = Integer.valueOf(pageArray[1]);
                     this.pageFragments.add(index, basePageFragment);
-                    this.pageTitles.add(index,String.format("%s", tmp[3]));
+                    this.pageTitles.add(index,String.format("%s", pageArray[3]));
                     
                     // This placeholder Page keeps pages aligned with pageFragments so getPageTitle
                     // finds the web page's title.
                     Page inserPage  = new Page();
-                    inserPage.setTitle(String.format("%s", tmp[3]));
+                    inserPage.setTitle(String.format("%s", pageArray[3]));
                     pages.add(index,inserPage);
 
                 }

@@ -104,7 +104,7 @@ public class MinePagesFragment extends BasePagesFragment {
         this.smartTabLayoutHdicator.setViewPager(this.viewPager);
         this.smartTabLayoutHdicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
             @Override
@@ -130,7 +130,7 @@ public class MinePagesFragment extends BasePagesFragment {
                 addScrollPageFlurryStatistics(String.valueOf(position));
             }
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -310,10 +310,10 @@ public class MinePagesFragment extends BasePagesFragment {
         };
 
         for (int i = 0; i < historyTitles.length; i++) {
-            Page tmpPage = new Page();
+            Page historyPage = new Page();
             // All history pages share the name "Mine" and differ only in title and history flag.
-            tmpPage.setName(page.getName());
-            tmpPage.setTitle(historyTitles[i]);
+            historyPage.setName(page.getName());
+            historyPage.setTitle(historyTitles[i]);
 
             SuperPageItem superPageItem = new SuperPageItem();
             superPageItem.setPageName(page.getName());
@@ -328,9 +328,9 @@ public class MinePagesFragment extends BasePagesFragment {
             superPageItem.setPageItem(pageItem);
             superPageItem.setLocalStyleType(pageItem.getStyle());
 
-            tmpPage.getSuperPageItems().add(superPageItem);
+            historyPage.getSuperPageItems().add(superPageItem);
 
-            pages.add(tmpPage);
+            pages.add(historyPage);
         }
         
         return pages;

@@ -119,7 +119,7 @@ public class RingtoneFullPlayerPagesFragment extends BasePagesFragment {
         //add listener
         smartTabLayoutHdicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
             public void onPageSelected(int position) {
@@ -141,7 +141,7 @@ public class RingtoneFullPlayerPagesFragment extends BasePagesFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {}
+            public void onPageScrollStateChanged(int state) {}
         });
 
         return contactsLayout;
@@ -330,25 +330,25 @@ public class RingtoneFullPlayerPagesFragment extends BasePagesFragment {
             Page page = pages.get(i);
             Gson gson = new Gson();
             String pageString = gson.toJson(page);
-            BasePageFragment f;
+            BasePageFragment pageFragment;
             // The page whose title equals the ringtone list string gets the cycle player fragment;
             // every other page gets a fixed info fragment.
             if (this.getResources().getText(R.string.ringtone_list).equals(page.getTitle())) {
-                f = new RingtoneFullCyclePlayerPageFragment();
-                ((RingtonesLoadMorePageFragment)f).loadMorePageItem = page.getSuperPageItems().get(0);
-                ((RingtoneFullCyclePlayerPageFragment) f).isSubFullPlayerFragment = true;
+                pageFragment = new RingtoneFullCyclePlayerPageFragment();
+                ((RingtonesLoadMorePageFragment) pageFragment).loadMorePageItem = page.getSuperPageItems().get(0);
+                ((RingtoneFullCyclePlayerPageFragment) pageFragment).isSubFullPlayerFragment = true;
                 // This fragment replaces any earlier player listener; onDestroy hands the listener
                 // back.
-                RingtonePlayerManager.getRingtonePlayerManager().setListenter((RingtonePlayerManagerListenter) f);
+                RingtonePlayerManager.getRingtonePlayerManager().setListenter((RingtonePlayerManagerListenter) pageFragment);
             } else {
-                f = new FixedFullPlayerInfoPageFragment();
+                pageFragment = new FixedFullPlayerInfoPageFragment();
             }
             // args
-            Bundle b = new Bundle();
+            Bundle bundle = new Bundle();
             // Each fragment receives its page serialized as JSON under this key.
-            b.putString("PageEntityString", pageString);
-            f.setArguments(b);
-            pageFragments.add(f);
+            bundle.putString("PageEntityString", pageString);
+            pageFragment.setArguments(bundle);
+            pageFragments.add(pageFragment);
             // Titles are added in the same order as fragments, so indexes in pages, pageFragments
             // and pageTitles line up.
             pageTitles.add(String.format("%s", page.getTitle()));

@@ -141,19 +141,19 @@ public abstract class RingtonePlayerPageFragment extends BasePageFragment implem
                         while (!currentPageItem.getLocalStyleType().equals(pageItems.get(nextPosition).getLocalStyleType()) || !currentPageItem.getPageItem().getName().equals(pageItems.get(nextPosition).getPageItem().getName())) {
                             nextPosition++;
                         }
-                        SuperPageItem nextP = pageItems.get(nextPosition);
-                        if (nextP.getPageItem().getName().equals(playerToolbar.superPageItem.getPageItem().getName()) && nextP.getPageName().equals(playerToolbar.superPageItem.getPageName()) ) {
+                        SuperPageItem firstPageItem = pageItems.get(nextPosition);
+                        if (firstPageItem.getPageItem().getName().equals(playerToolbar.superPageItem.getPageItem().getName()) && firstPageItem.getPageName().equals(playerToolbar.superPageItem.getPageName()) ) {
                             PageItemStyleTypeEnum styleType = PageItemStyleTypeEnum.getEnumByIndex(pageItemRecyclerViewAdapter.getItemViewType(nextPosition));
                             if (AWUtils.isRingtonesStyle(styleType.getIndex()) &&
-                                    styleType.getIndex() == Integer.parseInt(nextP.getLocalStyleType())) {
+                                    styleType.getIndex() == Integer.parseInt(firstPageItem.getLocalStyleType())) {
                                 // The child view is expected to be a RelativeLayout.
                                 RelativeLayout childView = (RelativeLayout) recyclerView.getLayoutManager().findViewByPosition(nextPosition);
                                 if (childView != null) {
                                     // Unlike the plain next step, the holder class is not checked
                                     // here.
-                                    this.clickPageItem((BasePageStyleViewHolder) recyclerView.getChildViewHolder(childView), PageItemForwardTypeEnum.PageItemForwardTypePlayRingtone, nextP, nextPosition);
+                                    this.clickPageItem((BasePageStyleViewHolder) recyclerView.getChildViewHolder(childView), PageItemForwardTypeEnum.PageItemForwardTypePlayRingtone, firstPageItem, nextPosition);
                                 } else {
-                                    this.clickPageItem(null, PageItemForwardTypeEnum.PageItemForwardTypePlayRingtone, nextP, nextPosition);
+                                    this.clickPageItem(null, PageItemForwardTypeEnum.PageItemForwardTypePlayRingtone, firstPageItem, nextPosition);
                                 }
                             }
                         }
@@ -173,16 +173,16 @@ public abstract class RingtonePlayerPageFragment extends BasePageFragment implem
                     while (!currentPageItem.getLocalStyleType().equals(pageItems.get(nextPosition).getLocalStyleType()) || !currentPageItem.getPageItem().getName().equals(pageItems.get(nextPosition).getPageItem().getName())) {
                         nextPosition++;
                     }
-                    SuperPageItem nextP = pageItems.get(nextPosition);
-                    if (nextP.getPageItem().getName().equals(playerToolbar.superPageItem.getPageItem().getName()) && nextP.getPageName().equals(playerToolbar.superPageItem.getPageName())) {
+                    SuperPageItem firstPageItem = pageItems.get(nextPosition);
+                    if (firstPageItem.getPageItem().getName().equals(playerToolbar.superPageItem.getPageItem().getName()) && firstPageItem.getPageName().equals(playerToolbar.superPageItem.getPageName())) {
                         PageItemStyleTypeEnum styleType = PageItemStyleTypeEnum.getEnumByIndex(pageItemRecyclerViewAdapter.getItemViewType(nextPosition));
                         if (AWUtils.isRingtonesStyle(styleType.getIndex()) &&
-                                styleType.getIndex() == Integer.parseInt(nextP.getLocalStyleType())) {
+                                styleType.getIndex() == Integer.parseInt(firstPageItem.getLocalStyleType())) {
                             RelativeLayout childView = (RelativeLayout) recyclerView.getLayoutManager().findViewByPosition(nextPosition);
                             if (childView != null) {
-                                this.clickPageItem((BasePageStyleViewHolder) recyclerView.getChildViewHolder(childView), PageItemForwardTypeEnum.PageItemForwardTypePlayRingtone, nextP, nextPosition);
+                                this.clickPageItem((BasePageStyleViewHolder) recyclerView.getChildViewHolder(childView), PageItemForwardTypeEnum.PageItemForwardTypePlayRingtone, firstPageItem, nextPosition);
                             } else {
-                                this.clickPageItem(null, PageItemForwardTypeEnum.PageItemForwardTypePlayRingtone, nextP, nextPosition);
+                                this.clickPageItem(null, PageItemForwardTypeEnum.PageItemForwardTypePlayRingtone, firstPageItem, nextPosition);
                             }
                         }
                     }

@@ -116,13 +116,13 @@ public class RingtonesLoadMorePageFragment extends RingtonePlayerPageFragment im
             ringtonesDataService.listenters.remove(this);
         }
 
-        SoftReference<RingtonesLoadMorePageFragment> lf = (SoftReference<RingtonesLoadMorePageFragment>) RingtonesBoxApplication.runtimeStorage.get("RKCurrentFragmentForFullPlayer");
-        if (lf != null) {
-            if (lf.get() != null) {
-                RingtonesLoadMorePageFragment pre = lf.get();
+        SoftReference<RingtonesLoadMorePageFragment> fragmentReference = (SoftReference<RingtonesLoadMorePageFragment>) RingtonesBoxApplication.runtimeStorage.get("RKCurrentFragmentForFullPlayer");
+        if (fragmentReference != null) {
+            if (fragmentReference.get() != null) {
+                RingtonesLoadMorePageFragment storedFragment = fragmentReference.get();
                 // The entry is cleared only when it still points to this fragment, so a newer
                 // fragment's entry survives.
-                if (pre == this) {
+                if (storedFragment == this) {
                     RingtonesBoxApplication.runtimeStorage.put("RKCurrentFragmentForFullPlayer", null);
                     Logger.d("sofereference destroy");
                 }
@@ -425,11 +425,11 @@ public class RingtonesLoadMorePageFragment extends RingtonePlayerPageFragment im
                     // the newly loaded ringtones.
                     loadMorePageItem.getPageItem().setRingtones(allDataList);
 
-                    int pindex = 0;
+                    int childIndex = 0;
                     // Starts at the last index, which holds the footer on load more, so new child
                     // indexes continue from the existing rows.
                     if (pageItems.size() > 0) {
-                        pindex = pageItems.size() - 1;
+                        childIndex = pageItems.size() - 1;
                     }
 
                     int showAds = AWConfig.getIntByName("rt_show_gdt_native", 1);
@@ -441,27 +441,27 @@ public class RingtonesLoadMorePageFragment extends RingtonePlayerPageFragment im
                         SuperPageItem superPageItem = new SuperPageItem();
                         superPageItem.setPageName(page.getName());
                         superPageItem.setSectionIndex(loadMorePageItem.getSectionIndex());
-                        superPageItem.setChildIndex(pindex);
+                        superPageItem.setChildIndex(childIndex);
                         superPageItem.setRingtone(rt);
                         superPageItem.setStyleType(loadMorePageItem.getPageItem().getStyle());
                         superPageItem.setLocalStyleType(loadMorePageItem.getPageItem().getStyle());
                         superPageItem.setPageItem(loadMorePageItem.getPageItem());
                         pageItems.add(superPageItem);
-                        pindex++;
+                        childIndex++;
 
                         // insert a native ad item at the start index and every adsSpacing items
-                        if (showAds == 1 && (pindex % adsSpacing == 0 || pindex == adsStartIndex)) {
-                            SuperPageItem superPageItem1 = new SuperPageItem();
-                            superPageItem1.setPageName(page.getName());
-                            superPageItem1.setStyleType(String.valueOf(PageItemStyleTypeEnum.PageItemTypeSectionNativeAdsMini.getIndex()));
-                            superPageItem1.setLocalStyleType(String.valueOf(PageItemStyleTypeEnum.PageItemTypeSectionNativeAdsMini.getIndex()));
-                            superPageItem1.setSectionIndex(loadMorePageItem.getSectionIndex());
-                            superPageItem1.setChildIndex(pindex);
-                            superPageItem1.setRingtone(rt);
-                            superPageItem1.setPageItem(loadMorePageItem.getPageItem());
-                            pindex++;
+                        if (showAds == 1 && (childIndex % adsSpacing == 0 || childIndex == adsStartIndex)) {
+                            SuperPageItem adsPageItem = new SuperPageItem();
+                            adsPageItem.setPageName(page.getName());
+                            adsPageItem.setStyleType(String.valueOf(PageItemStyleTypeEnum.PageItemTypeSectionNativeAdsMini.getIndex()));
+                            adsPageItem.setLocalStyleType(String.valueOf(PageItemStyleTypeEnum.PageItemTypeSectionNativeAdsMini.getIndex()));
+                            adsPageItem.setSectionIndex(loadMorePageItem.getSectionIndex());
+                            adsPageItem.setChildIndex(childIndex);
+                            adsPageItem.setRingtone(rt);
+                            adsPageItem.setPageItem(loadMorePageItem.getPageItem());
+                            childIndex++;
 
-                            pageItems.add(superPageItem1);
+                            pageItems.add(adsPageItem);
                         }
                     }
 
@@ -538,9 +538,9 @@ public class RingtonesLoadMorePageFragment extends RingtonePlayerPageFragment im
 
         // Held softly so the shared storage does not keep this fragment alive; onDestroy clears
         // the entry if it still points here.
-        SoftReference<RingtonesLoadMorePageFragment> lf = new SoftReference<RingtonesLoadMorePageFragment>(this);
+        SoftReference<RingtonesLoadMorePageFragment> fragmentReference = new SoftReference<RingtonesLoadMorePageFragment>(this);
 
-        RingtonesBoxApplication.runtimeStorage.put("RKCurrentFragmentForFullPlayer", lf);
+        RingtonesBoxApplication.runtimeStorage.put("RKCurrentFragmentForFullPlayer", fragmentReference);
 
         RingtonesBoxApplication.runtimeStorage.put("RKRingtoneForFullPlayer", ringtone);
         RingtonesBoxApplication.runtimeStorage.put("RKSuperPageItemForFullPlayer", pageItem);
