@@ -250,7 +250,6 @@ public abstract class BasePageFragment extends BaseFragment implements PageItems
                                 pageItemAds.setStyle(String.valueOf(PageItemStyleTypeEnum.PageItemTypeSectionNativeAds.getIndex()));
                                 superPageItem.setLocalStyleType(String.valueOf(PageItemStyleTypeEnum.PageItemTypeSectionNativeAds.getIndex()));
                                 superPageItem.setPageItem(pageItemAds);
-                                superPageItem.setPageItem(pageItemAds);
                                 pageItems.add(superPageItem);
                             }
                             // Counts supported items only, so section indices skip unsupported

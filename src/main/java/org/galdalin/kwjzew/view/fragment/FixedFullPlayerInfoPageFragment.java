@@ -298,7 +298,7 @@ public class FixedFullPlayerInfoPageFragment extends FixedPageFragment implement
                                 break;
 
                         }
-                    };
+                    }
                 })
                 .create();
         TextView textView=((TextView)dialogPlus.getHeaderView().findViewById(R.id.view_dialog_title));
@@ -409,7 +409,7 @@ public class FixedFullPlayerInfoPageFragment extends FixedPageFragment implement
         textView.setText(R.string.set_ringtone);
 
         dialogPlus.show();
-    };
+    }
 
     /**
      * Sets the ringtone as a ringback tone in steps: look up the music id for the ringtone's full
@@ -497,8 +497,7 @@ public class FixedFullPlayerInfoPageFragment extends FixedPageFragment implement
             // other type throws ClassCastException here.
             PageStyleLocalViewHolder.FullPlayerToolbarViewHolder fullPlayerToolbarViewHolder=(PageStyleLocalViewHolder.FullPlayerToolbarViewHolder)pageStyleViewHolder;
             // actionViewID identifies which toolbar button produced the click.
-            int vid=fullPlayerToolbarViewHolder.actionViewID;
-            switch (vid){
+            switch (fullPlayerToolbarViewHolder.actionViewID){
                 case R.id.view_fullplayer_toolbar_like:
                     likeAndUnLike(fullPlayerToolbarViewHolder.ringtone);
                     // The like button is reset only after the database toggle, so it shows the new

@@ -159,8 +159,7 @@ public class RingtonesLoadMorePageFragment extends RingtonePlayerPageFragment im
                 if (userInfo != null && userInfo.get("iw") != null) {
                     // isKeyword changes only when "iw" is present; otherwise the previous value is
                     // kept.
-                    final boolean isKeyword = (Boolean) userInfo.get("iw");
-                    ringtonesDataService.isKeyword = isKeyword;
+                    ringtonesDataService.isKeyword = (Boolean) userInfo.get("iw");
                 }
             } else {
                 ringtonesDataService.isSearch = false;
