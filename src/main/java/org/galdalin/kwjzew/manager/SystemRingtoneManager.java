@@ -12,6 +12,7 @@ import android.provider.Settings;
 import java.io.File;
 import java.util.ArrayList;
 
+import org.galdalin.kwjzew.AppConstants;
 import org.galdalin.kwjzew.RingtonesBoxApplication;
 import org.galdalin.kwjzew.service.AWConfig;
 import org.galdalin.kwjzew.utils.AWUtils;
@@ -76,20 +77,20 @@ public class SystemRingtoneManager {
         {
             if(ringtoneTitle!=null)
             {
-                if (flag == 0 || newSoundFile.getName().equals(ringtoneTitle)) {
+                if (flag == AppConstants.RINGTONE || newSoundFile.getName().equals(ringtoneTitle)) {
                     isSameRingtone = true;
                     contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                 }
             }
             if (notificationTitle != null)
             {
-                if (1 == flag || newSoundFile.getName().equals(notificationTitle)) {
+                if (AppConstants.NOTIFICATION == flag || newSoundFile.getName().equals(notificationTitle)) {
                     isSameNotification = true;
                     contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                 }
             }
             if (alarmTitle != null) {
-                if (2 == flag || newSoundFile.getName().equals(alarmTitle)) {
+                if (AppConstants.ALARM == flag || newSoundFile.getName().equals(alarmTitle)) {
                     isSameAlarm = true;
                     contentValues.put(MediaStore.Audio.Media.IS_ALARM, true);
                 }

@@ -29,6 +29,7 @@ import com.orhanobut.logger.Logger;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.galdalin.kwjzew.AppConstants;
 import org.galdalin.kwjzew.R;
 import org.galdalin.kwjzew.RingtonesBoxApplication;
 import org.galdalin.kwjzew.activity.ContactSearchActivity;
@@ -333,7 +334,7 @@ public class FixedFullPlayerInfoPageFragment extends FixedPageFragment implement
                                     // setVoice type codes in this dialog are 0 for call, 1 for
                                     // message and 2 for alarm. Each code must stay paired with its
                                     // own history table and success text.
-                                    SystemRingtoneManager.getSystemRingtoneManager().setVoice(setRingtonePath, 0);
+                                    SystemRingtoneManager.getSystemRingtoneManager().setVoice(setRingtonePath, AppConstants.RINGTONE);
                                     Toast.makeText(application, application.getResources().getText(R.string.set_call_success), Toast.LENGTH_SHORT).show();
                                     dbRingtonesManager.addHistory(DBRingtonesManager.SetCallHistory,ringtone);
                                     dialog.dismiss();
@@ -345,7 +346,7 @@ public class FixedFullPlayerInfoPageFragment extends FixedPageFragment implement
                                     // same 0, 1 and 2 codes as setVoice. The dialog stays open in
                                     // this branch.
                                     RingtonePlayerToolbar.getRingtonePlayerToolbar().needAutoSet=true;
-                                    RingtonePlayerToolbar.getRingtonePlayerToolbar().autoSetType=0;
+                                    RingtonePlayerToolbar.getRingtonePlayerToolbar().autoSetType=AppConstants.RINGTONE;
                                     Toast.makeText(RingtonesBoxApplication.getInstance(),R.string.downloading_auto_set,Toast.LENGTH_SHORT).show();
                                 }
 
@@ -353,7 +354,7 @@ public class FixedFullPlayerInfoPageFragment extends FixedPageFragment implement
                             case R.id.setringtone_message:
                                 if(ringtonePlayerManager.isDownloadFinished())
                                 {
-                                    SystemRingtoneManager.getSystemRingtoneManager().setVoice(setRingtonePath, 1);
+                                    SystemRingtoneManager.getSystemRingtoneManager().setVoice(setRingtonePath, AppConstants.NOTIFICATION);
                                     Toast.makeText(application, application.getResources().getText(R.string.set_message_success), Toast.LENGTH_SHORT).show();
                                     dbRingtonesManager.addHistory(DBRingtonesManager.SetNotificationHistory,ringtone);
                                     dialog.dismiss();
@@ -361,14 +362,14 @@ public class FixedFullPlayerInfoPageFragment extends FixedPageFragment implement
                                 else
                                 {
                                     RingtonePlayerToolbar.getRingtonePlayerToolbar().needAutoSet=true;
-                                    RingtonePlayerToolbar.getRingtonePlayerToolbar().autoSetType=1;
+                                    RingtonePlayerToolbar.getRingtonePlayerToolbar().autoSetType=AppConstants.NOTIFICATION;
                                     Toast.makeText(RingtonesBoxApplication.getInstance(),R.string.downloading_auto_set,Toast.LENGTH_SHORT).show();
                                 }
                                 break;
                             case R.id.setringtone_alarm:
                                 if(ringtonePlayerManager.isDownloadFinished())
                                 {
-                                    SystemRingtoneManager.getSystemRingtoneManager().setVoice(setRingtonePath, 2);
+                                    SystemRingtoneManager.getSystemRingtoneManager().setVoice(setRingtonePath, AppConstants.ALARM);
                                     Toast.makeText(application, application.getResources().getText(R.string.set_alarm_success), Toast.LENGTH_SHORT).show();
                                     dbRingtonesManager.addHistory(DBRingtonesManager.SetAlarmHistory,ringtone);
                                     dialog.dismiss();
@@ -376,7 +377,7 @@ public class FixedFullPlayerInfoPageFragment extends FixedPageFragment implement
                                 else
                                 {
                                     RingtonePlayerToolbar.getRingtonePlayerToolbar().needAutoSet=true;
-                                    RingtonePlayerToolbar.getRingtonePlayerToolbar().autoSetType=2;
+                                    RingtonePlayerToolbar.getRingtonePlayerToolbar().autoSetType=AppConstants.ALARM;
                                     Toast.makeText(RingtonesBoxApplication.getInstance(),R.string.downloading_auto_set,Toast.LENGTH_SHORT).show();
                                 }
                                 break;
