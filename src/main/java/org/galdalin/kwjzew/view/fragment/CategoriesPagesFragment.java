@@ -38,14 +38,14 @@ public class CategoriesPagesFragment extends BasePagesFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contactsLayout = inflater.inflate(R.layout.fragment_categories_pages, container, false);
+        View contentView = inflater.inflate(R.layout.fragment_categories_pages, container, false);
 
-        viewPager = (ViewPager) contactsLayout.findViewById(R.id.tab_categories_content_viewpager);
-        titleTextView = (TextView) contactsLayout.findViewById(R.id.nav_title);
+        viewPager = (ViewPager) contentView.findViewById(R.id.tab_categories_content_viewpager);
+        titleTextView = (TextView) contentView.findViewById(R.id.nav_title);
         titleTextView.setText(R.string.tab_categories);
-        contactsLayout.findViewById(R.id.nav_back).setVisibility(View.GONE);
+        contentView.findViewById(R.id.nav_back).setVisibility(View.GONE);
 
-        fullPlayerButton = (ImageButton) contactsLayout.findViewById(R.id.nav_fullplayer);
+        fullPlayerButton = (ImageButton) contentView.findViewById(R.id.nav_fullplayer);
         fullPlayerButton.setOnClickListener(this);
         AWUtils.highlightifyView(fullPlayerButton);
 
@@ -74,7 +74,7 @@ public class CategoriesPagesFragment extends BasePagesFragment {
 
         viewPager.setCurrentItem(0);
 
-        smartTabLayoutHdicator = (SmartTabLayout) contactsLayout.findViewById(R.id.tab_categories_content_indicator);
+        smartTabLayoutHdicator = (SmartTabLayout) contentView.findViewById(R.id.tab_categories_content_indicator);
         // With zero or one page the tab strip is shrunk to 0x0 so no tab row shows. Two or three
         // tabs are stretched evenly. More than three tabs, or null pages, keep the default layout.
         if (pages != null && pages.size() <= 3) {
@@ -129,7 +129,7 @@ public class CategoriesPagesFragment extends BasePagesFragment {
             }
         });
 
-        return contactsLayout;
+        return contentView;
     }
 
     /**

@@ -29,14 +29,14 @@ public class EssencePagesFragment extends BasePagesFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contactsLayout = inflater.inflate(R.layout.fragment_essence_pages, container, false);
+        View contentView = inflater.inflate(R.layout.fragment_essence_pages, container, false);
 
-        viewPager = (ViewPager) contactsLayout.findViewById(R.id.tab_essence_content_viewpager);
-        titleTextView = (TextView) contactsLayout.findViewById(R.id.nav_title);
+        viewPager = (ViewPager) contentView.findViewById(R.id.tab_essence_content_viewpager);
+        titleTextView = (TextView) contentView.findViewById(R.id.nav_title);
         titleTextView.setText(R.string.tab_essence);
-        contactsLayout.findViewById(R.id.nav_back).setVisibility(View.GONE);
+        contentView.findViewById(R.id.nav_back).setVisibility(View.GONE);
 
-        fullPlayerButton = (ImageButton) contactsLayout.findViewById(R.id.nav_fullplayer);
+        fullPlayerButton = (ImageButton) contentView.findViewById(R.id.nav_fullplayer);
         fullPlayerButton.setOnClickListener(this);
 
         pageFragmentPagerAdapter = new PageFragmentPagerAdapter(getChildFragmentManager()) {
@@ -60,7 +60,7 @@ public class EssencePagesFragment extends BasePagesFragment {
 
         viewPager.setCurrentItem(0);
 
-        smartTabLayoutHdicator = (SmartTabLayout) contactsLayout.findViewById(R.id.tab_essence_content_indicator);
+        smartTabLayoutHdicator = (SmartTabLayout) contentView.findViewById(R.id.tab_essence_content_indicator);
         if (pages != null && pages.size() <= 3) {
             if (pages.size() <= 1) {
                 smartTabLayoutHdicator.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
@@ -110,7 +110,7 @@ public class EssencePagesFragment extends BasePagesFragment {
             }
         });
 
-        return contactsLayout;
+        return contentView;
     }
 
     private void fillingData() {

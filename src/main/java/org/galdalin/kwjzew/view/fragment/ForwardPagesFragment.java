@@ -41,18 +41,18 @@ public class ForwardPagesFragment extends BasePagesFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View contactsLayout = inflater.inflate(
+        View contentView = inflater.inflate(
                 R.layout.fragment_forward_pages, container, false);
 
-        viewPager = (ViewPager) contactsLayout
+        viewPager = (ViewPager) contentView
                 .findViewById(R.id.tab_loadmore_pages_content_viewpager);
 
-        titleTextView = (TextView) contactsLayout.findViewById(R.id.nav_title);
+        titleTextView = (TextView) contentView.findViewById(R.id.nav_title);
         titleTextView.setText(R.string.tab_home);
 
-        contactsLayout.findViewById(R.id.nav_back).setOnClickListener(this);
+        contentView.findViewById(R.id.nav_back).setOnClickListener(this);
 
-        fullPlayerButton = (ImageButton) contactsLayout
+        fullPlayerButton = (ImageButton) contentView
                 .findViewById(R.id.nav_fullplayer);
 
         fullPlayerButton.setOnClickListener(this);
@@ -83,7 +83,7 @@ public class ForwardPagesFragment extends BasePagesFragment {
 
         viewPager.setOffscreenPageLimit(1);
 
-        smartTabLayoutHdicator = (SmartTabLayout) contactsLayout
+        smartTabLayoutHdicator = (SmartTabLayout) contentView
                 .findViewById(R.id.tab_loadmore_pages_content_indicator);
 
         // With one page, the tab strip is collapsed to zero size and that page is activated
@@ -193,7 +193,7 @@ public class ForwardPagesFragment extends BasePagesFragment {
         }
 
 
-        return contactsLayout;
+        return contentView;
     }
 
     /**

@@ -35,18 +35,18 @@ public class HomePagesFragment extends BasePagesFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View contactsLayout = inflater.inflate(R.layout.fragment_home_pages,container, false);
+        View contentView = inflater.inflate(R.layout.fragment_home_pages,container, false);
 
         // ViewPager And Pages
-        this.viewPager = (ViewPager) contactsLayout.findViewById(R.id.tab_home_content_viewpager);
+        this.viewPager = (ViewPager) contentView.findViewById(R.id.tab_home_content_viewpager);
 
-        this.titleTextView = (TextView) contactsLayout.findViewById(R.id.nav_title);
+        this.titleTextView = (TextView) contentView.findViewById(R.id.nav_title);
         this.titleTextView.setText(R.string.tab_home);
 
-        View backButton = contactsLayout.findViewById(R.id.nav_back);
+        View backButton = contentView.findViewById(R.id.nav_back);
         backButton.setVisibility(View.GONE);
 
-        this.fullPlayerButton = (ImageButton) contactsLayout.findViewById(R.id.nav_fullplayer);
+        this.fullPlayerButton = (ImageButton) contentView.findViewById(R.id.nav_fullplayer);
         this.fullPlayerButton.setOnClickListener(this);
 
         this.pageFragmentPagerAdapter = new PageFragmentPagerAdapter(getChildFragmentManager()) {
@@ -71,7 +71,7 @@ public class HomePagesFragment extends BasePagesFragment {
         this.viewPager.setAdapter(this.pageFragmentPagerAdapter);
         this.viewPager.setCurrentItem(0);
 
-        this.smartTabLayoutHdicator = (SmartTabLayout) contactsLayout.findViewById(R.id.tab_home_content_indicator);
+        this.smartTabLayoutHdicator = (SmartTabLayout) contentView.findViewById(R.id.tab_home_content_indicator);
         // One page or none collapses the tab strip to zero size. Two or three pages share the
         // width evenly. More than three keeps the strip's default layout. A null pages list skips
         // this step.
@@ -120,7 +120,7 @@ public class HomePagesFragment extends BasePagesFragment {
             }
         });
 
-        return contactsLayout;
+        return contentView;
     }
 
     private void fillingData() {

@@ -49,16 +49,16 @@ public class MinePagesFragment extends BasePagesFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View contactsLayout = inflater.inflate(R.layout.fragment_mine_pages, container, false);
+        View contentView = inflater.inflate(R.layout.fragment_mine_pages, container, false);
 
         // ViewPager And Pages
-        this.viewPager = (ViewPager) contactsLayout.findViewById(R.id.tab_mine_content_viewpager);
+        this.viewPager = (ViewPager) contentView.findViewById(R.id.tab_mine_content_viewpager);
 
-        this.titleTextView = (TextView) contactsLayout.findViewById(R.id.nav_title);
+        this.titleTextView = (TextView) contentView.findViewById(R.id.nav_title);
         this.titleTextView.setText(R.string.tab_mine);
 
         // The layout's back button is reused as the settings button.
-        this.settingButton = (ImageButton) contactsLayout.findViewById(R.id.nav_back);
+        this.settingButton = (ImageButton) contentView.findViewById(R.id.nav_back);
         this.settingButton.setOnClickListener(this);
         this.settingButton.setImageResource(R.drawable.icon_setting);
         // Changing the id routes clicks to the nav_setting case in onClick. getId is read at click
@@ -66,7 +66,7 @@ public class MinePagesFragment extends BasePagesFragment {
         this.settingButton.setId(R.id.nav_setting);
 
 
-        this.fullPlayerButton = (ImageButton) contactsLayout.findViewById(R.id.nav_fullplayer);
+        this.fullPlayerButton = (ImageButton) contentView.findViewById(R.id.nav_fullplayer);
         this.fullPlayerButton.setOnClickListener(this);
 
         this.pageFragmentPagerAdapter = new PageFragmentPagerAdapter(getChildFragmentManager()) {
@@ -90,7 +90,7 @@ public class MinePagesFragment extends BasePagesFragment {
         this.viewPager.setCurrentItem(0);
 
 
-        this.smartTabLayoutHdicator = (SmartTabLayout) contactsLayout.findViewById(R.id.tab_mine_content_indicator);
+        this.smartTabLayoutHdicator = (SmartTabLayout) contentView.findViewById(R.id.tab_mine_content_indicator);
         // buildPages always returns a list and fillingData runs in onCreate, so pages is non-null
         // here.
         if (pages.size() <= 3) {
@@ -135,7 +135,7 @@ public class MinePagesFragment extends BasePagesFragment {
             }
         });
 
-        return contactsLayout;
+        return contentView;
     }
     
 

@@ -55,37 +55,37 @@ public class RingtoneFullPlayerPagesFragment extends BasePagesFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View contactsLayout = inflater.inflate(R.layout.fragment_ringtone_fullplayer, container, false);
+        View contentView = inflater.inflate(R.layout.fragment_ringtone_fullplayer, container, false);
 
-        View backView = contactsLayout.findViewById(R.id.fragment_fullplayer_back);
+        View backView = contentView.findViewById(R.id.fragment_fullplayer_back);
         backView.setOnClickListener(this);
 
-        cycleImageButton = (ImageButton) contactsLayout.findViewById(R.id.fragment_fullplayer_cycle);
+        cycleImageButton = (ImageButton) contentView.findViewById(R.id.fragment_fullplayer_cycle);
         cycleImageButton.setOnClickListener(this);
         resetCycleButton();
 
-        blurImageView = (SimpleDraweeView) contactsLayout.findViewById(R.id.fragment_fullplayer_blur_bg);
-        bgImageView = (ImageView) contactsLayout.findViewById(R.id.fragment_fullplayer_blur_bg2);
+        blurImageView = (SimpleDraweeView) contentView.findViewById(R.id.fragment_fullplayer_blur_bg);
+        bgImageView = (ImageView) contentView.findViewById(R.id.fragment_fullplayer_blur_bg2);
         setBlurImage();
 
-        previousImageButton = (Button) contactsLayout.findViewById(R.id.fragment_fullplayer_previous);
+        previousImageButton = (Button) contentView.findViewById(R.id.fragment_fullplayer_previous);
         previousImageButton.setOnClickListener(this);
 
-        playAndPauseImageButton = (Button) contactsLayout.findViewById(R.id.fragment_fullplayer_playandpause);
+        playAndPauseImageButton = (Button) contentView.findViewById(R.id.fragment_fullplayer_playandpause);
         playAndPauseImageButton.setOnClickListener(this);
         resetPlayAndPauseButton();
 
-        nextImageButton = (Button) contactsLayout.findViewById(R.id.fragment_fullplayer_next);
+        nextImageButton = (Button) contentView.findViewById(R.id.fragment_fullplayer_next);
         nextImageButton.setOnClickListener(this);
 
-        progressBar = (NumberProgressBar) contactsLayout.findViewById(R.id.fragment_fullplayer_progress);
+        progressBar = (NumberProgressBar) contentView.findViewById(R.id.fragment_fullplayer_progress);
         // Max of 1000 must match the scaling in setProgressState.
         progressBar.setMax(1000);
         progressBar.setProgress(200);
 
 
         // page
-        viewPager = (ViewPager) contactsLayout.findViewById(R.id.fragment_fullplayer_viewpager);
+        viewPager = (ViewPager) contentView.findViewById(R.id.fragment_fullplayer_viewpager);
         pageFragmentPagerAdapter = new PageFragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
@@ -105,7 +105,7 @@ public class RingtoneFullPlayerPagesFragment extends BasePagesFragment {
         viewPager.setAdapter(pageFragmentPagerAdapter);
         viewPager.setCurrentItem(0);
 
-        smartTabLayoutHdicator = (SmartTabLayout) contactsLayout.findViewById(R.id.fragment_fullplayer_indicator);
+        smartTabLayoutHdicator = (SmartTabLayout) contentView.findViewById(R.id.fragment_fullplayer_indicator);
         // A single page hides the tab strip by giving it zero size; two or three tabs share the
         // width evenly; more tabs keep their own widths.
         if (pages.size() <= 3) {
@@ -144,7 +144,7 @@ public class RingtoneFullPlayerPagesFragment extends BasePagesFragment {
             public void onPageScrollStateChanged(int state) {}
         });
 
-        return contactsLayout;
+        return contentView;
     }
 
     @Override

@@ -52,17 +52,17 @@ public class SearchFragment extends BasePagesFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View contactsLayout = inflater.inflate(R.layout.fragment_search,
+		View contentView = inflater.inflate(R.layout.fragment_search,
 				container, false);
-		titleTextView = (TextView) contactsLayout
+		titleTextView = (TextView) contentView
 				.findViewById(R.id.nav_title);
 		titleTextView.setText(R.string.tab_search);
-		contactsLayout.findViewById(R.id.nav_back).setVisibility(View.GONE);
-		fullPlayerButton = (ImageButton) contactsLayout
+		contentView.findViewById(R.id.nav_back).setVisibility(View.GONE);
+		fullPlayerButton = (ImageButton) contentView
 				.findViewById(R.id.nav_fullplayer);
 		fullPlayerButton.setOnClickListener(this);
 
-		searchEditText = (EditText) contactsLayout
+		searchEditText = (EditText) contentView
 				.findViewById(R.id.search_edittext);
 		searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
@@ -113,7 +113,7 @@ public class SearchFragment extends BasePagesFragment implements
 			}
 		});
 
-		keywordsGridView = (GridView) contactsLayout
+		keywordsGridView = (GridView) contentView
 				.findViewById(R.id.search_gridView);
 		keywordsAdapter = new KeywordsAdapter(this);
 		// The grid starts with the empty list and stays blank until a load succeeds. A failed load
@@ -123,7 +123,7 @@ public class SearchFragment extends BasePagesFragment implements
 		// The adapter must already exist here, because the success callback updates
 		// keywordsAdapter directly.
 		keywordsDataService.loadKeywords();
-		return contactsLayout;
+		return contentView;
 	}
 
 	@Override
