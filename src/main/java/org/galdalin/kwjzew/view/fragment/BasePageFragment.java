@@ -223,14 +223,14 @@ public abstract class BasePageFragment extends BaseFragment implements PageItems
                             if(Integer.valueOf(pageItem.getStyle())== PageItemStyleTypeEnum.PageItemTypeFlowLayoutTopics.getIndex()){
                                 // Closing row for topic sections, flagged as a section and sharing
                                 // the section's index.
-                                SuperPageItem superPageItem2 =new SuperPageItem();
-                                superPageItem2.setPageName(page.getName());
-                                superPageItem2.setPageItem(pageItem);
-                                superPageItem2.setIsSection(true);
-                                superPageItem2.setSectionIndex(pageItemIndex);
-                                superPageItem2.setStyleType(pageItem.getStyle());
-                                superPageItem2.setLocalStyleType(String.valueOf(PageItemStyleTypeEnum.PageItemTypeSectionTopicFooter.getIndex()));
-                                pageItems.add(superPageItem2);
+                                SuperPageItem topicFooterPageItem =new SuperPageItem();
+                                topicFooterPageItem.setPageName(page.getName());
+                                topicFooterPageItem.setPageItem(pageItem);
+                                topicFooterPageItem.setIsSection(true);
+                                topicFooterPageItem.setSectionIndex(pageItemIndex);
+                                topicFooterPageItem.setStyleType(pageItem.getStyle());
+                                topicFooterPageItem.setLocalStyleType(String.valueOf(PageItemStyleTypeEnum.PageItemTypeSectionTopicFooter.getIndex()));
+                                pageItems.add(topicFooterPageItem);
                             }
 
                             //IF ADS EXIST ON THIS PAGE

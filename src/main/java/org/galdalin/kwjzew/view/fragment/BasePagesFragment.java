@@ -87,15 +87,15 @@ public class BasePagesFragment  extends BaseFragment implements View.OnClickList
                     fullPlayerButton.setImageResource(R.drawable.playing_anim_1);
                 }else{
 
-                    Drawable drawable1=fullPlayerButton.getDrawable();
-                    if(drawable1!=null&&drawable1 instanceof AnimationDrawable){
-                        ((AnimationDrawable)drawable1).stop();
+                    Drawable oldDrawable=fullPlayerButton.getDrawable();
+                    if(oldDrawable!=null&&oldDrawable instanceof AnimationDrawable){
+                        ((AnimationDrawable)oldDrawable).stop();
                     }
                     fullPlayerButton.setImageResource(R.drawable.ringtone_playing);
 
-                    Drawable drawable2=fullPlayerButton.getDrawable();
-                    if(drawable2!=null&&drawable2 instanceof AnimationDrawable){
-                        ((AnimationDrawable)drawable2).start();
+                    Drawable playingDrawable=fullPlayerButton.getDrawable();
+                    if(playingDrawable!=null&&playingDrawable instanceof AnimationDrawable){
+                        ((AnimationDrawable)playingDrawable).start();
                     }
                 }
             }
