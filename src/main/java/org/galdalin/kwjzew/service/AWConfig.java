@@ -88,11 +88,11 @@ public class AWConfig {
                     String responseString = response.toString();
                     if (responseString != null) {
                         Gson gson = new Gson();
-                        Type typePages = new TypeToken<Map<String, Object>>() {
+                        Type configType = new TypeToken<Map<String, Object>>() {
                         }.getType();
                         // In an Object-valued map Gson turns every JSON number into a Double. That
                         // is why the numeric getters accept Double.
-                        Map<String, Object> configMaps = gson.fromJson(responseString, typePages);
+                        Map<String, Object> configMaps = gson.fromJson(responseString, configType);
                         if (configMaps != null) {
                             // The map, flag and cache change only after a successful parse. The
                             // cache write lets the next cold start read these values before any
@@ -135,9 +135,9 @@ public class AWConfig {
             String cacheString = SharedPreferencesManager.getInstance().getString(CacheName, null);
             if (cacheString != null) {
                 Gson gson = new Gson();
-                Type typePages = new TypeToken<Map<String, Object>>() {
+                Type configType = new TypeToken<Map<String, Object>>() {
                 }.getType();
-                Map<String, Object> configMaps = gson.fromJson(cacheString, typePages);
+                Map<String, Object> configMaps = gson.fromJson(cacheString, configType);
                 if (configMaps != null) {
                     AWConfig.configMaps = configMaps;
                 }

@@ -82,7 +82,7 @@ public class XiaomiMessageReceiverTest {
             push(PushMessageReceiver.ACTION_NOTIFICATION_CLICKED, "{\"3\":\"" + link[0] + "\"}", null, null);
             awaitCall("GET msgcenter.ringbox.example/apiv1/msg?msgid=" + link[0] + "&type=3&");
             awaitCall("GET links.example/feedback?id=" + link[0] + "&type=1&op=5&");
-            // Paging on the pages screen is tested in ForwardPagesFragmentTest; here only its pages and title.
+            // The pages screen's tabs and lists are tested in ForwardPagesFragmentTest; here only its pages and title.
             Intent forward = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(ForwardPagesActivity.class.getName(), forward.getComponent().getClassName());
             assertEquals(link[2], forward.getStringExtra("ActivityTitle"));

@@ -148,13 +148,13 @@ public class EssencePagesFragment extends BasePagesFragment {
         }
 
         // Each entry: pageName,insertIndex,url,title
-        String kAWInsertWebPages = AWConfig.getStringByName("rt_insert_web_pages",
+        String insertWebPages = AWConfig.getStringByName("rt_insert_web_pages",
                 "home_v2,2,http://pages.example/friend/22c319e691f60f1d,\u6700\u70ed\u5f69\u94c3;rank_v2,2,http://pages.example/friend/22c319e691f60f1d,\u6700\u70ed\u5f69\u94c3;");
 
         // String.split drops trailing empty strings, so the final ";" adds no empty entry. Because
         // fields are split on "," and entries on ";", no URL or title may contain either
         // character.
-        String[] insertPages = kAWInsertWebPages.split("\\;");
+        String[] insertPages = insertWebPages.split("\\;");
         for (int i = 0; i < insertPages.length; i++) {
             String[] pageArray = insertPages[i].split(",");
             // Entries with fewer than four fields, or with no page set loaded, are skipped before

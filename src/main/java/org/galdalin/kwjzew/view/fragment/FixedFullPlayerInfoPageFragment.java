@@ -169,7 +169,7 @@ public class FixedFullPlayerInfoPageFragment extends FixedPageFragment implement
                                 // is set. The dialog closes either way.
                                 if(ringtonePlayerManager.isDownloadFinished())
                                 {
-                                    Boolean isSuccess=RingtoneDownloadManager.getRingtoneDownloadManager().copyRigntoneToDownload(RingtonePlayerManager.getRingtonePlayerManager().getCachePath(),RingtonePlayerManager.getRingtonePlayerManager().getCacheName());
+                                    boolean isSuccess=RingtoneDownloadManager.getRingtoneDownloadManager().copyRigntoneToDownload(RingtonePlayerManager.getRingtonePlayerManager().getCachePath(),RingtonePlayerManager.getRingtonePlayerManager().getCacheName());
                                     if(isSuccess)
                                     {
                                         String tipString=(String)application.getResources().getText(R.string.download_ringtone_success);
